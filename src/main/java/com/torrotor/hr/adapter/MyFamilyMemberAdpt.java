@@ -1,0 +1,87 @@
+package com.torrotor.hr.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torrotor.hr.R;
+import com.torrotor.hr.model.FamilyMemberInfo;
+import com.lidroid.xutils.BitmapUtils;
+
+import java.util.List;
+
+/**
+ * 我的家庭小组
+ */
+public class MyFamilyMemberAdpt extends BaseAdapter {
+	private List<FamilyMemberInfo> familyMemberInfos;
+	private Context context;
+	private ViewHolder holder = null;
+	private BitmapUtils mBitmapUtils;
+	public MyFamilyMemberAdpt(Context context,	List<FamilyMemberInfo> familyMemberInfos) {
+		this.context = context;
+		this.familyMemberInfos = familyMemberInfos;
+		mBitmapUtils = new BitmapUtils(context);
+	}
+
+	@Override
+	public int getCount() {
+		  return familyMemberInfos == null ? 0 : familyMemberInfos.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return familyMemberInfos.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		
+		
+		FamilyMemberInfo familyMemberInfo = familyMemberInfos.get(arg0);
+		
+		if (arg1 != null && holder != null) {
+			holder = (ViewHolder) arg1.getTag();
+		} else {
+			arg1 = View.inflate(context, R.layout.layout_myfamilymember_item, null);
+			holder = new ViewHolder();
+			holder.iv = (ImageView) arg1.findViewById(R.id.iv_myfamilymeber_icon);
+			holder.tv = (TextView) arg1.findViewById(R.id.tv_myfamilymeber_name);
+			arg1.setTag(holder);
+		}
+		
+		// Type "1" members have an account, so their user id picks the avatar; others use the
+		// default image 0.
+		if("1".equals(familyMemberInfo.getType())){
+			holder.tv.setText(familyMemberInfo.getNick_name());
+			mBitmapUtils.display(holder.iv, "http://203.0.113.10/"
+					+"getheaderimg/"+familyMemberInfo.getUser_id()+".jpg");
+		}else{
+			holder.tv.setText(familyMemberInfo.getDisplay_name());
+			mBitmapUtils.display(holder.iv, "http://203.0.113.10/"
+					+"getheaderimg/0.jpg");
+		}
+		
+		// Admins get a highlight colour, but other rows never reset it, so a recycled row can keep
+		// the colour.
+		if(familyMemberInfo.getActor()==1){ //管理员
+			System.out.println("nihaossssssssss______________________________________");
+			holder.tv.setTextColor(0xFFFAB653);
+		}
+		return arg1;
+	}
+
+	class ViewHolder {
+
+		ImageView iv;
+		TextView tv;
+	}
+}

@@ -1,0 +1,8 @@
+package com.torrotor.hr.model;
+
+/**
+ * 卡片信息
+ */
+
+public class Card {
+}

@@ -1,0 +1,7 @@
+package com.torrotor.hr.model;
+
+/**
+ * Common supertype for records synced with the server.
+ */
+public class SynBean extends Base {
+}

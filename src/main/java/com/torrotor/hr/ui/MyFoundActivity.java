@@ -1,0 +1,6 @@
+package com.torrotor.hr.ui;
+
+/**
+ * This class is empty.
+ */
+public class MyFoundActivity{}

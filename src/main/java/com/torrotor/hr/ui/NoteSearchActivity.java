@@ -1,0 +1,7 @@
+package com.torrotor.hr.ui;
+
+/**
+ * Holds no members or behavior.
+ */
+public class NoteSearchActivity {
+}

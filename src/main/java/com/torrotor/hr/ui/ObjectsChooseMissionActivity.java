@@ -1,0 +1,8 @@
+package com.torrotor.hr.ui;
+
+/**
+ * Currently has no members.
+ */
+public class ObjectsChooseMissionActivity {
+
+}

@@ -1,0 +1,6 @@
+package com.torrotor.hr.ui;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ObjectsMissionDetailActivity {}

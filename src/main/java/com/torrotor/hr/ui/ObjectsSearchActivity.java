@@ -1,0 +1,4 @@
+package com.torrotor.hr.ui;
+
+public class ObjectsSearchActivity {
+}
