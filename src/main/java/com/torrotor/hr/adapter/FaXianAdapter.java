@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,11 +112,11 @@ public class FaXianAdapter extends BaseAdapter {
 				// Only the first comma-separated id is shown; "12,34" loads image 12 for this
 				// family.
 				String[] strarray=bean.getFile_id().split(",");
-				mBitmapUtils.display(holer.headImageView, "http://203.0.113.10/getimg/"+strarray[0]+"_"+bean.getFamily_id()+".jpg");
+				mBitmapUtils.display(holer.headImageView, ApiClient.GET_IMG+strarray[0]+"_"+bean.getFamily_id()+".jpg");
 				holer.name_tv.setText(bean.getGoods_name());
 			}else{
 				String[] strarray=bean.getGoods_imgs().split(",");
-				mBitmapUtils.display(holer.headImageView, "http://203.0.113.10/getimg/"+strarray[0]+"_"+bean.getFamily_id()+".jpg");
+				mBitmapUtils.display(holer.headImageView, ApiClient.GET_IMG+strarray[0]+"_"+bean.getFamily_id()+".jpg");
 			}
 		}
 		if(isShowHome==1){

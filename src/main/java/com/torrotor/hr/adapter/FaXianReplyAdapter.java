@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.view.LayoutInflater;
+import com.torrotor.hr.net.ApiClient;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -98,14 +99,14 @@ public class FaXianReplyAdapter extends BaseAdapter {
 			holer.date_own_tv.setText("发表于"+bean.getAdd_time());
 			// Avatar URLs are keyed by the poster's user id, so the same user always gets the same
 			// image.
-			mBitmapUtils.display(holer.logo_own_iv, "http://203.0.113.10/"
+			mBitmapUtils.display(holer.logo_own_iv, ApiClient.HOST
 					+"getheaderimg/"+bean.getAdd_user_id()+".jpg");
 			holer.he_relative.setVisibility(View.GONE);
 		}else{
 			holer.content_tv.setText(bean.getContent());
 			holer.name_tv.setText(bean.getUser_nick_name());
 			holer.date_tv.setText("发表于"+bean.getAdd_time());
-			mBitmapUtils.display(holer.logo_iv, "http://203.0.113.10/"
+			mBitmapUtils.display(holer.logo_iv, ApiClient.HOST
 					+"getheaderimg/"+bean.getAdd_user_id()+".jpg");
 			holer.own_relative.setVisibility(View.GONE);
 		}

@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -62,11 +63,11 @@ public class MyFamilyMemberAdpt extends BaseAdapter {
 		// default image 0.
 		if("1".equals(familyMemberInfo.getType())){
 			holder.tv.setText(familyMemberInfo.getNick_name());
-			mBitmapUtils.display(holder.iv, "http://203.0.113.10/"
+			mBitmapUtils.display(holder.iv, ApiClient.HOST
 					+"getheaderimg/"+familyMemberInfo.getUser_id()+".jpg");
 		}else{
 			holder.tv.setText(familyMemberInfo.getDisplay_name());
-			mBitmapUtils.display(holder.iv, "http://203.0.113.10/"
+			mBitmapUtils.display(holder.iv, ApiClient.HOST
 					+"getheaderimg/0.jpg");
 		}
 		

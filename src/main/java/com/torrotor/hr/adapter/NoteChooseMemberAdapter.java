@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class NoteChooseMemberAdapter extends BaseAdapter{
 		holder.selected.setChecked(mChecked.get(position));
 		
 		holder.nameTxt.setText(familyMembersList.get(position).getNick_name());
-		mBitmapUtils.display(holder.headImg, "http://203.0.113.10/getheaderimg/" + familyMembersList.get(position).getUser_id() + ".jpg");
+		mBitmapUtils.display(holder.headImg, ApiClient.GET_HEARDERIMG + familyMembersList.get(position).getUser_id() + ".jpg");
 		// The text colour is set only for actor 1 and never reset, which holds only because each
 		// row view belongs to a single position.
 		if(familyMembersList.get(position).getActor() == 1){

@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class NoteListAdapter extends BaseAdapter {
 		
 		// The avatar URL is built from the author's user id.
 		mBitmapUtils.display(holder.mHeadImageView,
-				"http://203.0.113.10/getheaderimg/" + user_id + ".jpg");
+				ApiClient.GET_HEARDERIMG + user_id + ".jpg");
 		return convertView;
 	}
 

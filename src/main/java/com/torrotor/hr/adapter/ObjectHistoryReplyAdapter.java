@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class ObjectHistoryReplyAdapter extends BaseAdapter {
 		// The avatar is loaded through the shared ImageLoader singleton, which must be initialised
 		// before the first row is drawn.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10/getheaderimg/"
+				ApiClient.GET_HEARDERIMG
 						+ bean.getAdd_user_id() + ".jpg", holer.logo_iv);
 		
 		holer.reply.setOnClickListener(new View.OnClickListener() {

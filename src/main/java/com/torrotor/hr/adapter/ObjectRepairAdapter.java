@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class ObjectRepairAdapter extends BaseAdapter{
 		holer.adress_tv.setText("地址:" + bean.getAddress());
 		holer.contact_tv.setText(bean.getCharger_contact());
 		// The logo URL appends "_0.jpg" to the logo id.
-		mBitmapUtils.display(holer.logo_iv,"http://203.0.113.10/getimg/" + bean.getLogo() + "_0.jpg");
+		mBitmapUtils.display(holer.logo_iv,ApiClient.GET_IMG + bean.getLogo() + "_0.jpg");
 		return convertView;
 	}
 	

@@ -1,6 +1,7 @@
 package com.torrotor.hr.adapter;
 
 import android.content.Context;
+import com.torrotor.hr.net.ApiClient;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class ObjectRepairReplyAdapter extends BaseAdapter {
 		// The avatar comes from the user's id and is loaded through the shared ImageLoader, which
 		// must be initialised first.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10/getheaderimg/"
+				ApiClient.GET_HEARDERIMG
 						+ bean.getUser_id() + ".jpg", holer.logo_iv);
 
 		return convertView;

@@ -44,7 +44,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class ApiClient {
 	private final static String TAG = "ApiClient";
-	public final static String HOST = "http://203.0.113.10/";
+	/** 服务器地址：系统属性 hr.host，缺省为原地址 */
+	public final static String HOST = System.getProperty("hr.host", "http://203.0.113.10/");
 
 	private static CookieStore appCookie;
 	private static String appUserAgent;
@@ -206,7 +207,7 @@ public class ApiClient {
 	//捐赠对象列表
 	public final static String ORGNIZE_GETDONORLIST = HOST+ "service/orgnize/getDonorList";
 	//内部捐赠列表
-	public final static String GETDONORLOGLLIST = HOST +"/service/goods/getDonorLogList";
+	public final static String GETDONORLOGLLIST = HOST + "service/goods/getDonorLogList";
 	//捐赠列表详情
 	public final static String ORGNIZE_GETDONORDETAIL = HOST +"service/orgnize/getDonorDetail";
 	//添加捐赠评论
@@ -216,11 +217,11 @@ public class ApiClient {
 	//获取关于页面的链接
 	public final static String  ABOUT_URL = HOST+"index.php/service/system/about?version=1.0.0";
 	//公司介绍页面的链接
-	public final static String INTRODUCE_URL = HOST+"/index.php/service/system/introduce";
+	public final static String INTRODUCE_URL = HOST + "index.php/service/system/introduce";
 	//服务条款页面的链接
-	public final static String TERMS_URL = HOST+"/index.php/service/system/terms";
+	public final static String TERMS_URL = HOST + "index.php/service/system/terms";
 	//系统联系页面的链接
-	public final static String CONTACT_URL = HOST+"/index.php/service/system/contact";
+	public final static String CONTACT_URL = HOST + "index.php/service/system/contact";
 	//发起转让洽谈
 	public final static String POSTTRANSTERCHAT = HOST+"service/goods/postTransterChat";
 	//获取转让洽谈列表

@@ -111,7 +111,7 @@ public class SynJob
 		// deleted, client_status and client_update_time are copied back to the tip.
 		params.add(new BasicNameValuePair("id", String.valueOf(mTip.getServer_key_id())));
 
-		ApiClient.post("http://203.0.113.1/service/remind/deleteRemind", params, new ApiClient.NetWorkLisner()
+		ApiClient.post(ApiClient.TIP_DELETE, params, new ApiClient.NetWorkLisner()
 		{
 
 			@Override
@@ -203,7 +203,7 @@ public class SynJob
 
 
 
-		ApiClient.post("http://203.0.113.1/service/remind/modifyRemind", params, new ApiClient.NetWorkLisner()
+		ApiClient.post(ApiClient.TIP_UPDATE, params, new ApiClient.NetWorkLisner()
 		{
 
 			@Override
@@ -308,7 +308,7 @@ public class SynJob
 
 
 
-		ApiClient.post("http://203.0.113.1/service/remind/postRemind", params, new ApiClient.NetWorkLisner()
+		ApiClient.post(ApiClient.TIP_ADD, params, new ApiClient.NetWorkLisner()
 		{
 
 			@Override
@@ -385,7 +385,7 @@ public class SynJob
 			// uploadFile.
 			Log.d(TAG, "file 是否存在？？" + file.exists());
 
-			ApiClient.uploadFile("http://203.0.113.1/OrdFile/upload", images.get(0), new ApiClient.NetWorkLisner()
+			ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, images.get(0), new ApiClient.NetWorkLisner()
 			{
 
 				@Override
@@ -451,7 +451,7 @@ public class SynJob
 		{
 			Log.d(TAG, "k开始同步一整篇日记 sound");
 			// sound is a non-numeric, non-empty value here and is used directly as a file path.
-			ApiClient.uploadSound("http://203.0.113.1/OrdFile/upload", new File(sound), new ApiClient.NetWorkLisner()
+			ApiClient.uploadSound(ApiClient.ORDFILE_UPLOAD, new File(sound), new ApiClient.NetWorkLisner()
 			{
 
 				@Override
@@ -527,7 +527,7 @@ public class SynJob
 
 			params.add(new BasicNameValuePair("audio_id", mDiary.getAudio_id()));
 
-			ApiClient.post("http://203.0.113.1/service/diary/modifyDiary", params, new ApiClient.NetWorkLisner()
+			ApiClient.post(ApiClient.NOTE_UPDATE, params, new ApiClient.NetWorkLisner()
 			{
 
 				@Override
@@ -621,7 +621,7 @@ public class SynJob
 		// server_key_id.
 		params.add(new BasicNameValuePair("id", String.valueOf(mDiary.getServer_key_id())));
 
-		ApiClient.post("http://203.0.113.1/service/diary/deleteDiary", params, new ApiClient.NetWorkLisner()
+		ApiClient.post(ApiClient.NOTE_DELETE, params, new ApiClient.NetWorkLisner()
 		{
 
 			@Override
@@ -731,7 +731,7 @@ public class SynJob
 			File file = images.get(0);
 			Log.d(TAG, "file 是否存在？？" + file.exists());
 
-			ApiClient.uploadFile("http://203.0.113.1/OrdFile/upload", images.get(0), new ApiClient.NetWorkLisner()
+			ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, images.get(0), new ApiClient.NetWorkLisner()
 			{
 
 				@Override
@@ -803,7 +803,7 @@ public class SynJob
 		{
 			Log.d(TAG, "k开始同步一整篇日记 sound");
 			// Non-numeric audio values are treated as local file paths and uploaded as-is.
-			ApiClient.uploadSound("http://203.0.113.1/OrdFile/upload", new File(sound), new ApiClient.NetWorkLisner()
+			ApiClient.uploadSound(ApiClient.ORDFILE_UPLOAD, new File(sound), new ApiClient.NetWorkLisner()
 			{
 
 				@Override
@@ -876,7 +876,7 @@ public class SynJob
 
 			params.add(new BasicNameValuePair("visible_flag", String.valueOf(mDiary.getVisible_flag())));
 
-			ApiClient.post("http://203.0.113.1/service/diary/postDiary", params, new ApiClient.NetWorkLisner()
+			ApiClient.post(ApiClient.NOTE_ADD, params, new ApiClient.NetWorkLisner()
 			{
 
 				@Override

@@ -306,7 +306,7 @@ public class SynService extends Service implements Runnable{
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("last_sync_time", application.getProperty("last_tip_sync_time"+application.getLoginInfo().getId())));
 		params.add(new BasicNameValuePair("page_size","20"));
-		ApiClient.post("http://203.0.113.1/service/remind/syncData", params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.TIP_SYNDATA, params, new ApiClient.NetWorkLisner() {
 			
 			@Override
 			public void onStop() {
@@ -423,7 +423,7 @@ public class SynService extends Service implements Runnable{
 		final List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("last_sync_time", application.getProperty("last_note_sync_time_"+application.getLoginInfo().getId())));
 		params.add(new BasicNameValuePair("page_size","20"));
-		ApiClient.post("http://203.0.113.1/service/diary/syncData", params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.NOTE_SYN, params, new ApiClient.NetWorkLisner() {
 			
 			@Override
 			public void onStop() {

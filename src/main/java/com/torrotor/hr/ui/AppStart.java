@@ -143,7 +143,7 @@ public class AppStart extends BaseActivity {
 		String device_token = UmengRegistrar.getRegistrationId(this);
 		Log.d("device_token","..//"+device_token);
 		list.add(new BasicNameValuePair("phone_token", device_token));
-		ApiClient.post("http://203.0.113.10/service/users/login", list,new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.USER_LOGIN, list,new ApiClient.NetWorkLisner() {
 			
 			@Override
 			public void onStop() {
@@ -184,7 +184,7 @@ public class AppStart extends BaseActivity {
 	
 	void getFamilyMembers(){
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		ApiClient.post("http://203.0.113.10/family/getFormalMembers", list,new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETFAMILYMEMBER, list,new ApiClient.NetWorkLisner() {
 			
 			@Override
 			public void onStop() {

@@ -116,7 +116,7 @@ public class MaterialsCategoryActivity extends BaseActivity {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id",toolsList.get(position).id+""));
 		
-		ApiClient.post("http://203.0.113.10/service/goods/deleteCategory", list,new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.DELETE_CATEGORY, list,new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 				cancelPd();
@@ -172,7 +172,7 @@ public class MaterialsCategoryActivity extends BaseActivity {
 		} else {
 			System.out.println("_________________________________________________");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
-			ApiClient.post("http://203.0.113.10/service/goods/getAllCategory", list,
+			ApiClient.post(ApiClient.GOODS_GETALLCATERGORY, list,
 					new ApiClient.NetWorkLisner() {
 						@Override
 						public void onStop() {

@@ -54,7 +54,7 @@ public class MyAddFamilyActivity extends BaseActivity {
     }
     private void requestGetTransferLis() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        ApiClient.post("http://203.0.113.10/service/family/getMyInviteHistory", params, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.GETMYINVITEHISTORY, params, new ApiClient.NetWorkLisner() {
             @Override
             public void onStop() {
                 cancelPd();
@@ -101,9 +101,9 @@ public class MyAddFamilyActivity extends BaseActivity {
         params.add(new BasicNameValuePair("type", strType));
         params.add(new BasicNameValuePair("id", strId));
         params.add(new BasicNameValuePair("syn", "1"));
-        String url = "http://203.0.113.10/service/family/dealMyInvite";
+        String url = ApiClient.DEALMYINVITE;
         if (strType.equals("3")) {
-            url = "http://203.0.113.10/service/family/cleanMyInviteById";
+            url = ApiClient.DEL_INVITE;
         }
         ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
             @Override
@@ -152,7 +152,7 @@ public class MyAddFamilyActivity extends BaseActivity {
 
     private void requestDelete() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        ApiClient.post("http://203.0.113.10/service/family/cleanMyInviteHistory", params, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.CLEANMYINVITEHISTORY, params, new ApiClient.NetWorkLisner() {
             @Override
             public void onStop() {
                 cancelPd();

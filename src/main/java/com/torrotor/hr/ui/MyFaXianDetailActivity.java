@@ -164,7 +164,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 		}
 		// The argument is not read by refreshImageViews; images come only from goods_imgs.
 		refreshImageViews(null);
-		mBitmapUtils.display(headImageView, "http://203.0.113.10/getheaderimg/" + faXianBean.getAdd_user_id() + ".jpg");
+		mBitmapUtils.display(headImageView, ApiClient.GET_HEARDERIMG + faXianBean.getAdd_user_id() + ".jpg");
 	}
 
 	@OnClick({R.id.zixun_tv,R.id.send_reply_btn})
@@ -201,7 +201,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("transter_id", String.valueOf(faXianBean.getId())));
 		params.add(new BasicNameValuePair("family_id", String.valueOf(faXianBean.getFamily_id())));
-		ApiClient.post("http://203.0.113.10/service/goods/getTransterChat", params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETTRANSTERCHAT, params, new ApiClient.NetWorkLisner() {
 
 			@Override
 			public void onStop() {
@@ -249,11 +249,11 @@ public class MyFaXianDetailActivity extends BaseActivity {
 		if ("ZHUANRANG".equals(flag)) {
 			params.add(new BasicNameValuePair("family_id", String.valueOf(adapter_family_id)));
 			params.add(new BasicNameValuePair("id", String.valueOf(adapter_id)));
-			requsturl = "http://203.0.113.10/service/goods/replyTransterChat";
+			requsturl = ApiClient.REPLYTRANSTERCHAT;
 		}else{
 			params.add(new BasicNameValuePair("transter_id", String.valueOf(faXianBean.getId())));
 			params.add(new BasicNameValuePair("city_id", String.valueOf(faXianBean.getGoods_city())));
-			requsturl = "http://203.0.113.10/service/goods/postTransterChat";
+			requsturl = ApiClient.POSTTRANSTERCHAT;
 		}
 		params.add(new BasicNameValuePair("content", sendmessage_edit.getText().toString()));
 		ApiClient.post(requsturl, params, new ApiClient.NetWorkLisner() {
@@ -407,9 +407,9 @@ public class MyFaXianDetailActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("page_no", String.valueOf(flag)));
 		String requsturl = "";
 		if ("ZHUANRANG".equals(this.flag)) {
-			requsturl = "http://203.0.113.10/service/goods/getMyTransterChat";
+			requsturl = ApiClient.GETMYTRANSTERCHAT;
 		}else{
-			requsturl = "http://203.0.113.10/service/goods/getTransterChat";
+			requsturl = ApiClient.GETTRANSTERCHAT;
 			// Only the general chat endpoint needs family_id; the owner's chat list is looked up
 			// by transter_id alone.
 			params.add(new BasicNameValuePair("family_id", String.valueOf(faXianBean.getFamily_id())));
@@ -524,7 +524,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 					mBitmapUtils
 							.display(
 									view,
-									"http://203.0.113.10/getimg/" + strarray[i] + "_"+ mDiary.getFamily_id() + ".jpg");
+									ApiClient.GET_IMG + strarray[i] + "_"+ mDiary.getFamily_id() + ".jpg");
 					// This value is computed but not used; thumbnails stay 60dp.
 					final int size = DisplayUtils.Dp2Px(this, 80);
 					view.setOnClickListener(new View.OnClickListener(){// 查看照片

@@ -61,7 +61,7 @@ public class MyFamilyActivity extends BaseActivity {
 	//获取家庭风采信息
 	private void requsetgetfamilyinfo(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		ApiClient.post("http://203.0.113.10/family/getFamilyInfo", params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETFAMILYINFO, params, new ApiClient.NetWorkLisner() {
 			
 			@Override
 			public void onStop() {
@@ -88,7 +88,7 @@ public class MyFamilyActivity extends BaseActivity {
 					// read it.
 					application.setFamilyInfo(familyInfo);
 					MyFamilyActivity.this.textView_jiaxun.setText(familyInfo.getFamily_precepts());
-					ImageLoader.getInstance().displayImage("http://203.0.113.10/getimg/"+familyInfo.getFamily_photo()+"_"+familyInfo.getId()+".jpg", imageView);
+					ImageLoader.getInstance().displayImage(ApiClient.GET_IMG+familyInfo.getFamily_photo()+"_"+familyInfo.getId()+".jpg", imageView);
 				}
 				
 				

@@ -124,10 +124,10 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 			et_phonenumber.setEnabled(false);
 			img_ids = category.getAdd_user_id();
 			if ("1".equals(category.getType())) {
-				ImageLoader.getInstance().displayImage("http://203.0.113.1/getheaderimg/" + category.getUser_id() + ".jpg",
+				ImageLoader.getInstance().displayImage(ApiClient.GET_HEARDERIMG + category.getUser_id() + ".jpg",
 					iv_photo);
 			} else {
-				ImageLoader.getInstance().displayImage("http://203.0.113.1/getheaderimg/0.jpg", iv_photo);
+				ImageLoader.getInstance().displayImage(ApiClient.HOST + "getheaderimg/0.jpg", iv_photo);
 			}
 		} else {
 			title.setText("添加家庭成员");
@@ -219,7 +219,7 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 
 	private void requestFile(File mfile) {
 
-		ApiClient.uploadFile("http://203.0.113.1/OrdFile/upload", mfile,
+		ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, mfile,
 			new ApiClient.NetWorkLisner() {
 				@Override
 				public void onStop() {
@@ -376,7 +376,7 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("display_name", et_name.getText()
 				.toString()));
 		list.add(new BasicNameValuePair("display_img_id", img_ids));
-		ApiClient.post("http://203.0.113.1/service/family/addMember", list,
+		ApiClient.post(ApiClient.ADDFAMILYMEMBER, list,
 				new ApiClient.NetWorkLisner() {
 
 					@Override
@@ -442,7 +442,7 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("to_add_phone", et_phonenumber.getText().toString()));
 		list.add(new BasicNameValuePair("display_name", et_name.getText().toString()));
 		list.add(new BasicNameValuePair("display_img_id", img_ids));
-		ApiClient.post("http://203.0.113.1/family/modifyMember", list, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.MODIFYFAMILYMEMBER, list, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 				cancelPd();

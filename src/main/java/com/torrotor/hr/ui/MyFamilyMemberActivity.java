@@ -95,7 +95,7 @@ public class MyFamilyMemberActivity extends BaseActivity
 		// The server identifies the member by user id plus family id, both sent as strings.
 		list.add(new BasicNameValuePair("id", familyMemberInfos.get(position).getUser_id()+""));
 		list.add(new BasicNameValuePair("fid", familyMemberInfos.get(position).getFamily_id()+""));
-		ApiClient.post("http://203.0.113.10/Family/delFamilyMem", list, new NetWorkLisner()
+		ApiClient.post(ApiClient.DELETEFAMILYMEMBER, list, new NetWorkLisner()
 		{
             @Override
             public void onStop()
@@ -142,7 +142,7 @@ public class MyFamilyMemberActivity extends BaseActivity
 	private void requsetFamilyMember()
     {
 		List<NameValuePair> list=new ArrayList<NameValuePair>();
-		ApiClient.post("http://203.0.113.10/family/getFormalMembers", list, new NetWorkLisner()
+		ApiClient.post(ApiClient.GETFAMILYMEMBER, list, new NetWorkLisner()
 		{
             @Override
             public void onStop()

@@ -117,7 +117,7 @@ public class MyFamilySettingActivity extends BaseActivity
             img_ids = familyInfo.getFamily_photo();
             ImageLoader.getInstance()
                 .displayImage(
-                    "http://203.0.113.10/getimg/"+ familyInfo.getFamily_photo()+"_" + familyInfo.getId() + ".jpg",
+                    ApiClient.GET_IMG+ familyInfo.getFamily_photo()+"_" + familyInfo.getId() + ".jpg",
                     iv_photo);
         }
     }
@@ -203,7 +203,7 @@ public class MyFamilySettingActivity extends BaseActivity
     //上传图片
     private void requestFile(File mfile)
     {
-        ApiClient.uploadFile("http://203.0.113.10/OrdFile/upload", mfile,
+        ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, mfile,
             new NetWorkLisner()
             {
                 @Override
@@ -390,7 +390,7 @@ public class MyFamilySettingActivity extends BaseActivity
             list.add(new BasicNameValuePair("genealogy", et_zuxi.getText()
                 .toString()));
             list.add(new BasicNameValuePair("family_photo", img_ids));
-            ApiClient.post("http://203.0.113.10/family/configFamily",
+            ApiClient.post(ApiClient.FAMILYsetting,
                 list, new NetWorkLisner()
                 {
                     @Override
@@ -451,7 +451,7 @@ public class MyFamilySettingActivity extends BaseActivity
     private void requsetgetfamilyinfo()
     {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        ApiClient.post("http://203.0.113.10/family/getFamilyInfo", list,
+        ApiClient.post(ApiClient.GETFAMILYINFO, list,
             new NetWorkLisner()
             {
                 @Override

@@ -105,7 +105,7 @@ public class MyFaxianActivity extends BaseActivity{
 		}
 		param.add(new BasicNameValuePair("page_size", "20"));
 		param.add(new BasicNameValuePair("page_no", String.valueOf(pageNumber)));
-		ApiClient.post("http://203.0.113.10/service/goods/getTransferList", param, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETTRANSFERLIST, param, new ApiClient.NetWorkLisner() {
 			
 			@Override
 			public void onStop() {

@@ -271,14 +271,14 @@ public class MyJuanZengActivity extends BaseActivity{
 			if (!"".equals(text) && text != null) {
 				params.add(new BasicNameValuePair("name_key", text));
 			}
-			url = "http://203.0.113.10//service/goods/getDonorLogList";
+			url = ApiClient.GETDONORLOGLLIST;
 		} else {
 			// Only the transfer endpoint receives the type parameter.
 			params.add(new BasicNameValuePair("type", ""+type));
 			if (!"".equals(text) && text != null) {
 				params.add(new BasicNameValuePair("name_key", text));
 			}
-			url = "http://203.0.113.10/service/Goods/getMyGoodsInfo";
+			url = ApiClient.GOODS_GETMYGOODSINFO;
 		}
 		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
 

@@ -84,7 +84,7 @@ public class MyJuanZengDetailActitivty extends BaseActivity{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The goods id from the list screen is sent; a missing extra sends 0.
 		params.add(new BasicNameValuePair("goods_id", String.valueOf(getIntent().getIntExtra("id", 0))));
-		ApiClient.post("http://203.0.113.10/service/goods/getDonorLog",params , new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETDONORLOG,params , new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 				cancelPd();

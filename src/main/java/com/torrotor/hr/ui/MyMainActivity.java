@@ -95,7 +95,7 @@ public class MyMainActivity extends BaseActivity {
 
 		iv_photo=(ImageView) findViewById(R.id.iv_mysetting_photo);
 		tv_name=(TextView) findViewById(R.id.tv_mysetting_name);
-		application.getmBitmapUtils().display(iv_photo,"http://203.0.113.58/getheaderimg/"+application.getLoginInfo().getId()+".jpg");
+		application.getmBitmapUtils().display(iv_photo,ApiClient.GET_HEARDERIMG+application.getLoginInfo().getId()+".jpg");
 
 		family_name_text = (TextView) findViewById(R.id.family_name_text);
 		
@@ -167,7 +167,7 @@ public class MyMainActivity extends BaseActivity {
 	public void go_about(View v) {
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("title", "关于");
-		intent.putExtra("url", "http://203.0.113.58/index.php/service/system/about?version=1.0.0");
+		intent.putExtra("url", ApiClient.ABOUT_URL);
 		startActivity(intent);
 	}
 
@@ -288,9 +288,9 @@ public class MyMainActivity extends BaseActivity {
 				+ "");
 		list.add(field1);
 
-		System.out.println("http://203.0.113.58/Users/mofUserHeadImg"
+		System.out.println(ApiClient.MOFUSERHEADIMG
 				+ "<<<<<<<<<<<<<<<<");
-		ApiClient.post("http://203.0.113.58/Users/mofUserHeadImg", list,
+		ApiClient.post(ApiClient.MOFUSERHEADIMG, list,
 				new ApiClient.NetWorkLisner() {
 
 					@Override
@@ -312,12 +312,12 @@ public class MyMainActivity extends BaseActivity {
 						// cleared first so that display fetches the new image instead of showing
 						// the old one.
 						application.getmBitmapUtils().clearCache(
-								"http://203.0.113.58/getheaderimg/"
+								ApiClient.GET_HEARDERIMG
 										+ application.getLoginInfo().getId()
 										+ ".jpg");
 						application.getmBitmapUtils().display(
 								iv_photo,
-								"http://203.0.113.58/getheaderimg/"
+								ApiClient.GET_HEARDERIMG
 										+ application.getLoginInfo().getId()
 										+ ".jpg");
 
@@ -349,7 +349,7 @@ public class MyMainActivity extends BaseActivity {
 
 	private void requsetExit() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		ApiClient.post("http://203.0.113.58/service/users/logout", list,
+		ApiClient.post(ApiClient.USER_LOGOUT, list,
 				new ApiClient.NetWorkLisner() {
 
 					@Override
@@ -483,7 +483,7 @@ public class MyMainActivity extends BaseActivity {
 	}
 
 	private void requestFile(File mfile) {
-		ApiClient.uploadFile("http://203.0.113.58/OrdFile/upload", mfile,
+		ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, mfile,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

@@ -262,7 +262,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 			if (!"".equals(nameKey) && null != nameKey) {
 				params.add(new BasicNameValuePair("name_key", nameKey));
 			}
-			parmas = "http://203.0.113.10//service/goods/getDonorLogList";
+			parmas = ApiClient.GETDONORLOGLLIST;
 		}else{
 			
 			// Only transfer queries send type. Donations use a separate endpoint.
@@ -270,7 +270,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 		if (!"".equals(nameKey) && null != nameKey) {
 			params.add(new BasicNameValuePair("name_key", nameKey));
 		}
-		 parmas = "http://203.0.113.10/service/Goods/getMyGoodsInfo";
+		 parmas = ApiClient.GOODS_GETMYGOODSINFO;
 		}
 		ApiClient.post(parmas, params, new ApiClient.NetWorkLisner() {
 

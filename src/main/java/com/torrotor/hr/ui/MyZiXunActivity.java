@@ -214,7 +214,7 @@ private View lvCicle_footer;
         // A null or empty key sends no name_key, so the server returns results without a filter.
         if(!"".equals(name_key) && name_key != null )
         	params.add(new BasicNameValuePair("name_key", name_key));
-        String url = "http://203.0.113.10/service/Goods/getMyAskInfo";
+        String url = ApiClient.GOODS_GETMYASKINFO;
 		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {

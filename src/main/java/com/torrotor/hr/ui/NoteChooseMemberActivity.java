@@ -92,7 +92,7 @@ public class NoteChooseMemberActivity extends BaseActivity {
 
 	private void requsetFamilyMember() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String url = "http://203.0.113.10/family/getFormalMembers";
+		String url = ApiClient.GETFAMILYMEMBER;
 		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
 
 			@Override

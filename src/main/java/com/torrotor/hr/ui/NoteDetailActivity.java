@@ -116,7 +116,7 @@ public class NoteDetailActivity extends BaseActivity implements
 		}
 		// An audio id of null or "0" means the diary has no audio, so the player stays hidden.
 		if (diary.getAudio_id() != null && !diary.getAudio_id().equals("0")) {
-			String url = "http://203.0.113.10/getimg/" + diary.getAudio_id()
+			String url = ApiClient.GET_IMG + diary.getAudio_id()
 					+ "_" + diary.getFamily_id() + ".mp3";
 			Log.d("audio", "getaudio id == null?" + url);
 			// The cached file is named by the MD5 of the URL. The same audio id and family id
@@ -180,7 +180,7 @@ public class NoteDetailActivity extends BaseActivity implements
 						DisplayUtils.Dp2Px(this, 60),
 						DisplayUtils.Dp2Px(this, 60)));
 			} else {
-				mBitmapUtils.display(imageView, "http://203.0.113.10/getimg/"
+				mBitmapUtils.display(imageView, ApiClient.GET_IMG
 						+ mFileList.get(i).toString()+"_"+mDiary.getFamily_id() +
 						".jpg");
 			}

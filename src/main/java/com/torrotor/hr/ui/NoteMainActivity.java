@@ -261,7 +261,7 @@ public class NoteMainActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("last_sync_time", application
 				.getProperty("last_note_sync_time_" + application.getLoginInfo().getId())));
 		params.add(new BasicNameValuePair("page_size", "20"));
-		ApiClient.post("http://203.0.113.1/service/diary/syncData", params,
+		ApiClient.post(ApiClient.NOTE_SYN, params,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

@@ -264,7 +264,7 @@ public class NoteModifyActivity extends BaseActivity {
 				mRecorder.setVisibility(View.VISIBLE);
 				audioLayout.setVisibility(View.GONE);
 			}else {
-			String url="http://203.0.113.10/getimg/"+mDiary.getAudio_id()+"_"+mDiary.getFamily_id()+".mp3";
+			String url=ApiClient.GET_IMG+mDiary.getAudio_id()+"_"+mDiary.getFamily_id()+".mp3";
 			Log.d("audio","getaudio id == null?"+url);
 			// The cache file name is the MD5 of the download URL, so each audio id and family pair
 			// maps to one cached file and later visits skip the download.
@@ -507,7 +507,7 @@ public class NoteModifyActivity extends BaseActivity {
 
 				// Remote images are addressed by id and the diary's family id, so the same id
 				// under another family is a different file.
-				mBitmapUtils.display(view, "http://203.0.113.10/getimg/"+mFileList.get(i).toString()+"_"+mDiary.getFamily_id()+".jpg");
+				mBitmapUtils.display(view, ApiClient.GET_IMG+mFileList.get(i).toString()+"_"+mDiary.getFamily_id()+".jpg");
 			}
 			DisplayUtils.Dp2Px(NoteModifyActivity.this, 80);
 			// The index is captured per view, so the detail screen opens at the tapped position in

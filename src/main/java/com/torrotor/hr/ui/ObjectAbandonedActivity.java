@@ -272,7 +272,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
         list.add(new BasicNameValuePair("is_donor", is_donor + ""));
         // onStart and onStop pair showPd with cancelPd around the request. The activity closes
         // only on success, so the user can retry after an error toast.
-        ApiClient.post("http://203.0.113.1/service/goods/transfer", list, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.GOODS_TRANSFER, list, new ApiClient.NetWorkLisner() {
 
             @Override
             public void onStop() {
@@ -319,7 +319,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
         List<NameValuePair> lists = new ArrayList<>();
         lists.add(new BasicNameValuePair("id", String.valueOf(detailsBean.id)));
         lists.add(new BasicNameValuePair("description", desprition.getText().toString()));
-        ApiClient.post("http://203.0.113.1/service/goods/discardGoods", lists, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.DISCARDGOODS, lists, new ApiClient.NetWorkLisner() {
             @Override
             public void onStop() {
                 cancelPd();
@@ -359,7 +359,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
         List<NameValuePair> list = new ArrayList<>();
         list.add(new BasicNameValuePair("id", String.valueOf(detailsBean.id)));
         list.add(new BasicNameValuePair("description", desprition.getText().toString()));
-        ApiClient.post("http://203.0.113.1/service/goods/fixGoods", list, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.FIXGOODS, list, new ApiClient.NetWorkLisner() {
             @Override
             public void onStop() {
                 cancelPd();
@@ -392,7 +392,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
         // Deleting has no input check and posts only the item id.
         List<NameValuePair> list = new ArrayList<>();
         list.add(new BasicNameValuePair("id",String.valueOf(detailsBean.id)));
-        ApiClient.post("http://203.0.113.1/service/goods/deleteGoods", list, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.DELETE_GOODS, list, new ApiClient.NetWorkLisner() {
             @Override
             public void onStop() {
                 cancelPd();
@@ -442,7 +442,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(),"您至少选择一张图片作为转让图片",Toast.LENGTH_SHORT).show();
             return;
         }
-        ApiClient.post("http://203.0.113.1/service/goods/modifyTransfer", list, new ApiClient.NetWorkLisner() {
+        ApiClient.post(ApiClient.MODIFYTRANSFER, list, new ApiClient.NetWorkLisner() {
 
             @Override
             public void onStop() {
@@ -514,7 +514,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
             // The image URL combines the file entry and the item's family_id, so family_id must be
             // set before this runs.
             mBitmapUtils.display(view,
-                    "http://203.0.113.1/getimg/" + mFileList.get(i).toString() + "_"
+                    ApiClient.GET_IMG + mFileList.get(i).toString() + "_"
                             + detailsBean.family_id + ".jpg");
             int size = DisplayUtils.Dp2Px(this, 80);
             final int positon=i;
@@ -591,7 +591,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
             // stays aligned for the click handler.
             img_idlist.add(bean);
             mBitmapUtils.display(view,
-                    "http://203.0.113.1/getimg/" + mFileList.get(i).toString() + "_"
+                    ApiClient.GET_IMG + mFileList.get(i).toString() + "_"
                             + detailsBean.family_id + ".jpg");
             int size = DisplayUtils.Dp2Px(this, 80);
             final int positon=i;

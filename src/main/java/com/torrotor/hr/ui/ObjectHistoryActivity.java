@@ -86,7 +86,7 @@ public class ObjectHistoryActivity extends BaseActivity {
 		data.add(new BasicNameValuePair("goods_id", String
 				.valueOf(detailsBean.id)));
 
-		ApiClient.post("http://203.0.113.10/service/goods/getGoodsLog", data,
+		ApiClient.post(ApiClient.GETGOODSLOG, data,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

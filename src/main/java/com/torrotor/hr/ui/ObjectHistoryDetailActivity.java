@@ -163,7 +163,7 @@ public class ObjectHistoryDetailActivity extends BaseActivity {
 			data.add(new BasicNameValuePair("content",
 					sendmessage_edit.getText().toString()));
 
-			ApiClient.post("http://203.0.113.10/service/goods/replyTransterChat", data,
+			ApiClient.post(ApiClient.REPLYTRANSTERCHAT, data,
 					new ApiClient.NetWorkLisner() {
 
 						@Override
@@ -344,7 +344,7 @@ public class ObjectHistoryDetailActivity extends BaseActivity {
 		data.add(new BasicNameValuePair("page_size", "20"));
 		data.add(new BasicNameValuePair("page_no", String.valueOf(pageIndex)));
 
-		ApiClient.post("http://203.0.113.10/service/goods/getGoodsChatByNotice", data,
+		ApiClient.post(ApiClient.GETGOODSCHATBYNOTICE, data,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

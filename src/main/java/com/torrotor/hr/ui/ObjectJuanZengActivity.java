@@ -160,7 +160,7 @@ public class ObjectJuanZengActivity extends BaseActivity {
             list.add(new BasicNameValuePair("donor_contact", phonenumber_tv.getText().toString()));
             if (!"请选择".equals(date_tv.getText().toString())) list.add(new BasicNameValuePair("donor_date", date_tv.getText().toString()));
 
-            ApiClient.post("http://203.0.113.10/service/goods/addDonorLog", list, new ApiClient.NetWorkLisner() {
+            ApiClient.post(ApiClient.ADDDONORLOG, list, new ApiClient.NetWorkLisner() {
                 @Override
                 public void onStop() {
                     cancelPd();

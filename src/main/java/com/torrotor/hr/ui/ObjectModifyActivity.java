@@ -509,7 +509,7 @@ public class ObjectModifyActivity extends BaseActivity
                 list.add(new BasicNameValuePair("warranty_time", ""));
             }
 
-            ApiClient.post("http://203.0.113.10/service/goods/modifyGoods", list, new NetWorkLisner()
+            ApiClient.post(ApiClient.MODIFYGOODS, list, new NetWorkLisner()
             {
 
                 @Override
@@ -617,7 +617,7 @@ public class ObjectModifyActivity extends BaseActivity
                         DisplayUtils.Dp2Px(this, 60), DisplayUtils.Dp2Px(this, 60)));
             } else
             {
-                mBitmapUtils.display(view, "http://203.0.113.10/getimg/" + mFileList.get(i).toString() + "_"
+                mBitmapUtils.display(view, ApiClient.GET_IMG + mFileList.get(i).toString() + "_"
                         + details.family_id + ".jpg");
             }
 
@@ -793,7 +793,7 @@ public class ObjectModifyActivity extends BaseActivity
 
     private void requestFile(File mfile)
     {
-        ApiClient.uploadFile("http://203.0.113.10/OrdFile/upload", mfile, new NetWorkLisner()
+        ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, mfile, new NetWorkLisner()
         {
             @Override
             public void onStop()
@@ -922,7 +922,7 @@ public class ObjectModifyActivity extends BaseActivity
         }
 
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        ApiClient.post("http://203.0.113.10/service/goods/getAllCategory", list, new NetWorkLisner()
+        ApiClient.post(ApiClient.GOODS_GETALLCATERGORY, list, new NetWorkLisner()
         {
 
             @Override
@@ -980,7 +980,7 @@ public class ObjectModifyActivity extends BaseActivity
     private void requsetWuPinPosation()
     {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        ApiClient.post("http://203.0.113.10/service/goods/getAllPosition", list, new NetWorkLisner()
+        ApiClient.post(ApiClient.GETALLMATERIALSPOSATION, list, new NetWorkLisner()
         {
 
             @Override
@@ -1034,7 +1034,7 @@ public class ObjectModifyActivity extends BaseActivity
     {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("id", String.valueOf(getIntent().getIntExtra("id", 0))));
-        ApiClient.post("http://203.0.113.10/service/goods/getGoodsInfo", list, new NetWorkLisner()
+        ApiClient.post(ApiClient.GOODS_GETGOODSINFO, list, new NetWorkLisner()
         {
 
             @Override
@@ -1178,7 +1178,7 @@ public class ObjectModifyActivity extends BaseActivity
     {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("id", String.valueOf(details.id)));
-        ApiClient.post("http://203.0.113.10/service/goods/cancelTransfer", list, new NetWorkLisner()
+        ApiClient.post(ApiClient.GOODS_CANCELTRANSFER, list, new NetWorkLisner()
         {
 
             @Override
@@ -1220,7 +1220,7 @@ public class ObjectModifyActivity extends BaseActivity
     {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("id", String.valueOf(details.id)));
-        ApiClient.post("http://203.0.113.10/service/goods/finishTransfer", list, new NetWorkLisner()
+        ApiClient.post(ApiClient.GOODS_FINISHTRANSFER, list, new NetWorkLisner()
         {
 
             @Override
@@ -1265,7 +1265,7 @@ public class ObjectModifyActivity extends BaseActivity
     {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("goods_id", String.valueOf(details.id)));
-        ApiClient.post("http://203.0.113.10/service/goods/finishDonor", list, new NetWorkLisner()
+        ApiClient.post(ApiClient.GOODS_FINISHDONOR, list, new NetWorkLisner()
         {
 
             @Override

@@ -199,7 +199,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 		mNameValuePairs.add(new BasicNameValuePair("page_size", "20"));
 		mNameValuePairs.add(new BasicNameValuePair("page_no", String
 				.valueOf(pageIndex)));
-		ApiClient.post("http://203.0.113.10/service/orgnize/getNearMerchant", mNameValuePairs,
+		ApiClient.post(ApiClient.ORGNIZE_GETNEARMERCHANT, mNameValuePairs,
 				new ApiClient.NetWorkLisner() {
 
 					public void onStop() {
@@ -330,7 +330,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 		mNpNewPgList.add(new BasicNameValuePair("name_key", currentText));
 		mNpNewPgList.add(new BasicNameValuePair("scope_key", getIntent()
 				.getStringExtra("category_name")));
-		ApiClient.post("http://203.0.113.10/service/orgnize/getNearMerchant", mNpNewPgList,
+		ApiClient.post(ApiClient.ORGNIZE_GETNEARMERCHANT, mNpNewPgList,
 				new ApiClient.NetWorkLisner() {
 
 					public void onStop() {

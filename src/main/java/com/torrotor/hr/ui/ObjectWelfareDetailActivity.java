@@ -1,6 +1,7 @@
 package com.torrotor.hr.ui;
 
 import android.graphics.Bitmap;
+import com.torrotor.hr.net.ApiClient;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class ObjectWelfareDetailActivity extends BaseActivity{
 		// RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and drops alpha.
 		mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		mBitmapUtils.display(logo_iv,
-				"http://203.0.113.10/getimg/" + mBean.getLogo()
+				ApiClient.GET_IMG + mBean.getLogo()
 						+ "_0.jpg");
 		
 	}

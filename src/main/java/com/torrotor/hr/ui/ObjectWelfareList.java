@@ -213,7 +213,7 @@ public class ObjectWelfareList extends BaseActivity{
 		// Pages are fixed at 20 rows.
 		list.add(new BasicNameValuePair("page_size", "20"));
 		list.add(new BasicNameValuePair("page_no",String.valueOf(no)));
-		ApiClient.post("http://203.0.113.1/service/orgnize/getDonorList", list,
+		ApiClient.post(ApiClient.ORGNIZE_GETDONORLIST, list,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

@@ -179,7 +179,7 @@ public class ObjectXiuLiActivity extends BaseActivity {
 			}else{
 				list.add(new BasicNameValuePair("mend_date", date_tv.getText().toString()));
 			}
-			ApiClient.post("http://203.0.113.1/service/goods/addFixLog", list, new ApiClient.NetWorkLisner() {
+			ApiClient.post(ApiClient.AddFIXLOG, list, new ApiClient.NetWorkLisner() {
 				
 				@Override
 				public void onStop() {
@@ -219,7 +219,7 @@ public class ObjectXiuLiActivity extends BaseActivity {
 	private void GetRepairReocrd() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("goods_id", String.valueOf(detailsBean.id)));
-		ApiClient.post("http://203.0.113.1/service/goods/getFixLog", list, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETFIXLOG, list, new ApiClient.NetWorkLisner() {
 
 			@Override
 			public void onStop() {

@@ -395,7 +395,7 @@ public class ObjectsAddActivity extends BaseActivity {
 				list.add(new BasicNameValuePair("description", desprition_tv
 						.getText().toString()));
 
-				ApiClient.post("http://203.0.113.10/service/goods/addGoods", list,
+				ApiClient.post(ApiClient.GOODS_ADDGOODS, list,
 						new ApiClient.NetWorkLisner() {
 
 							@Override
@@ -740,7 +740,7 @@ public class ObjectsAddActivity extends BaseActivity {
 	}
 
 	private void requestFile(File mfile) {
-		ApiClient.uploadFile("http://203.0.113.10/OrdFile/upload", mfile,
+		ApiClient.uploadFile(ApiClient.ORDFILE_UPLOAD, mfile,
 				new ApiClient.NetWorkLisner() {
 
 					@Override
@@ -857,7 +857,7 @@ public class ObjectsAddActivity extends BaseActivity {
 
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 
-			ApiClient.post("http://203.0.113.10/service/goods/getAllCategory", list,
+			ApiClient.post(ApiClient.GOODS_GETALLCATERGORY, list,
 					new ApiClient.NetWorkLisner() {
 
 						@Override
@@ -921,7 +921,7 @@ public class ObjectsAddActivity extends BaseActivity {
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
-		ApiClient.post("http://203.0.113.10/service/goods/getAllPosition", list,
+		ApiClient.post(ApiClient.GETALLMATERIALSPOSATION, list,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

@@ -277,7 +277,7 @@ public class ObjectsDetailActivity extends BaseActivity {
 		// A missing extra sends id 0 to the server.
 		params.add(new BasicNameValuePair("id", String.valueOf(getIntent()
 				.getIntExtra("id", 0))));
-		ApiClient.post("http://203.0.113.10/service/goods/getGoodsInfo", params,
+		ApiClient.post(ApiClient.GOODS_GETGOODSINFO, params,
 				new ApiClient.NetWorkLisner() {
 					@Override
 					public void onStart() {
@@ -346,7 +346,7 @@ public class ObjectsDetailActivity extends BaseActivity {
 		// 取消转让
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", String.valueOf(details.id)));
-		ApiClient.post("http://203.0.113.10/service/goods/cancelTransfer", params,
+		ApiClient.post(ApiClient.GOODS_CANCELTRANSFER, params,
 				new ApiClient.NetWorkLisner() {
 					@Override
 					public void onStart() {

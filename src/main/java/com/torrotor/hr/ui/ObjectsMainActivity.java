@@ -246,7 +246,7 @@ public class ObjectsMainActivity extends FragmentActivity{
 			if( HKApplication.getInstance().getProperty("object_list"+application.getLoginInfo().getId()) == null){
 				System.out.println("application.getLoginInfo().getId()"+application.getLoginInfo().getId());
 				List<NameValuePair> webParams = new ArrayList<NameValuePair>();
-				ApiClient.post("http://203.0.113.58/service/goods/getAllCategory", webParams , new ApiClient.NetWorkLisner() {
+				ApiClient.post(ApiClient.GOODS_GETALLCATERGORY, webParams , new ApiClient.NetWorkLisner() {
 					
 					@Override
 					public void onStop() {
@@ -473,7 +473,7 @@ public class ObjectsMainActivity extends FragmentActivity{
 
 		List<NameValuePair> webParams = new ArrayList<NameValuePair>();
 		webParams.add(new BasicNameValuePair("keywords",currentText));
-		ApiClient.post("http://203.0.113.58/service/goods/searchGoods", webParams, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GOODS_SEARCHGOODS, webParams, new ApiClient.NetWorkLisner() {
 
 			@Override
 			public void onStop() {

@@ -153,9 +153,9 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 		case R.id.send_reply_btn:
 			if(!"".equals(sendmessage_edit.getText().toString())&&sendmessage_edit.getText().toString()!=null){
 				if("Fuli".equals(getIntent().getStringExtra("flag"))){
-					requestReply("http://203.0.113.10/service/orgnize/postDonorCommnent","donor_id");
+					requestReply(ApiClient.ORGNIZE_POSTDONORCOMMNENTL,"donor_id");
 				}else{
-					requestReply("http://203.0.113.10/service/orgnize/postCommnent","merchant_id");
+					requestReply(ApiClient.ORGNIZE_POSTCOMMNENTL,"merchant_id");
 				}
 			
 			}else{
@@ -308,7 +308,7 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 							paras.add(new BasicNameValuePair("id", String.valueOf(getIntent().getIntExtra("id", 0))));
 							paras.add(new BasicNameValuePair("page_size", "20"));
 							paras.add(new BasicNameValuePair("page_no", String.valueOf(page)));
-							ApiClient.post("http://203.0.113.10/service/orgnize/getMerchComments", paras, new ApiClient.NetWorkLisner() {
+							ApiClient.post(ApiClient.GETMERCHCOMMENTS, paras, new ApiClient.NetWorkLisner() {
 								@Override
 								public void onStop() {
 									cancelPd();

@@ -49,7 +49,7 @@ public class PassWordSettingAct extends BaseActivity {
 		params.add(new BasicNameValuePair("tel_no", application.getLoginInfo().getLogin_name()));
 		params.add(new BasicNameValuePair("password", et_old.getText().toString()));
 		params.add(new BasicNameValuePair("new_password", et_new2.getText().toString()));
-		ApiClient.post("http://203.0.113.10/service/users/changePwd", params,
+		ApiClient.post(ApiClient.CHANGEPASSWORD, params,
 				new ApiClient.NetWorkLisner() {
 					@Override
 					public void onStop() {

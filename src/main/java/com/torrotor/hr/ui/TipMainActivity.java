@@ -295,7 +295,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 		params.add(new BasicNameValuePair("last_sync_time", application.getProperty("last_tip_sync_time" + application.getLoginInfo().getId())));
 		params.add(new BasicNameValuePair("page_size", "20"));
 		
-		ApiClient.post("http://203.0.113.58/service/remind/syncData", params, new ApiClient.NetWorkLisner(){
+		ApiClient.post(ApiClient.TIP_SYNDATA, params, new ApiClient.NetWorkLisner(){
 			@Override
 			public void onStop() {
 

@@ -52,7 +52,7 @@ public class UserChangeNameActivity extends BaseActivity {
 			}
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("nick_name",mNameEditText.getText().toString()));
-			ApiClient.post("http://203.0.113.1/Users/mofNickName", nameValuePairs, new ApiClient.NetWorkLisner() {
+			ApiClient.post(ApiClient.MOFNICKNAME, nameValuePairs, new ApiClient.NetWorkLisner() {
 
 				@Override
 				public void onStop() {
@@ -94,7 +94,7 @@ public class UserChangeNameActivity extends BaseActivity {
 	private void requsetFamilyMember() {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		ApiClient.post("http://203.0.113.1/family/getFormalMembers", nameValuePairs,
+		ApiClient.post(ApiClient.GETFAMILYMEMBER, nameValuePairs,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

@@ -47,7 +47,7 @@ public class UserForgetPassActivity extends BaseActivity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("tel_no", mTelEditText.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("type", "2"));
-			ApiClient.post("http://203.0.113.1/service/users/getVerify", nameValuePairs, new ApiClient.NetWorkLisner() {
+			ApiClient.post(ApiClient.USER_GET_VERIFY, nameValuePairs, new ApiClient.NetWorkLisner() {
 
 				@Override
 				public void onStop() {
@@ -93,7 +93,7 @@ public class UserForgetPassActivity extends BaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("tel_no", mTelEditText.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("password", mPwd));
 				nameValuePairs.add(new BasicNameValuePair("code", mVerifyCode));
-				ApiClient.post("http://203.0.113.1/service/users/getMypass", nameValuePairs, new ApiClient.NetWorkLisner() {
+				ApiClient.post(ApiClient.USER_MODIFY_PASS, nameValuePairs, new ApiClient.NetWorkLisner() {
 
 					@Override
 					public void onStart() {

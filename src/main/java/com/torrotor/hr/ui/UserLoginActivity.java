@@ -61,7 +61,7 @@ public class UserLoginActivity extends BaseActivity {
 			editor.putBoolean("exit_staus", false);
 			editor.commit();
 			
-			ApiClient.post("http://203.0.113.1/service/users/login", nameValuePairs, new ApiClient.NetWorkLisner() {
+			ApiClient.post(ApiClient.USER_LOGIN, nameValuePairs, new ApiClient.NetWorkLisner() {
 
 				@Override
 				public void onStop() {
@@ -135,7 +135,7 @@ public class UserLoginActivity extends BaseActivity {
 
 	void getFamilyMembers() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		ApiClient.post("http://203.0.113.1/family/getFormalMembers", nameValuePairs,
+		ApiClient.post(ApiClient.GETFAMILYMEMBER, nameValuePairs,
 				new ApiClient.NetWorkLisner() {
 
 					@Override

@@ -75,7 +75,7 @@ public class UserRegisterActivity extends BaseActivity {
 						.getRegistrationId(UserRegisterActivity.this);
 				Log.d("device_token", "..//" + device_token);
 				list.add(new BasicNameValuePair("phone_token", device_token));
-				ApiClient.post("http://203.0.113.10/service/users/getVerify", list,
+				ApiClient.post(ApiClient.USER_GET_VERIFY, list,
 						new ApiClient.NetWorkLisner() {
 
 							@Override
@@ -118,7 +118,7 @@ public class UserRegisterActivity extends BaseActivity {
 			Intent intent = new Intent(UserRegisterActivity.this,
 					WebActivity.class);
 			intent.putExtra("title", "用户协议");
-			intent.putExtra("url", "http://203.0.113.10//index.php/service/system/terms");
+			intent.putExtra("url", ApiClient.TERMS_URL);
 
 			startActivity(intent);
 			break;
@@ -145,7 +145,7 @@ public class UserRegisterActivity extends BaseActivity {
 				list.add(new BasicNameValuePair("code", verCode));
 				list.add(new BasicNameValuePair("type", "1"));
 
-				ApiClient.post("http://203.0.113.10/service/users/register", list,
+				ApiClient.post(ApiClient.USER_REGISTER, list,
 						new ApiClient.NetWorkLisner() {
 
 							@Override

@@ -307,7 +307,7 @@ public class Fragment_pro_type extends Fragment {
 		// shown.
 		listd.add(new BasicNameValuePair("page_size", "20"));
 		listd.add(new BasicNameValuePair("page_no", "1"));
-		ApiClient.post("http://203.0.113.58/service/goods/getGoods", listd,
+		ApiClient.post(ApiClient.GOODS_GETGOODS, listd,
 				new ApiClient.NetWorkLisner() {
 					public void onStop() {
 					}
@@ -351,7 +351,7 @@ public class Fragment_pro_type extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", String
 				.valueOf(details.id)));
-		String url = "http://203.0.113.58/service/goods/cancelTransfer";
+		String url = ApiClient.GOODS_CANCELTRANSFER;
 		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
@@ -394,7 +394,7 @@ public class Fragment_pro_type extends Fragment {
 	private void requestfinishTransfer(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id",String.valueOf(details.id)));
-		String url = "http://203.0.113.58/service/goods/finishTransfer";
+		String url = ApiClient.GOODS_FINISHTRANSFER;
 		ApiClient.post(url,params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
@@ -424,7 +424,7 @@ public class Fragment_pro_type extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// This endpoint takes "goods_id", while the other two take "id".
 		params.add(new BasicNameValuePair("goods_id",String.valueOf(details.id)));
-		String url = "http://203.0.113.58/service/goods/finishDonor";
+		String url = ApiClient.GOODS_FINISHDONOR;
 		ApiClient.post(url,params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {

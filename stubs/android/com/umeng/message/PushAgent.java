@@ -1,0 +1,18 @@
+// Stand-in for Umeng push's PushAgent: enable() does nothing, there is no push service here.
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+	private static PushAgent instance;
+
+	public static synchronized PushAgent getInstance(Context context) {
+		if (instance == null) {
+			instance = new PushAgent();
+		}
+		return instance;
+	}
+
+	public void enable() {
+	}
+}
