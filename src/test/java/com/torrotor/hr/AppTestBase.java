@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.torrotor.hr.ui.UserLoginActivity;
 
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -31,19 +32,29 @@ import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against the stub server, started once per JVM on a free 127.0.0.1 port and named
- * to ApiClient through the "hr.host" setting before the app's first request.
+ * to ApiClient through the "hr.host" setting.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
 	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
-	static {
-		if (System.getProperty("hr.host") == null) {
-			try {
-				System.setProperty("hr.host", new StubServer().start(0).baseUrl());
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
+	/**
+	 * Starts the stub server before Robolectric creates the app, so that ApiClient.HOST, read once when ApiClient
+	 * loads, names it.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		static {
+			if (System.getProperty("hr.host") == null) {
+				try {
+					System.setProperty("hr.host", new StubServer().start(0).baseUrl());
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
 			}
+		}
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
 		}
 	}
 
@@ -80,10 +91,18 @@ public abstract class AppTestBase {
 
 	/** A form POST straight to the stub server; the answer's envelope. */
 	protected static JsonObject serverPost(String path, String form) {
+		return serverPost(null, path, form);
+	}
+
+	/** A form POST in a session of the server's own (cookie from session(phone), or null for none). */
+	protected static JsonObject serverPost(String sid, String path, String form) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hr.host") + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			if (sid != null) {
+				c.setRequestProperty("Cookie", sid);
+			}
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 			try (InputStream in = c.getInputStream()) {
 				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -91,6 +110,26 @@ public abstract class AppTestBase {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Logs the account in at the server (not in the app); its session cookie for serverPost(sid, ...). */
+	protected static String session(String phone) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hr.host") + "service/users/login").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("tel_no=" + phone + "&password=" + PASSWORD).getBytes(StandardCharsets.UTF_8));
+			c.getInputStream().close();
+			return c.getHeaderField("Set-Cookie").split(";")[0];
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Makes the invitee a member of the inviter's family through the server: addMember, then dealMyInvite. */
+	protected static void joinFamily(String inviterPhone, String inviteePhone) {
+		JsonObject invite = serverPost(session(inviterPhone), "service/family/addMember", "to_add_phone=" + inviteePhone);
+		String id = invite.getAsJsonObject("data").getAsJsonObject("BIZDATA").getAsJsonObject("result").get("id").getAsString();
+		serverPost(session(inviteePhone), "service/family/dealMyInvite", "id=" + id + "&type=1");
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP callbacks arrive there). */

@@ -51,4 +51,92 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals(UserLoginActivity.class.getName(), startedClass(nextStarted(guide)));
 		assertEquals(UserLoginActivity.class.getName(), startedClass(runAppStart()));
 	}
+
+	@Test
+	public void registerFillsInTheCodeAndComesBackToLogInWithThePhone() {
+		UserLoginActivity login = start(UserLoginActivity.class);
+		click(login, R.id.user_register_btn);
+		Intent toRegister = nextStarted(login);
+		UserRegisterActivity reg = start(UserRegisterActivity.class, toRegister);
+		type(reg, R.id.user_register_telephone_edittext, "12345");
+		click(reg, R.id.user_getverify_btn);
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+		String phone = newPhone();
+		type(reg, R.id.user_register_telephone_edittext, phone);
+		click(reg, R.id.user_getverify_btn);
+		EditText code = (EditText) reg.findViewById(R.id.user_register_verify_edittext);
+		waitFor(() -> code.length() == 6);
+		type(reg, R.id.user_register_pwd_edittext, PASSWORD);
+		click(reg, R.id.user_register_btn);
+		waitFor(reg::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertEquals(phone, ((EditText) login.findViewById(R.id.user_login_telno_edittext)).getText().toString());
+		login(phone, PASSWORD);
+		assertTrue(HKApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() {
+		String phone = registerAccount();
+		UserLoginActivity a = start(UserLoginActivity.class);
+		type(a, R.id.user_login_telno_edittext, phone);
+		type(a, R.id.user_login_pwd_edittext, "wrong-password");
+		click(a, R.id.user_login_btn);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(serverError("service/users/login", "tel_no=" + phone + "&password=wrong-password"),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertFalse(HKApplication.getInstance().isLogin());
+	}
+
+	@Test
+	public void forgottenPasswordIsSetWithTheCodeAndLogsIn() {
+		String phone = registerAccount();
+		UserForgetPassActivity a = start(UserForgetPassActivity.class);
+		type(a, R.id.user_telephone_edittext, phone);
+		click(a, R.id.user_getverify_btn);
+		EditText code = (EditText) a.findViewById(R.id.user_verify_edittext);
+		waitFor(() -> code.length() == 6);
+		type(a, R.id.user_pwd_edittext, "654321");
+		click(a, R.id.user_forgetpass_btn);
+		waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
+		login(phone, "654321");
+		assertEquals(phone, HKApplication.getInstance().getLoginInfo().getLogin_name());
+	}
+
+	@Test
+	public void aSavedAccountLogsInAgainByItselfAndOpensTheMainScreen() {
+		String phone = loginNewUser();
+		skipGuide();
+		assertEquals(MainActivity.class.getName(), startedClass(runAppStart()));
+		assertEquals(phone, HKApplication.getInstance().getLoginInfo().getLogin_name());
+		assertFalse(HKApplication.getInstance().getFamilyMemberInfos().isEmpty());
+	}
+
+	@Test
+	public void theMainScreensFooterSwitchesItsFiveTabs() {
+		loginNewUser();
+		MainActivity main = start(MainActivity.class);
+		TabHost tabs = main.getTabHost();
+		int[] radios = { R.id.main_footbar_tip, R.id.main_footbar_objects, R.id.main_footbar_found,
+				R.id.main_footbar_my, R.id.main_footbar_note };
+		int[] expected = { 1, 2, 3, 4, 0 };
+		for (int i = 0; i < radios.length; i++) {
+			((RadioButton) main.findViewById(radios[i])).setChecked(true);
+			assertEquals(expected[i], tabs.getCurrentTab());
+			assertEquals(String.valueOf(expected[i]), tabs.getCurrentTabTag());
+		}
+	}
+
+	private static void skipGuide() {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("homerule", 0).edit()
+				.putBoolean("isFirst", false).commit();
+	}
+
+	private static String serverError(String path, String form) {
+		return serverPost(path, form).getAsJsonObject("data").getAsJsonObject("ERROR").get("error_info").getAsString();
+	}
 }
