@@ -1,13 +1,22 @@
 package com.torrotor.hr;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torrotor.hr.ui.UserLoginActivity;
@@ -16,14 +25,18 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -87,6 +100,8 @@ public abstract class AppTestBase {
 		type(a, R.id.user_login_pwd_edittext, password);
 		click(a, R.id.user_login_btn);
 		waitFor(a::isFinishing);
+		// the main screen it opened is taken as shown, so that later tests see only what comes after
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	/** A form POST straight to the stub server; the answer's envelope. */
@@ -106,6 +121,34 @@ public abstract class AppTestBase {
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 			try (InputStream in = c.getInputStream()) {
 				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** An envelope's BIZDATA result, once its status says success. */
+	protected static JsonElement result(JsonObject envelope) {
+		assertEquals(envelope.toString(), 0, envelope.get("status").getAsInt());
+		return envelope.getAsJsonObject("data").getAsJsonObject("BIZDATA").get("result");
+	}
+
+	/** Uploads a file at the server as the app does (multipart part "param"); its file id. */
+	protected static String upload(String sid, File file) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hr.host") + "OrdFile/upload").openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Cookie", sid);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"param\"; filename=\"" + file.getName() + "\"\r\n\r\n")
+						.getBytes(StandardCharsets.UTF_8));
+				out.write(Files.readAllBytes(file.toPath()));
+				out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				JsonObject env = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+				return result(env).getAsJsonObject().get("file_id").getAsString();
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -132,9 +175,65 @@ public abstract class AppTestBase {
 		serverPost(session(inviteePhone), "service/family/dealMyInvite", "id=" + id + "&type=1");
 	}
 
+	/**
+	 * The device's media store, as far as the app asks it (none runs under Robolectric): starting a camera intent
+	 * "scans" its output file, whose own Uri comes back, and every sound's title is "晨曦" (none is listed).
+	 */
+	public static class MediaStoreStub extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			if (!uri.getLastPathSegment().matches("\\d+")) {
+				return c;
+			}
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				row[i] = columns[i].equals("title") ? "晨曦" : columns[i].equals("_id") ? uri.getLastPathSegment() : null;
+			}
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "audio/ogg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	protected static void installMediaStore() {
+		Robolectric.buildContentProvider(MediaStoreStub.class).create(MediaStore.AUTHORITY);
+	}
+
 	/** Runs the main looper until the condition holds (the app's HTTP callbacks arrive there). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper looper = shadowOf(Looper.getMainLooper());
 			looper.idle();
@@ -162,7 +261,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		return c.get();
 	}

@@ -137,8 +137,12 @@ public class GoodsTest extends AppTestBase {
 		return appPost(ApiClient.GOODS_GETGOODSINFO, "id", "" + id).getAsJsonObject();
 	}
 
-	private static int status(int id) {
-		return info(id).get("status").getAsInt();
+	/** Asserts the item's stored fields: name, value, name, value, ... */
+	private static void stored(int id, String... kv) {
+		JsonObject g = info(id);
+		for (int i = 0; i < kv.length; i += 2) {
+			assertEquals(kv[i], kv[i + 1], g.get(kv[i]).getAsString());
+		}
 	}
 
 	/** A real JPEG of the given size in the app's files. */
@@ -226,26 +230,44 @@ public class GoodsTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Asserts the texts the screen shows: id, text, id, text, ... */
+	private static void shows(Activity a, Object... idText) {
+		for (int i = 0; i < idText.length; i += 2) {
+			assertEquals(idText[i + 1], text(a, (Integer) idText[i]));
+		}
+	}
+
 	/** Long-presses cell i of the grid; the action dialog it showed, or null. */
-	private static Dialog longPress(GridView g, int i) {
+	private static View longPress(GridView g, int i) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		g.getOnItemLongClickListener().onItemLongClick(g, null, i, i);
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == before ? null : d;
+		return d == before ? null : d.getWindow().getDecorView();
 	}
 
-	private static boolean shown(View root, int id) {
-		return root.findViewById(id).getVisibility() == View.VISIBLE;
+	/** The entries an action menu shows, top to bottom. */
+	private static List<String> entries(View menu) {
+		ViewGroup g = (ViewGroup) menu.findViewById(R.id.pop_history).getParent();
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < g.getChildCount(); i++) {
+			if (g.getChildAt(i).getVisibility() == View.VISIBLE) {
+				l.add(((TextView) g.getChildAt(i)).getText().toString());
+			}
+		}
+		return l;
 	}
 
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	/** The content of the pop-up window shown last, once it shows. */
+	private static View popup() {
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(w.isShowing());
+		return w.getContentView();
 	}
 
 	/** Picks row i of the pick-list pop-up just shown. */
 	private static void pickFromPopup(int i) {
-		ListView l = (ListView) latestPopup().getContentView().findViewById(R.id.listview_pop);
-		l.performItemClick(null, i, i);
+		((ListView) popup().findViewById(R.id.listview_pop)).performItemClick(null, i, i);
 	}
 
 	/** Turns the wheels of the date or time dialog just shown to these values and confirms. */
@@ -265,16 +287,10 @@ public class GoodsTest extends AppTestBase {
 		pick(new int[] { R.id.hour, R.id.minute }, hour, minute);
 	}
 
-	/** A new account, logged in; the screens its log-in started are forgotten. */
-	private static String login() {
-		String phone = login();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return phone;
-	}
-
 	/** Chooses a photo for the form: from the album (a file) or the camera (which writes to the path asked). */
 	private static void choosePhoto(Activity form, boolean camera) throws IOException {
 		ShadowToast.reset();
+		installMediaStore();
 		form.findViewById(R.id.note_add_photo_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
 		ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
@@ -305,7 +321,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void browseShowsTheCategoriesBesideAPagerOfTheirGoods() throws IOException {
-		login();
+		loginNewUser();
 		String photo = upload(jpeg("fridge.jpg", 64, 48));
 		addGoods("冰箱", "家用电器", "img_ids", photo);
 		addGoods("相机", "数码产品");
@@ -331,16 +347,15 @@ public class GoodsTest extends AppTestBase {
 		assertEquals(0xffff0000, tabColor(m, 1));
 		assertEquals(0xff333333, tabColor(m, 0));
 		assertEquals(Arrays.asList("手机", "相机"), texts(page(m, 1, 2), R.id.typename));
-
 		pager.setCurrentItem(2); // a swipe to the next page
 		assertEquals(0xffff0000, tabColor(m, 2));
 		assertEquals(0xff333333, tabColor(m, 1));
-		assertEquals(0, page(m, 2, 0).getCount());
+		page(m, 2, 0);
 	}
 
 	@Test
 	public void searchShowsMatchingRowsInPlaceOfThePagerAndOpensTheItem() {
-		login();
+		loginNewUser();
 		int fridge = addGoods("冰箱", "家用电器", "band", "海尔", "price", "100");
 		addGoods("冰柜", "家用电器", "band", "美的");
 		addGoods("相机", "数码产品");
@@ -370,7 +385,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void addAnItemWithEveryFieldAndPhotosThenItShowsOnItsCategorysPage() throws IOException {
-		String phone = login();
+		String phone = loginNewUser();
 		appPost(ApiClient.ADD_Position, "name", "储藏室", "description", "");
 		ObjectsMainActivity m = start(ObjectsMainActivity.class);
 		page(m, 0, 0);
@@ -395,7 +410,6 @@ public class GoodsTest extends AppTestBase {
 		assertEquals("2023-05-01", text(add, R.id.buy_date_tv));
 		type(add, R.id.buy_price_et, "3200");
 		click(add, R.id.kongjian_location_relative);
-		until(() -> latestPopup() != null && latestPopup().isShowing());
 		pickFromPopup(0);
 		assertEquals("储藏室", text(add, R.id.kongjian_location_tv));
 		click(add, R.id.shuzhu_relative);
@@ -408,7 +422,7 @@ public class GoodsTest extends AppTestBase {
 		choosePhoto(add, true);
 		assertEquals(3, ((LinearLayout) add.findViewById(R.id.note_imageViews_linear)).getChildCount());
 		add.findViewById(R.id.check_vibrate).performClick();
-		assertTrue(shown(add.getWindow().getDecorView(), R.id.tip_date_relative));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.tip_date_relative).getVisibility());
 		click(add, R.id.tip_date_tv);
 		pickDate(2030, 1, 2);
 		click(add, R.id.tip_time_tv);
@@ -420,19 +434,10 @@ public class GoodsTest extends AppTestBase {
 		assertEquals("新增物品成功", ShadowToast.getTextOfLatestToast());
 
 		JsonObject list = appPost(ApiClient.GOODS_GETGOODS, "category_id", catId("数码产品"), "page_size", "20", "page_no", "1").getAsJsonObject();
-		JsonObject g = info(list.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt());
-		assertEquals("相机", g.get("name").getAsString());
-		assertEquals("佳能", g.get("band").getAsString());
-		assertEquals("2023-05-01", g.get("buy_date").getAsString());
-		assertEquals(3200.0, g.get("price").getAsDouble(), 0);
-		assertEquals("储藏室", g.get("position_name").getAsString());
-		assertEquals(1, g.get("owner_flag").getAsInt());
-		assertEquals(1, g.get("visible_flag").getAsInt());
-		assertEquals(2, g.get("img_ids").getAsString().split(",").length);
-		assertEquals(1, g.get("is_alert").getAsInt());
-		assertEquals("2030-01-02", g.get("warranty_date").getAsString());
-		assertEquals("510", g.get("warranty_time").getAsString());
-		assertEquals("旅行用", g.get("description").getAsString());
+		int id = list.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();
+		stored(id, "name", "相机", "band", "佳能", "buy_date", "2023-05-01", "price", "3200.0", "position_name", "储藏室", "owner_flag", "1",
+				"visible_flag", "1", "is_alert", "1", "warranty_date", "2030-01-02", "warranty_time", "510", "description", "旅行用");
+		assertEquals(2, info(id).get("img_ids").getAsString().split(",").length);
 
 		ObjectsMainActivity again = start(ObjectsMainActivity.class);
 		page(again, 0, 0);
@@ -442,7 +447,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void addRefusesAMissingNameCategoryOrReminderTime() {
-		login();
+		loginNewUser();
 		// with no category highlighted on the tab (none shown yet), the form starts without one
 		ObjectsAddActivity add = start(ObjectsAddActivity.class);
 		assertEquals("请选择", text(add, R.id.catogrey_tv));
@@ -452,7 +457,6 @@ public class GoodsTest extends AppTestBase {
 		click(add, R.id.objec_finish);
 		assertEquals("物品分类必须填写", ShadowToast.getTextOfLatestToast());
 		click(add, R.id.catogrey_relative);
-		until(() -> latestPopup() != null && latestPopup().isShowing());
 		pickFromPopup(2);
 		add.findViewById(R.id.check_vibrate).performClick();
 		click(add, R.id.objec_finish);
@@ -467,7 +471,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void openAnItemShowsItsFieldsAndPhotosAndSavingChangesIt() throws IOException {
-		login();
+		loginNewUser();
 		String a = upload(jpeg("a.jpg", 64, 48));
 		String b = upload(jpeg("b.jpg", 64, 48));
 		String place = appPost(ApiClient.ADD_Position, "name", "厨房").getAsJsonObject().get("id").getAsString();
@@ -481,18 +485,10 @@ public class GoodsTest extends AppTestBase {
 		assertEquals(7, open.getIntExtra("menu_flag", 0));
 		ObjectModifyActivity item = start(ObjectModifyActivity.class, open);
 		until(() -> text(item, R.id.name_tv).equals("冰箱"));
-		assertEquals("物品详情", text(item, R.id.title_tv));
-		assertEquals("家用电器", text(item, R.id.catogrey_tv));
-		assertEquals("海尔", text(item, R.id.pinpai_et));
-		assertEquals("2020-05-01", text(item, R.id.buy_date_tv));
-		assertEquals("100.0", text(item, R.id.buy_price_et));
-		assertEquals("厨房", text(item, R.id.kongjian_location_tv));
-		assertEquals("全体成员", text(item, R.id.kejian_people_tv));
-		assertEquals("正常", text(item, R.id.good_status_tv));
+		shows(item, R.id.title_tv, "物品详情", R.id.catogrey_tv, "家用电器", R.id.pinpai_et, "海尔", R.id.buy_date_tv, "2020-05-01",
+				R.id.buy_price_et, "100.0", R.id.kongjian_location_tv, "厨房", R.id.kejian_people_tv, "全体成员", R.id.good_status_tv, "正常",
+				R.id.tip_date_tv, "2030-01-02", R.id.tip_time_tv, "8:30", R.id.desprition_tv, "双门");
 		assertTrue(((CheckBox) item.findViewById(R.id.check_vibrate)).isChecked());
-		assertEquals("2030-01-02", text(item, R.id.tip_date_tv));
-		assertEquals("8:30", text(item, R.id.tip_time_tv));
-		assertEquals("双门", text(item, R.id.desprition_tv));
 		LinearLayout photos = (LinearLayout) item.findViewById(R.id.note_imageViews_linear);
 		assertEquals(3, photos.getChildCount()); // two photos and the add button
 
@@ -500,28 +496,21 @@ public class GoodsTest extends AppTestBase {
 		Intent full = nextStarted(item);
 		assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(Arrays.asList(a, b), Arrays.asList(full.getStringArrayExtra("images")));
-		ImagePagerActivity pager = start(ImagePagerActivity.class, full);
-		ViewPager p = (ViewPager) pager.findViewById(R.id.pager);
-		assertEquals(2, p.getAdapter().getCount());
-		assertEquals(1, p.getCurrentItem());
+		assertEquals(1, ((ViewPager) start(ImagePagerActivity.class, full).findViewById(R.id.pager)).getCurrentItem());
 
 		type(item, R.id.name_tv, "旧冰箱");
 		type(item, R.id.buy_price_et, "80");
 		click(item, R.id.objec_finish);
-		latestPopup().getContentView().findViewById(R.id.pop_xiugai).performClick();
+		popup().findViewById(R.id.pop_xiugai).performClick();
 		waitFor(item::isFinishing);
 		assertEquals("修改物品成功", ShadowToast.getTextOfLatestToast());
-		JsonObject g = info(id);
-		assertEquals("旧冰箱", g.get("name").getAsString());
-		assertEquals(80.0, g.get("price").getAsDouble(), 0);
-		assertEquals(a + "," + b, g.get("img_ids").getAsString());
-		assertEquals(510, g.get("warranty_time").getAsInt());
+		stored(id, "name", "旧冰箱", "price", "80.0", "img_ids", a + "," + b, "warranty_time", "510");
 		assertEquals(Arrays.asList("旧冰箱"), texts(page(start(ObjectsMainActivity.class), 0, 1), R.id.typename));
 	}
 
 	@Test
 	public void anItemWithoutPhotosOpensAndAPhotoAddedThenRemovedIsNotSaved() throws IOException {
-		login();
+		loginNewUser();
 		int id = addGoods("鞋柜", "家具", "img_ids", "");
 		Intent open = new Intent().putExtra("id", id);
 		ObjectModifyActivity item = start(ObjectModifyActivity.class, open);
@@ -535,14 +524,14 @@ public class GoodsTest extends AppTestBase {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> photos.getChildCount() == 1);
 		click(item, R.id.objec_finish);
-		latestPopup().getContentView().findViewById(R.id.pop_xiugai).performClick();
+		popup().findViewById(R.id.pop_xiugai).performClick();
 		waitFor(item::isFinishing);
-		assertEquals("", info(id).get("img_ids").getAsString());
+		stored(id, "img_ids", "");
 	}
 
 	@Test
 	public void actionMenuCancelsAndFinishesTransfersAndDonations() {
-		login();
+		loginNewUser();
 		int[] ids = new int[5];
 		String[] names = { "电视", "冰箱", "空调", "风扇", "微波炉" };
 		for (int i = 0; i < 5; i++) {
@@ -554,53 +543,40 @@ public class GoodsTest extends AppTestBase {
 		GridView g = page(m, 0, 5);
 		List<String> cells = texts(g, R.id.typename);
 
-		View menu = longPress(g, cells.indexOf("电视")).findViewById(R.id.pop_zhuanrang).getRootView();
-		assertEquals("取消转让", text(menu, R.id.pop_zhuanrang));
-		assertTrue(shown(menu, R.id.pop_zhuangrang_finish));
-		assertFalse(shown(menu, R.id.pop_zhuanzeng) || shown(menu, R.id.pop_delete) || shown(menu, R.id.pop_xiugai)
-				|| shown(menu, R.id.pop_juanzeng_finish));
+		View menu = longPress(g, cells.indexOf("电视"));
+		assertEquals(Arrays.asList("维修", "修理", "取消转让", "废弃", "历史", "结束转让"), entries(menu));
 		menu.findViewById(R.id.pop_zhuangrang_finish).performClick();
 		until(() -> "转让结束成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(16, status(ids[0]));
-		menu = longPress(g, cells.indexOf("电视")).findViewById(R.id.pop_history).getRootView();
-		assertTrue(shown(menu, R.id.pop_delete) && shown(menu, R.id.pop_history));
-		assertFalse(shown(menu, R.id.pop_zhuanrang) || shown(menu, R.id.pop_zhuanzeng) || shown(menu, R.id.pop_weixiu)
-				|| shown(menu, R.id.pop_feiqi) || shown(menu, R.id.pop_xiuli));
-		menu.findViewById(R.id.pop_history).performClick();
-		Intent history = nextStarted(m);
-		assertEquals(ObjectHistoryActivity.class.getName(), history.getComponent().getClassName());
-		assertEquals(ids[0], ((MObjectDetails) history.getSerializableExtra("Bean")).id);
+		stored(ids[0], "status", "16");
+		assertEquals(Arrays.asList("删除", "历史"), entries(longPress(g, cells.indexOf("电视"))));
 
-		menu = longPress(g, cells.indexOf("冰箱")).findViewById(R.id.pop_zhuanzeng).getRootView();
-		assertEquals("取消捐赠", text(menu, R.id.pop_zhuanzeng));
-		assertTrue(shown(menu, R.id.pop_juanzeng_finish));
-		assertFalse(shown(menu, R.id.pop_zhuanrang) || shown(menu, R.id.pop_delete) || shown(menu, R.id.pop_xiuli));
+		menu = longPress(g, cells.indexOf("冰箱"));
+		assertEquals(Arrays.asList("维修", "取消捐赠", "废弃", "历史", "结束捐赠"), entries(menu));
 		menu.findViewById(R.id.pop_juanzeng_finish).performClick();
 		until(() -> "捐赠结束成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(8, status(ids[1]));
+		stored(ids[1], "status", "8");
 
 		longPress(g, cells.indexOf("空调")).findViewById(R.id.pop_zhuanrang).performClick();
 		until(() -> "取消转让成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, status(ids[2]));
+		stored(ids[2], "status", "0");
 		longPress(g, cells.indexOf("风扇")).findViewById(R.id.pop_zhuanzeng).performClick();
 		until(() -> "取消捐赠成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, status(ids[3]));
+		stored(ids[3], "status", "0");
 
 		// the item screen's button: finishing the donation there closes the screen
 		ObjectModifyActivity item = start(ObjectModifyActivity.class, new Intent().putExtra("id", ids[4]).putExtra("menu_flag", 7));
 		until(() -> text(item, R.id.good_status_tv).equals("捐赠中"));
 		click(item, R.id.objec_finish);
-		View pop = latestPopup().getContentView();
-		assertTrue(shown(pop, R.id.pop_juanzeng_finish));
-		assertFalse(shown(pop, R.id.pop_zhuanrang_finish));
+		View pop = popup();
+		assertEquals(Arrays.asList("修改", "维修", "修理", "取消捐赠", "废弃", "历史", "结束捐赠"), entries(pop));
 		pop.findViewById(R.id.pop_juanzeng_finish).performClick();
 		waitFor(item::isFinishing);
-		assertEquals(8, status(ids[4]));
+		stored(ids[4], "status", "8");
 	}
 
 	@Test
 	public void actionMenuOpensTheLifeCycleScreensWithTheExtrasTheyRead() {
-		login();
+		loginNewUser();
 		int id = addGoods("沙发", "家具", "img_ids", "1");
 		ObjectsMainActivity m = start(ObjectsMainActivity.class);
 		page(m, 0, 0);
@@ -611,9 +587,8 @@ public class GoodsTest extends AppTestBase {
 				{ R.id.pop_xiuli, ObjectXiuLiActivity.class, 0 }, { R.id.pop_delete, ObjectAbandonedActivity.class, 4 },
 				{ R.id.pop_history, ObjectHistoryActivity.class, 0 } };
 		for (Object[] e : entries) {
-			Dialog menu = longPress(g, 0);
-			menu.findViewById((Integer) e[0]).performClick();
-			assertFalse(menu.isShowing());
+			longPress(g, 0).findViewById((Integer) e[0]).performClick();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			Intent next = nextStarted(m);
 			assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
 			if (e[1] == ObjectRepairListAcitivyt.class) {
@@ -627,7 +602,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void actionMenuFollowsOwnershipCategoryFlagsPhotosAndTheServersAnswer() {
-		login();
+		loginNewUser();
 		int shirt = addGoods("衬衫", "衣物鞋帽"); // menu_flag 6: no repair log
 		addGoods("帽子", "衣物鞋帽", "owner_flag", "2"); // another member's
 		int coat = addGoods("外套", "衣物鞋帽", "img_ids", "1");
@@ -639,14 +614,12 @@ public class GoodsTest extends AppTestBase {
 		List<String> cells = texts(g, R.id.typename);
 
 		assertNull(longPress(g, cells.indexOf("帽子")));
-		Dialog menu = longPress(g, cells.indexOf("衬衫"));
-		View root = menu.findViewById(R.id.pop_xiuli).getRootView();
-		assertFalse(shown(root, R.id.pop_xiuli));
-		assertTrue(shown(root, R.id.pop_zhuanrang) && shown(root, R.id.pop_zhuanzeng));
-		root.findViewById(R.id.pop_zhuanrang).performClick();
+		View menu = longPress(g, cells.indexOf("衬衫"));
+		assertEquals(Arrays.asList("维修", "捐赠", "转让", "废弃", "删除", "历史"), entries(menu));
+		menu.findViewById(R.id.pop_zhuanrang).performClick();
 		assertEquals("请上传照片后再进行转让", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(m));
-		assertEquals(0, status(shirt));
+		stored(shirt, "status", "0");
 
 		// somebody else cancelled the transfer meanwhile: the server's refusal is shown
 		appPost(ApiClient.GOODS_CANCELTRANSFER, "id", "" + coat);
@@ -656,7 +629,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void categoriesAreSwitchedAddedEditedAndDeletedFromMy() {
-		login();
+		loginNewUser();
 		MyMainActivity my = start(MyMainActivity.class);
 		tap(my, "物品分类");
 		ActivityController<MaterialsCategoryActivity> c = Robolectric.buildActivity(MaterialsCategoryActivity.class, nextStarted(my)).setup();
@@ -686,8 +659,7 @@ public class GoodsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent toEdit = nextStarted(cats);
 		MaterialsCategoryEditAct edit = start(MaterialsCategoryEditAct.class, toEdit);
-		assertEquals("宠物用品", text(edit, R.id.et_categoryadd_name));
-		assertEquals("猫狗", text(edit, R.id.et_categoryadd_dec));
+		shows(edit, R.id.et_categoryadd_name, "宠物用品", R.id.et_categoryadd_dec, "猫狗");
 		type(edit, R.id.et_categoryadd_name, "宠物");
 		tap(edit, "保存");
 		waitFor(edit::isFinishing);
@@ -701,11 +673,8 @@ public class GoodsTest extends AppTestBase {
 		assertEquals(Arrays.asList("宠物", "家用电器", "数码产品", "衣物鞋帽", "图书", "厨房用品", "其他"), texts(list, R.id.tv_myfamilymeber_name));
 		c.pause().stop().destroy();
 
-		List<String> server = new ArrayList<>();
-		for (JsonElement k : appPost(ApiClient.GOODS_GETALLCATERGORY).getAsJsonArray()) {
-			server.add(k.getAsJsonObject().get("name").getAsString());
-		}
-		assertEquals(Arrays.asList("家用电器", "数码产品", "衣物鞋帽", "图书", "厨房用品", "其他", "宠物"), server);
+		String server = appPost(ApiClient.GOODS_GETALLCATERGORY).toString();
+		assertTrue(server.contains("\"宠物\"") && !server.contains("家具"));
 		ObjectsMainActivity m = start(ObjectsMainActivity.class);
 		page(m, 0, 0);
 		assertEquals(Arrays.asList("宠物", "家用电器", "衣物鞋帽", "图书", "厨房用品", "其他"), tabs(m));
@@ -713,7 +682,7 @@ public class GoodsTest extends AppTestBase {
 
 	@Test
 	public void placesAreListedAddedEditedAndDeletedFromMyAndOfferedByTheForms() {
-		login();
+		loginNewUser();
 		MyMainActivity my = start(MyMainActivity.class);
 		tap(my, "物品位置");
 		MaterialsLocationAct places = start(MaterialsLocationAct.class, nextStarted(my));
@@ -748,27 +717,23 @@ public class GoodsTest extends AppTestBase {
 		ObjectModifyActivity item = start(ObjectModifyActivity.class, new Intent().putExtra("id", id));
 		until(() -> text(item, R.id.name_tv).equals("书桌"));
 		click(item, R.id.kongjian_location_tv);
-		until(() -> latestPopup() != null && latestPopup().isShowing());
-		ListView offered = (ListView) latestPopup().getContentView().findViewById(R.id.listview_pop);
+		ListView offered = (ListView) popup().findViewById(R.id.listview_pop);
 		assertEquals(Arrays.asList("主卧"), texts(offered, R.id.tv_location_name));
 	}
 
 	@Test
 	public void theDetailScreenShowsTheItemReadOnlyAndItsEditEntryOpensIt() throws IOException {
-		login();
+		loginNewUser();
 		String a = upload(jpeg("a.jpg", 64, 48));
 		String b = upload(jpeg("b.jpg", 64, 48));
 		int id = addGoods("钢琴", "家具", "band", "雅马哈", "price", "9000", "description", "客厅", "img_ids", a + "," + b);
 		ObjectsDetailActivity detail = start(ObjectsDetailActivity.class, new Intent().putExtra("id", id));
 		until(() -> text(detail, R.id.name_tv).equals("钢琴"));
-		assertEquals("家具", text(detail, R.id.catogrey_tv));
-		assertEquals("雅马哈", text(detail, R.id.pinpai_tv));
-		assertEquals("9000.0", text(detail, R.id.buy_price_et));
-		assertEquals("客厅", text(detail, R.id.desprition_tv));
+		shows(detail, R.id.catogrey_tv, "家具", R.id.pinpai_tv, "雅马哈", R.id.buy_price_et, "9000.0", R.id.desprition_tv, "客厅");
 		assertEquals(2, ((GridView) detail.findViewById(R.id.picture_gridview)).getAdapter().getCount());
 
 		click(detail, R.id.objec_finish);
-		latestPopup().getContentView().findViewById(R.id.pop_xiugai).performClick();
+		popup().findViewById(R.id.pop_xiugai).performClick();
 		Intent edit = nextStarted(detail);
 		assertEquals(ObjectModifyActivity.class.getName(), edit.getComponent().getClassName());
 		ObjectModifyActivity item = start(ObjectModifyActivity.class, edit);

@@ -12,11 +12,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +95,13 @@ public class MyTest extends AppTestBase {
 		return null;
 	}
 
+	/** Whether the image view shows a picture of this shape (the placeholder is square). */
+	static boolean shows(ImageView iv, int width, int height) {
+		Drawable d = iv.getDrawable();
+		return d instanceof BitmapDrawable
+				&& ((BitmapDrawable) d).getBitmap().getWidth() * height == ((BitmapDrawable) d).getBitmap().getHeight() * width;
+	}
+
 	/** The list's row at this position, laid out as on screen. */
 	static View row(ListView lv, int position) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -108,10 +119,10 @@ public class MyTest extends AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** A JPEG of one colour, written where the test says. */
-	static File photo(File f, int color, int width) {
+	/** A JPEG photo this wide and 120 high, written where the test says. */
+	static File photo(File f, int width) {
 		Bitmap b = Bitmap.createBitmap(width, 120, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
+		b.eraseColor(0xFF3366CC);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -125,16 +136,18 @@ public class MyTest extends AppTestBase {
 	 * Picks "选择相册" (a photo from the gallery) or "拍照" (the camera writes its photo to the file the app named) in
 	 * the screen's picture dialog, and answers the screen's request as that app would.
 	 */
-	static void choosePhoto(Activity a, boolean camera, int color) {
+	static void choosePhoto(Activity a, boolean camera) {
+		if (camera) {
+			installMediaStore();
+		}
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		if (camera) {
 			Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			photo(new File(out.getPath()), color, 200);
+			photo(new File(out.getPath()), 200);
 			shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
 		} else {
-			File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg"),
-					color, 160);
+			File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg"), 160);
 			shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		}
 	}
@@ -211,24 +224,30 @@ public class MyTest extends AppTestBase {
 	}
 
 	@Test
-	public void avatarFromGalleryOrCameraIsUploadedAndServed() {
+	public void avatarFromGalleryOrCameraIsUploadedServedAndShown() {
 		loginNewUser();
 		String url = System.getProperty("hr.host") + "getheaderimg/" + app().getLoginInfo().getId() + ".jpg";
 		assertEquals(404, httpGet(url)[0]);
 		MyMainActivity my = start(MyMainActivity.class);
+		ImageView avatar = (ImageView) my.findViewById(R.id.iv_mysetting_photo);
 		tap(my, "修改头像");
-		choosePhoto(my, false, 0xFF3366CC);
+		choosePhoto(my, false);
 		waitForToast("头像修改成功");
-		Object[] first = httpGet(url);
-		assertEquals(200, first[0]);
-		assertEquals(160, android.graphics.BitmapFactory.decodeByteArray((byte[]) first[1], 0, ((byte[]) first[1]).length).getWidth());
+		byte[] served = (byte[]) httpGet(url)[1];
+		assertEquals(160, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+		waitFor(() -> shows(avatar, 160, 120));
 
 		ShadowToast.reset();
 		tap(my, "头像");
-		choosePhoto(my, true, 0xFFCC3333);
+		choosePhoto(my, true);
 		waitForToast("头像修改成功");
-		byte[] second = (byte[]) httpGet(url)[1];
-		assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(second, 0, second.length).getWidth());
+		served = (byte[]) httpGet(url)[1];
+		assertEquals(200, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
+		waitFor(() -> shows(avatar, 200, 120));
+		// the family's member list shows it too
+		ListView members = (ListView) start(MyFamilyMemberActivity.class).findViewById(R.id.lv_myfamily_member);
+		waitFor(() -> members.getAdapter() != null
+				&& shows((ImageView) row(members, 0).findViewById(R.id.iv_myfamilymeber_icon), 200, 120));
 	}
 
 	@Test
@@ -239,7 +258,7 @@ public class MyTest extends AppTestBase {
 		IntentForResult r = shadowOf(my).getNextStartedActivityForResult();
 		UserChangeNameActivity c = start(UserChangeNameActivity.class, r.intent);
 		assertEquals(phone, text(c, R.id.et_dialog_changename));
-		String sure = c.getString(R.string.sure);
+		String sure = "确定";
 		tap(c, sure);
 		assertEquals("请修改你的昵称", ShadowToast.getTextOfLatestToast());
 		type(c, R.id.et_dialog_changename, "");

@@ -84,9 +84,9 @@ public class ObjectHistoryReplyAdapter extends BaseAdapter {
 		holer.reply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Passes the reply's id and family id so the activity can open the keyboard for a
-				// reply to this entry.
-				activity.tanchuKeyBoard(bean.getId(), bean.getFamily_id());
+				// Passes the writer's user id and family id so the activity can open the keyboard for a
+				// reply to this entry, or refuse a reply to oneself.
+				activity.tanchuKeyBoard(bean.getAdd_user_id(), bean.getFamily_id());
 			}
 		});
 

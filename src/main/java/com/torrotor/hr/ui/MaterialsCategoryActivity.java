@@ -49,6 +49,7 @@ public class MaterialsCategoryActivity extends BaseActivity {
 
 	private void init() {
 		listView = (ListView) findViewById(R.id.lv_myfamily_member);
+		listView.setOnItemLongClickListener(new MyOnItemLongClickListener());
 		
 		toolsList = new ArrayList<ObjectCategory>();
 

@@ -174,8 +174,8 @@ public class MyFaXianDetailActivity extends BaseActivity {
 			if (send_bbsreply_rl.getVisibility() == View.VISIBLE) {
 				send_bbsreply_rl.setVisibility(View.GONE);
 			} else {
-				// This compares the login id with the item id, not with the owner's user id.
-				if(application.getLoginInfo().getId() == faXianBean.getId()){
+				// The owner of the listing cannot consult about it.
+				if(application.getLoginInfo().getId() == faXianBean.getAdd_user_id()){
 					Toast.makeText(getBaseContext(), "您不能咨询自己", Toast.LENGTH_SHORT).show();
 				}else{
 					tanchuKeyBoard();

@@ -48,8 +48,8 @@ public class MyFamilyMemberActivity extends BaseActivity
 	private List<FamilyMemberInfo> familyMemberInfos;
 	private MyFamilyMemberAdpt adpt;
     /**
-     * Index of the row being edited from the long-press menu. It stays -1 until that menu is used.
-     * A plain tap does not set it, so an EDIT result after a plain tap does not change the list.
+     * Index of the row being edited from the long-press menu, -1 otherwise. A plain tap does not
+     * set it, and every result clears it, so an EDIT result after a plain tap does not change the list.
      */
     private int isEditPosition=-1;
 	@Override
@@ -227,6 +227,7 @@ public class MyFamilyMemberActivity extends BaseActivity
 				familyMemberInfos.add(0,category);
 			adpt.notifyDataSetChanged();
 		}
+		isEditPosition = -1;
 	}
 	
     /**

@@ -247,15 +247,12 @@ public class MyFaxianActivity extends BaseActivity{
 		pull_listview.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Clearing the search text fires onTextChanged, which already requests page 1.
-				// Together with the call below and initFrameListViewData, one refresh sends up to
-				// three requests for page 1.
+				// Clearing the search text fires onTextChanged, which clears the list and requests
+				// page 1; that is the refresh's only request.
 				search_et.setText("");
 				
 				Faxianlist.clear(); 
 				adapter.notifyDataSetChanged();
-				requestGetTransferLis("",1);
-				initFrameListViewData();
 			}
 		});
     }

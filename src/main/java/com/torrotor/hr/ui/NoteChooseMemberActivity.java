@@ -46,7 +46,7 @@ public class NoteChooseMemberActivity extends BaseActivity {
 
 	private void init() {
 		listView = (ListView) findViewById(R.id.lv_myfamily_member);
-		familyMemberInfos = application.getFamilyMemberInfos();
+		familyMemberInfos = new ArrayList<FamilyMemberInfo>(application.getFamilyMemberInfos());
 		System.out.println(familyMemberInfos.size()
 				+ "-------------------------------------");
 		// Unless "isown" is true, entries whose user_id equals the logged-in user's id are removed
@@ -63,8 +63,6 @@ public class NoteChooseMemberActivity extends BaseActivity {
 						.equals(String.valueOf(application.getLoginInfo()
 								.getId()))) {
 
-					// This removes the entry from the list returned by
-					// application.getFamilyMemberInfos(), not from a separate copy made here.
 					familyMemberInfos.remove(i);
 				}
 			}

@@ -67,7 +67,7 @@ public class NoteDetailActivity extends BaseActivity implements
 	@ViewInject(R.id.tweet_audio_layout)
 	private LinearLayout audioLayout;
 	/**
-	 * Set once an edit comes back with RESULT_OK. Leaving the screen then returns -2 with the
+	 * Set once an edit comes back with -2. Leaving the screen then returns -2 with the
 	 * updated diary so the caller can refresh.
 	 */
 	private boolean isModify;
@@ -123,6 +123,10 @@ public class NoteDetailActivity extends BaseActivity implements
 			// therefore reuse an earlier download instead of fetching again.
 			File file = new File(NoteFileHelper.getRecordPath(this),
 					MD5.MD5Encode(url) + ".mp3");
+			// A memo not uploaded yet has its local file's path as audio_id.
+			if (new File(diary.getAudio_id()).isFile()) {
+				file = new File(diary.getAudio_id());
+			}
 			if (file.exists()) {
 				showMedia(file);
 			} else {
@@ -287,9 +291,9 @@ public class NoteDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 2 with RESULT_OK is an edit that came back. Its diary replaces the current
+		// Request code 2 with -2 is an edit that came back. Its diary replaces the current
 		// one and the views are rebuilt.
-		if(requestCode == 2 && resultCode == RESULT_OK){
+		if(requestCode == 2 && resultCode == -2){
 			isModify = true;
 			mDiary = (Diary)data.getSerializableExtra("diary");
 			initData(mDiary);

@@ -388,9 +388,11 @@ public class NoteMainActivity extends BaseActivity implements
 				mDiaryList.remove(diary);
 				adapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 2) {
-			// An edit result uses code -2 instead of RESULT_OK. indexOf depends on Diary.equals;
-			// if no match is found, set(-1, ...) throws.
+		}
+		// An edit, made here (request 2) or passed on by the detail screen (request 3), uses code
+		// -2 instead of RESULT_OK. indexOf depends on Diary.equals; if no match is found,
+		// set(-1, ...) throws.
+		if (requestCode == 2 || requestCode == 3) {
 			if (resultCode == -2) {
 				Diary diary = (Diary) data.getSerializableExtra("diary");
 				int position = mDiaryList.indexOf(diary);

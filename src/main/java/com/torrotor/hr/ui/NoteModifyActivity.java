@@ -269,6 +269,10 @@ public class NoteModifyActivity extends BaseActivity {
 			// The cache file name is the MD5 of the download URL, so each audio id and family pair
 			// maps to one cached file and later visits skip the download.
 			File file=new File(NoteFileHelper.getRecordPath(this),MD5.MD5Encode(url)+".mp3");
+			// A memo not uploaded yet has its local file's path as audio_id.
+			if (new File(mDiary.getAudio_id()).isFile()){
+				file=new File(mDiary.getAudio_id());
+			}
 			if (file.exists()){
 				showMedia(file);
 			}else{

@@ -308,11 +308,13 @@ public class ObjectModifyActivity extends BaseActivity
         mFileList = new ArrayList<Object>();
         mDiary = new Diary();
         mFileList = StringUtils.getImageList(files, mDiary);
-        StringUtils.isEmpty(files);
-        images = files.split(",");
-        for (int i = 0; i < images.length; i++)
+        if (!StringUtils.isEmpty(files))
         {
-            img_ids.add(images[i]);
+            images = files.split(",");
+            for (int i = 0; i < images.length; i++)
+            {
+                img_ids.add(images[i]);
+            }
         }
         mBitmapUtils = new BitmapUtils(this);
         refreshImageViews(null);

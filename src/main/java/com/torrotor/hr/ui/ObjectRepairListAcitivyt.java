@@ -84,6 +84,8 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 		ViewUtils.inject(this);
 		initListView();
 		mLocationClient = ((HKApplication) this.getApplication()).mLocationClient;
+		getLoaction();
+		mLocationClient.start();
 		initFrameListViewData();
 		SearchChange();//搜索给予提示
 

@@ -208,9 +208,10 @@ public class ObjectsAddActivity extends BaseActivity {
 				});
 		initSound();
 		// The category id and its label come from the launching intent. If it carries no label,
-		// catogrey_tv gets null and the "请选择" check in requestAddGoods no longer stops saving.
+		// catogrey_tv keeps "请选择", so the check in requestAddGoods asks for a category.
 		category_id_current = getIntent().getIntExtra("current_id", 0);
-		catogrey_tv.setText(getIntent().getStringExtra("current_text"));
+		if (getIntent().getStringExtra("current_text") != null)
+			catogrey_tv.setText(getIntent().getStringExtra("current_text"));
 	}
 
 	@OnClick({ R.id.return_ib, R.id.kongjian_location_relative,

@@ -216,7 +216,7 @@ public class ObjectsDetailActivity extends BaseActivity {
 				Intent intent4 = new Intent(ObjectsDetailActivity.this,
 						ObjectModifyActivity.class);
 				Bundle bundle1 = new Bundle();
-				bundle1.putSerializable("object", details);
+				bundle1.putInt("id", details.id);
 				intent4.putExtras(bundle1);
 				ObjectsDetailActivity.this.startActivity(intent4);
 				popWindow.dismiss();

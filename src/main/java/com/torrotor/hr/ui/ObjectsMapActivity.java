@@ -1,14 +1,15 @@
 package com.torrotor.hr.ui;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.torrotor.hr.R;
 import com.torrotor.hr.application.BaseActivity;
 
 /**
- * 商家位置: shows the latitude (extra "lau") and longitude (extra "long") of a repair shop as
- * text, in place of a map.
+ * 商家位置: a map centred on the repair shop's latitude (extra "lau") and longitude (extra "long").
  */
 public class ObjectsMapActivity extends BaseActivity {
 
@@ -16,8 +17,9 @@ public class ObjectsMapActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_objectmap);
-		TextView bmapView = (TextView) findViewById(R.id.bmapView);
-		Bundle extras = getIntent().getExtras();
-		bmapView.setText("纬度：" + extras.get("lau") + "\n经度：" + extras.get("long"));
+		MapView bmapView = (MapView) findViewById(R.id.bmapView);
+		LatLng point = new LatLng(Double.parseDouble(getIntent().getStringExtra("lau")),
+				Double.parseDouble(getIntent().getStringExtra("long")));
+		bmapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 	}
 }

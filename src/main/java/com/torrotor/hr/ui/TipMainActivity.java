@@ -413,7 +413,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 			}else{
 				Calendar c = Calendar.getInstance();
 				c.setTime(StringUtils.toDate2(tip.getRemind_date()));
-				if(c.getTimeInMillis() + tip.getRemind_quarter()*60*60 > System.currentTimeMillis()){
+				if(c.getTimeInMillis() + tip.getRemind_quarter()*60*1000 > System.currentTimeMillis()){
 					String[] items = {"编辑","删除"};
 					builder.setItems(items, new DialogInterface.OnClickListener() {
 						

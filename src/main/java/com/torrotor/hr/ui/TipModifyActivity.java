@@ -206,9 +206,9 @@ public class TipModifyActivity extends BaseActivity {
 				e.printStackTrace();
 				time = new Date();
 			}
-			// Date.getYear() counts from 1900 and getMonth() is zero-based. For example,
-			// 2015-03-02 gives 115, 2, 2.
-			int year = time.getYear();
+			// Date.getYear() counts from 1900, so 1900 is added for the picker; getMonth() is
+			// zero-based. For example, 2015-03-02 gives 2015, 2, 2.
+			int year = time.getYear() + 1900;
 			int month = time.getMonth();
 			int day = time.getDate();
 			dialogHelper.showDateTimePicker(tip_date_textView, "选择日期", year, month, day);

@@ -70,7 +70,7 @@ public class DialogHelper {
 		final List<String> list_little = Arrays.asList(months_little);
 		// 年
 		wv_year = (WheelView) view.findViewById(R.id.year);
-		numericWheelAdapter_year = new NumericWheelAdapter(START_YEAR, 2020);
+		numericWheelAdapter_year = new NumericWheelAdapter(START_YEAR, Calendar.getInstance().get(Calendar.YEAR) + 10);
 		wv_year.setAdapter(numericWheelAdapter_year);// 设置"年"的显示数据
 		wv_year.setCyclic(true);// 可循环滚动
 		wv_year.setCurrentItem(year - START_YEAR);// 初始化时显示的数据

@@ -27,6 +27,7 @@ import com.torrotor.hr.model.MObjectDetails;
 import com.torrotor.hr.model.ObjectType;
 import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.ui.ObjectAbandonedActivity;
+import com.torrotor.hr.ui.ObjectHistoryActivity;
 import com.torrotor.hr.ui.ObjectJuanZengActivity;
 import com.torrotor.hr.ui.ObjectModifyActivity;
 import com.torrotor.hr.ui.ObjectRepairListAcitivyt;
@@ -255,6 +256,17 @@ public class Fragment_pro_type extends Fragment {
 									ObjectAbandonedActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("isAbandoned", 4);
+							bundle.putSerializable("Bean", details);
+							intent.putExtras(bundle);
+							startActivity(intent);
+							mDialog.dismiss();
+						}
+					});
+					view.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View arg0) {
+							Intent intent = new Intent(getActivity(),
+									ObjectHistoryActivity.class);
+							Bundle bundle = new Bundle();
 							bundle.putSerializable("Bean", details);
 							intent.putExtras(bundle);
 							startActivity(intent);

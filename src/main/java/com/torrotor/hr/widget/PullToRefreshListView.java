@@ -102,7 +102,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			if (state == RELEASE_TO_REFRESH) {
 				state = REFRESHING;
 				changeHeaderView();
-				onRefresh();
+				// after the list has taken the finger off (it reports its scroll state on the old rows)
+				post(new Runnable() {
+					public void run() {
+						onRefresh();
+					}
+				});
 			} else if (state == PULL_TO_REFRESH) {
 				state = DONE;
 				changeHeaderView();
