@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -560,9 +560,13 @@ public class TipsTest extends AppTestBase {
 
 	@Test
 	public void aStoppedReminderStillOffersEditUntilItsTime() {
-		Calendar now = Calendar.getInstance();
-		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		assumeTrue(minutes < 23 * 60 + 50);
+		// noon tomorrow, so that a time later today exists
+		Calendar noon = Calendar.getInstance();
+		noon.add(Calendar.DAY_OF_MONTH, 1);
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 0);
+		SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
+		int minutes = 12 * 60;
 		loginNewUser();
 		Tip tip = storeTip("开会", day(0), minutes + 5, 3);
 		tip.setIsEnable(Tip.TIP_DISABLE);
