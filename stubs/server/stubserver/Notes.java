@@ -48,6 +48,23 @@ class Notes {
 		}
 
 		abstract JsonObject json(Accounts.Account viewer, Accounts accounts);
+
+		/** The fields every record answers with. */
+		JsonObject common(Accounts accounts) {
+			JsonObject o = new JsonObject();
+			o.addProperty("id", id);
+			o.addProperty("family_id", String.valueOf(family_id));
+			o.addProperty("visible_flag", visible_flag);
+			o.addProperty("owner_flag", owner_flag);
+			o.addProperty("add_user_id", String.valueOf(add_user_id));
+			o.addProperty("add_time", add_time);
+			o.addProperty("modify_user_ids", modify_user_ids);
+			o.addProperty("update_time", update_time);
+			o.addProperty("client_update_time", client_update_time);
+			o.addProperty("deleted", deleted);
+			o.addProperty("nick_name", accounts.nick(add_user_id));
+			return o;
+		}
 	}
 
 	static final String NEVER = "0000-00-00 00:00:00";
@@ -60,22 +77,11 @@ class Notes {
 
 		@Override
 		JsonObject json(Accounts.Account viewer, Accounts accounts) {
-			JsonObject o = new JsonObject();
-			o.addProperty("id", id);
+			JsonObject o = common(accounts);
 			o.addProperty("diary_date", diary_date);
-			o.addProperty("family_id", String.valueOf(family_id));
 			o.addProperty("content", content);
 			o.addProperty("img_ids", img_ids);
 			o.addProperty("audio_id", audio_id);
-			o.addProperty("visible_flag", visible_flag);
-			o.addProperty("owner_flag", owner_flag);
-			o.addProperty("add_user_id", String.valueOf(add_user_id));
-			o.addProperty("add_time", add_time);
-			o.addProperty("modify_user_ids", modify_user_ids);
-			o.addProperty("update_time", update_time);
-			o.addProperty("client_update_time", client_update_time);
-			o.addProperty("deleted", deleted);
-			o.addProperty("nick_name", accounts.nick(add_user_id));
 			// Another member's diary reaches this member as a new message.
 			o.addProperty("msg_status", add_user_id != viewer.id && "0".equals(deleted) ? 1 : 0);
 			return o;

@@ -23,10 +23,7 @@ class Tips {
 
 		@Override
 		JsonObject json(Accounts.Account viewer, Accounts accounts) {
-			JsonObject o = new JsonObject();
-			o.addProperty("id", id);
-			o.addProperty("family_id", String.valueOf(family_id));
-			o.addProperty("visible_flag", visible_flag);
+			JsonObject o = common(accounts);
 			o.addProperty("title", title);
 			o.addProperty("remind_date", remind_date);
 			o.addProperty("ahead_time", ahead_time);
@@ -34,15 +31,7 @@ class Tips {
 			o.addProperty("remind_type", remind_type);
 			o.addProperty("isEnable", isEnable);
 			o.addProperty("status", status);
-			o.addProperty("add_user_id", String.valueOf(add_user_id));
-			o.addProperty("add_time", add_time);
-			o.addProperty("modify_user_ids", modify_user_ids);
-			o.addProperty("update_time", update_time);
-			o.addProperty("client_update_time", client_update_time);
-			o.addProperty("deleted", deleted);
 			o.addProperty("last_time", last_time);
-			o.addProperty("owner_flag", owner_flag);
-			o.addProperty("nick_name", accounts.nick(add_user_id));
 			o.addProperty("remind_quarter", remind_quarter);
 			return o;
 		}
