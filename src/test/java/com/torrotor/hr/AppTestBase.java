@@ -14,7 +14,9 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -269,6 +271,34 @@ public abstract class AppTestBase {
 	/** The screen the activity asked to start next, or null. */
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Taps the shown view whose text or description is the label, or the nearest clickable view around it. */
+	protected static void tap(Activity a, String label) {
+		View v = find(a.getWindow().getDecorView(), label);
+		if (v == null) {
+			throw new AssertionError("nothing shows " + label);
+		}
+		while (!v.isClickable() && !v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String label) {
+		if ((v instanceof TextView && label.contentEquals(((TextView) v).getText())
+				|| label.equals(String.valueOf(v.getContentDescription()))) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static void type(Activity a, int id, String text) {

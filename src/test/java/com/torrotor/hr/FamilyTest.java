@@ -7,7 +7,6 @@ import static com.torrotor.hr.MyTest.httpGet;
 import static com.torrotor.hr.MyTest.row;
 import static com.torrotor.hr.MyTest.serverUser;
 import static com.torrotor.hr.MyTest.shows;
-import static com.torrotor.hr.MyTest.tap;
 import static com.torrotor.hr.MyTest.text;
 import static com.torrotor.hr.MyTest.waitForToast;
 import static org.junit.Assert.assertEquals;

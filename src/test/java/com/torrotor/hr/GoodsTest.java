@@ -197,31 +197,6 @@ public class GoodsTest extends AppTestBase {
 		return ((TextView) ((LinearLayout) m.findViewById(R.id.tools)).getChildAt(i).findViewById(R.id.text)).getCurrentTextColor();
 	}
 
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) || label.equals(String.valueOf(v.getContentDescription()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view showing this text (or description), or the clickable row around it. */
-	private static void tap(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull("nothing shows " + label, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -344,14 +344,6 @@ public class NotesTest extends AppTestBase {
 		return Math.abs(b.getWidth() / (double) b.getHeight() - width / 5.0) < 0.15;
 	}
 
-	/** Taps the view showing this text or described so (views the layout gives no id, e.g. "返回", "更多"). */
-	private static void tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		View root = a.getWindow().getDecorView();
-		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertTrue("no " + label, found.size() > 0 && found.get(0).performClick());
-	}
-
 	/** The detail screen's menu ("更多"), then one of its items. */
 	private static void detailMenu(NoteDetailActivity detail, int item) {
 		tap(detail, "更多");

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -43,21 +42,6 @@ public class SettingsTest extends AppTestBase {
 	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-	}
-
-	/** Taps the view showing this text, or the row holding it, as a user taps a label. */
-	private static void tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-				if (x.hasOnClickListeners()) {
-					x.performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("nothing to tap: " + label);
 	}
 
 	private static String text(Activity a, int id) {

@@ -226,22 +226,6 @@ public class TipsTest extends AppTestBase {
 		return rows(main, R.id.tips_listView);
 	}
 
-	/** Taps the view showing this text or description, or the row holding it, as a user taps a label. */
-	private static void tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label,
-				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		for (View v : found) {
-			for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-				if (x.hasOnClickListeners()) {
-					x.performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("nothing to tap: " + label);
-	}
-
 	private static TextView cell(TipMainActivity main, String date) {
 		ViewGroup page = (ViewGroup) ((KCalendar) main.findViewById(R.id.calendar)).getCurrentView();
 		for (int r = 0; r < page.getChildCount(); r++) {
