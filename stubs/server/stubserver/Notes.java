@@ -107,7 +107,7 @@ class Notes {
 				n.id = nextId++;
 				n.family_id = u.family_id;
 				n.add_user_id = u.id;
-				// The app sends no owner_flag; the writer is the owner.
+				// The writer is the owner unless the app sends owner_flag.
 				n.owner_flag = 1 << u.user_index;
 				n.add_time = now();
 				fill(n, c);
@@ -156,6 +156,7 @@ class Notes {
 		n.content = c.p("content");
 		n.diary_date = c.p("diary_date");
 		n.visible_flag = c.i("visible_flag", 0);
+		n.owner_flag = c.i("owner_flag", n.owner_flag);
 		n.img_ids = c.p("img_ids") == null || "null".equals(c.p("img_ids")) ? "" : c.p("img_ids");
 		n.audio_id = Accounts.idOrNull(c.p("audio_id"));
 	}

@@ -709,6 +709,8 @@ public class NotesTest extends AppTestBase {
 		Intent[] request = new Intent[1];
 		NoteAddActivity add = screenFor(m, NoteAddActivity.class, request);
 		type(add, R.id.note_add_content, "春游");
+		add.findViewById(R.id.select_owner_flag_linearlayout).performClick();
+		chooseMembers(add);
 		addPhoto(add, false, 9);
 		File mp3 = new File(holdRecordButton(add, 2500, true).getPath() + ".mp3");
 		waitFor(() -> add.findViewById(R.id.tweet_audio_layout).getVisibility() == View.VISIBLE);
@@ -722,6 +724,7 @@ public class NotesTest extends AppTestBase {
 		String family = trip.get("family_id").getAsString();
 		String audio = trip.get("audio_id").getAsString();
 		assertTrue(trip.get("img_ids").getAsString().matches("\\d+"));
+		assertEquals(3, trip.get("owner_flag").getAsInt());
 		assertTrue(Arrays.equals(Files.readAllBytes(mp3.toPath()), download("getimg/" + audio + "_" + family + ".mp3")));
 
 		// b's phone: the three notes, a's, new to b; the photo and the memo come from the server
@@ -749,6 +752,8 @@ public class NotesTest extends AppTestBase {
 		shadowOf(menu(m, "要改的记事")).clickOnItem(0);
 		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
 		type(modify, R.id.note_add_content, "改好的记事");
+		modify.findViewById(R.id.select_owner_flag_linearlayout).performClick();
+		chooseMembers(modify, b);
 		save(modify);
 		result(m, request[0], modify);
 		shadowOf(menu(m, "要删的记事")).clickOnItem(1);
@@ -757,6 +762,7 @@ public class NotesTest extends AppTestBase {
 		runQueuedJobs();
 		sync();
 		assertEquals("改好的记事", serverNote(b, "改好的记事").get("content").getAsString());
+		assertEquals(3, serverNote(b, "改好的记事").get("owner_flag").getAsInt());
 
 		// b's phone again: the edit replaces the note, the deleted one is gone
 		device("b");

@@ -66,11 +66,6 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("晨曦", text(s, R.id.tv_mysoundsetting_sound));
 		assertEquals(chosen.toString(), defaults.getString("pref_alarm_ringtone", null));
 
-		tap(s, "提醒铃声");
-		shadowOf(s).receiveResult(nextStarted(s), Activity.RESULT_OK, new Intent());
-		assertEquals("静音", text(s, R.id.tv_mysoundsetting_sound));
-		assertNull(defaults.getString("pref_alarm_ringtone", null));
-
 		CheckBox box = (CheckBox) s.findViewById(R.id.cb_mysoundsetting_zhendong);
 		SharedPreferences ring = ctx.getSharedPreferences("ring", Context.MODE_PRIVATE);
 		ShadowVibrator vibrator = shadowOf((Vibrator) s.getSystemService(Context.VIBRATOR_SERVICE));
@@ -93,6 +88,16 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("开始提醒", text(s, R.id.lingshengceshi));
 		assertFalse(player.isPlaying());
 		assertTrue(vibrator.isCancelled());
+
+		tap(s, "提醒铃声");
+		shadowOf(s).receiveResult(nextStarted(s), Activity.RESULT_OK, new Intent());
+		assertEquals("静音", text(s, R.id.tv_mysoundsetting_sound));
+		assertNull(defaults.getString("pref_alarm_ringtone", null));
+		assertEquals(0, ring.getInt("ring", 1));
+		tap(s, "铃声测试");
+		assertFalse(player.isPlaying());
+		assertTrue(vibrator.isVibrating());
+		tap(s, "停止提醒");
 
 		assertEquals("静音", text(start(MySoundSetting.class), R.id.tv_mysoundsetting_sound));
 		tap(s, "返回");

@@ -522,6 +522,8 @@ public class SynJob
 			params.add(new BasicNameValuePair("diary_date", mDiary.getDiary_date()));
 
 			params.add(new BasicNameValuePair("visible_flag", String.valueOf(mDiary.getVisible_flag())));
+
+			params.add(new BasicNameValuePair("owner_flag", String.valueOf(mDiary.getOwner_flag())));
 			
 			params.add(new BasicNameValuePair("img_ids", mDiary.getImg_ids()));
 
@@ -875,6 +877,8 @@ public class SynJob
 			params.add(new BasicNameValuePair("audio_id", mDiary.getAudio_id()));
 
 			params.add(new BasicNameValuePair("visible_flag", String.valueOf(mDiary.getVisible_flag())));
+
+			params.add(new BasicNameValuePair("owner_flag", String.valueOf(mDiary.getOwner_flag())));
 
 			ApiClient.post(ApiClient.NOTE_ADD, params, new ApiClient.NetWorkLisner()
 			{

@@ -22,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Settings screen for the alarm ringtone and the vibration flag. The ringtone URI and title go to
- * default shared preferences, while the vibration flag goes to the "ring" preferences file.
+ * default shared preferences, while the ringtone's index in ringList ("ring") and the vibration flag
+ * go to the "ring" preferences file.
  */
 public class MySoundSetting extends BaseActivity {
 	Vibrator vibrator;
@@ -186,6 +187,7 @@ public class MySoundSetting extends BaseActivity {
 				editor.putString(ALARM_RINGTONE_TITLE_NAME, "静音");
 				editor.putString(ALARM_RINGTONE, null);
 				editor.commit();
+				spe.putInt("ring", 0).commit();
 				tv.setText("静音");
 			} else {
 				// The title is read once here and cached under ALARM_RINGTONE_TITLE_NAME, so
@@ -195,6 +197,8 @@ public class MySoundSetting extends BaseActivity {
 				editor.putString(ALARM_RINGTONE_TITLE_NAME, strRingtone);
 				editor.putString(ALARM_RINGTONE, uri.toString());
 				editor.commit();
+				spe.putInt("ring", uri.equals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+						? 1 : rm.getRingtonePosition(uri) + 2).commit();
 				tv.setText(strRingtone);
 			}
 		}
