@@ -3,6 +3,7 @@ package com.torrotor.hr;
 import static com.torrotor.hr.MyTest.app;
 import static com.torrotor.hr.MyTest.assertStarted;
 import static com.torrotor.hr.MyTest.choosePhoto;
+import static com.torrotor.hr.MyTest.choosePhotoWithoutPath;
 import static com.torrotor.hr.MyTest.httpGet;
 import static com.torrotor.hr.MyTest.row;
 import static com.torrotor.hr.MyTest.serverUser;
@@ -131,6 +132,16 @@ public class FamilyTest extends AppTestBase {
 		waitFor(() -> "耕读传家".equals(text(family, R.id.tv_myfamily_myjiaxun)));
 		// the camera's photo is 200 x 120
 		waitFor(() -> shows((ImageView) family.findViewById(R.id.iv_myfamily_myicon), 200, 120));
+
+		// a gallery photo with no file path is uploaded and saved as the family's photo
+		ShadowToast.reset();
+		click(again, R.id.ll_familysetting_photo);
+		choosePhotoWithoutPath(again, 240);
+		waitForToast("上传文件成功");
+		tap(again, "确定");
+		waitFor(again::isFinishing);
+		MyFamilyActivity after = start(MyFamilyActivity.class);
+		waitFor(() -> shows((ImageView) after.findViewById(R.id.iv_myfamily_myicon), 240, 120));
 	}
 
 	@Test
@@ -145,6 +156,10 @@ public class FamilyTest extends AppTestBase {
 		assertEquals(0xFFFAB653, ((TextView) row(lv, 0).findViewById(R.id.tv_myfamilymeber_name)).getCurrentTextColor());
 		assertEquals(other, rowText(lv, 1, R.id.tv_myfamilymeber_name));
 		assertNotEquals(0xFFFAB653, ((TextView) row(lv, 1).findViewById(R.id.tv_myfamilymeber_name)).getCurrentTextColor());
+		// the admin's row reused for the other member loses the highlight
+		View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals(other, ((TextView) reused.findViewById(R.id.tv_myfamilymeber_name)).getText().toString());
+		assertNotEquals(0xFFFAB653, ((TextView) reused.findViewById(R.id.tv_myfamilymeber_name)).getCurrentTextColor());
 
 		// long-press, 编辑: name and phone are shown read-only, a new photo is saved with "保存"
 		longPress(lv, 1, 0);
@@ -165,14 +180,20 @@ public class FamilyTest extends AppTestBase {
 		String photo = member(lv, 1).getDisplay_img_id();
 		assertEquals(200, httpGet(ApiClient.GET_IMG + photo + "_0.jpg")[0]);
 
-		// a plain tap opens the editor too; its result must not land on the row edited before
+		// a plain tap opens the editor too; its result lands on the tapped row, not on the row edited before
 		lv.performItemClick(row(lv, 0), 0, 0);
 		r = shadowOf(m).getNextStartedActivityForResult();
 		MyFamilyAddMemberActivity tapped = start(MyFamilyAddMemberActivity.class, r.intent);
 		assertEquals(admin, text(tapped, R.id.et_familymember_add_phonenumber));
+		ShadowToast.reset();
+		click(tapped, R.id.rl_familyaddmember_addphoto);
+		choosePhoto(tapped, false);
+		waitForToast("上传文件成功");
 		tap(tapped, "保存");
 		waitFor(tapped::isFinishing);
 		shadowOf(m).receiveResult(r.intent, shadowOf(tapped).getResultCode(), shadowOf(tapped).getResultIntent());
+		assertNotEquals(photo, member(lv, 0).getDisplay_img_id());
+		assertEquals(200, httpGet(ApiClient.GET_IMG + member(lv, 0).getDisplay_img_id() + "_0.jpg")[0]);
 		assertEquals(other, member(lv, 1).getDisplay_name());
 		assertEquals(other, member(lv, 1).getSeize_tel());
 		assertEquals(photo, member(lv, 1).getDisplay_img_id());

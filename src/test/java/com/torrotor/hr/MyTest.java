@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -123,6 +125,19 @@ public class MyTest extends AppTestBase {
 			File f = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg"), 160);
 			shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		}
+	}
+
+	/** Picks "选择相册" and answers with a photo this wide whose Uri names no file (a documents provider's). */
+	static void choosePhotoWithoutPath(Activity a, int width) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + System.nanoTime());
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap b = Bitmap.createBitmap(width, 120, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF33CC66);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/** A GET at the stub server: the status and the body. */
@@ -221,6 +236,14 @@ public class MyTest extends AppTestBase {
 		ListView members = (ListView) start(MyFamilyMemberActivity.class).findViewById(R.id.lv_myfamily_member);
 		waitFor(() -> members.getAdapter() != null
 				&& shows((ImageView) row(members, 0).findViewById(R.id.iv_myfamilymeber_icon), 200, 120));
+
+		// a gallery photo with no file path: the decoded picture is what goes up, not the earlier photo
+		ShadowToast.reset();
+		tap(my, "头像");
+		choosePhotoWithoutPath(my, 240);
+		waitForToast("头像修改成功");
+		served = (byte[]) httpGet(url)[1];
+		assertEquals(240, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
 	}
 
 	@Test

@@ -71,11 +71,13 @@ public class MyFamilyMemberAdpt extends BaseAdapter {
 					+"getheaderimg/0.jpg");
 		}
 		
-		// Admins get a highlight colour, but other rows never reset it, so a recycled row can keep
-		// the colour.
+		// Admins get a highlight colour; other rows get the layout's colour back, so a recycled row
+		// does not keep it.
 		if(familyMemberInfo.getActor()==1){ //管理员
 			System.out.println("nihaossssssssss______________________________________");
 			holder.tv.setTextColor(0xFFFAB653);
+		}else{
+			holder.tv.setTextColor(context.getResources().getColor(R.color.home_dark_grey));
 		}
 		return arg1;
 	}

@@ -48,8 +48,8 @@ public class MyFamilyMemberActivity extends BaseActivity
 	private List<FamilyMemberInfo> familyMemberInfos;
 	private MyFamilyMemberAdpt adpt;
     /**
-     * Index of the row being edited from the long-press menu, -1 otherwise. A plain tap does not
-     * set it, and every result clears it, so an EDIT result after a plain tap does not change the list.
+     * Index of the row being edited from a plain tap or the long-press menu, -1 otherwise. Every
+     * result clears it, so a later result never lands on a row edited before.
      */
     private int isEditPosition=-1;
 	@Override
@@ -77,6 +77,7 @@ public class MyFamilyMemberActivity extends BaseActivity
             {
                 Intent i = new Intent(MyFamilyMemberActivity.this,
                     MyFamilyAddMemberActivity.class);
+                isEditPosition = position;
                 // The add/edit screen reads "isadd" to choose its mode and "category" for the
                 // member to prefill. The member object is cast to Serializable, so
                 // FamilyMemberInfo must implement it.
@@ -218,14 +219,16 @@ public class MyFamilyMemberActivity extends BaseActivity
                     familyMemberInfos.get(isEditPosition).setSeize_tel(category.getSeize_tel());
                 }
             }
-			adpt.notifyDataSetChanged();
+			if (adpt != null)
+				adpt.notifyDataSetChanged();
 		}
 		else if (resultCode==ADD)
         {
 			FamilyMemberInfo category= (FamilyMemberInfo) data.getSerializableExtra("category");
 			if (category!=null)
 				familyMemberInfos.add(0,category);
-			adpt.notifyDataSetChanged();
+			if (adpt != null)
+				adpt.notifyDataSetChanged();
 		}
 		isEditPosition = -1;
 	}

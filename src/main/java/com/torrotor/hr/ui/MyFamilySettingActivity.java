@@ -286,7 +286,8 @@ public class MyFamilySettingActivity extends BaseActivity
                             selectedImageUri, MyFamilySettingActivity.this);
                     }
                     // A picker URI that cannot be turned into a file path falls back to decoding
-                    // the image directly. In that case theLarge keeps any older value.
+                    // the image directly. The decoded image is saved as a new file in the save
+                    // directory, and theLarge names that file.
                     if (selectedImagePath != null)
                     {
                         theLarge = selectedImagePath;
@@ -295,6 +296,22 @@ public class MyFamilySettingActivity extends BaseActivity
                     {
                         bitmap = ImageUtils.loadPicasaImageFromGalley(
                             selectedImageUri, MyFamilySettingActivity.this);
+                        if (bitmap == null)
+                        {
+                            theLarge = null;
+                            return;
+                        }
+                        theLarge = NoteFileHelper.getFilePath(MyFamilySettingActivity.this)
+                            + "osc_" + System.currentTimeMillis() + ".jpg";
+                        try
+                        {
+                            ImageUtils.saveImageToSD(MyFamilySettingActivity.this,
+                                theLarge, bitmap, 100);
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                     // On API level 7 and up, the MediaStore micro thumbnail is tried first. It is
                     // looked up by the file name of theLarge.

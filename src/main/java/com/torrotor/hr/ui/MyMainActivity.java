@@ -589,6 +589,18 @@ public class MyMainActivity extends BaseActivity {
 					} else {
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, MyMainActivity.this);
+						if (bitmap == null) {
+							theLarge = null;
+							return;
+						}
+						theLarge = NoteFileHelper.getFilePath(MyMainActivity.this)
+								+ "hr_" + System.currentTimeMillis() + ".jpg";
+						try {
+							ImageUtils.saveImageToSD(MyMainActivity.this, theLarge,
+									bitmap, 100);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					if (HKApplication.isMethodsCompat(7)) {
@@ -690,7 +702,7 @@ public class MyMainActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getRingString() {
-		preferences = getSharedPreferences("ring", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("ring", MODE_PRIVATE);
 		// Both values default to 1, so a fresh install shows "铃声+震动". Any ring above 0 counts as
 		// sound on, so ring=3 with zhendong=0 gives "铃声". Values outside these cases, such as
 		// zhendong=2 or a negative ring, give "未设置".

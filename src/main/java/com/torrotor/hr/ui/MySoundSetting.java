@@ -52,7 +52,7 @@ public class MySoundSetting extends BaseActivity {
 		cursor = rm.getCursor();
 
 		getRing();
-		preferences = getSharedPreferences("ring", MODE_WORLD_READABLE);
+		preferences = getSharedPreferences("ring", MODE_PRIVATE);
 		spe = preferences.edit();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 	}
