@@ -83,9 +83,9 @@ public class Accounts {
 				}
 				String code = String.valueOf(100000 + random.nextInt(900000));
 				verifyCodes.put(tel, code);
-				JsonObject o = new JsonObject();
-				o.addProperty("rand", code);
-				return o;
+				// the SMS gateway's part: the code goes to the phone (here stdout), never back to the caller
+				System.out.println("SMS to " + tel + ": " + code);
+				return new JsonObject();
 			}
 		});
 		server.route("service/users/register", c -> {
@@ -438,6 +438,11 @@ public class Accounts {
 		} else {
 			i.hidden.add(me.id);
 		}
+	}
+
+	/** The last code sent to the phone and not yet used, as its SMS shows it; null for none. */
+	public synchronized String sentCode(String tel) {
+		return verifyCodes.get(tel);
 	}
 
 	private void checkCode(String tel, String code) throws StubServer.ApiError {

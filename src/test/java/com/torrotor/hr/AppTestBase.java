@@ -58,10 +58,14 @@ public abstract class AppTestBase {
 	 * loads, names it.
 	 */
 	public static class Runner extends RobolectricTestRunner {
+		/** The stub server started here (null when "hr.host" names another). */
+		public static StubServer server;
+
 		static {
 			if (System.getProperty("hr.host") == null) {
 				try {
-					System.setProperty("hr.host", new StubServer().start(0).baseUrl());
+					server = new StubServer().start(0);
+					System.setProperty("hr.host", server.baseUrl());
 				} catch (IOException e) {
 					throw new IllegalStateException(e);
 				}
@@ -83,10 +87,24 @@ public abstract class AppTestBase {
 	/** Registers a new account straight at the server (the register screen has its own test); its phone. */
 	protected static String registerAccount() {
 		String phone = newPhone();
-		JsonObject verify = serverPost("service/users/getVerify", "tel_no=" + phone + "&type=1");
-		String code = verify.getAsJsonObject("data").getAsJsonObject("BIZDATA").getAsJsonObject("result").get("rand").getAsString();
+		serverPost("service/users/getVerify", "tel_no=" + phone + "&type=1");
+		String code = sentCode(phone);
 		serverPost("service/users/register", "tel_no=" + phone + "&password=" + PASSWORD + "&code=" + code + "&type=1");
 		return phone;
+	}
+
+	/**
+	 * The code the stub server last sent by "SMS" to the phone, read from its state as a user reads the SMS. The server
+	 * runs outside Robolectric's sandbox, whose classes are copies, so it is reached through the system class loader.
+	 */
+	protected static String sentCode(String phone) {
+		try {
+			Object server = Class.forName(Runner.class.getName(), true, ClassLoader.getSystemClassLoader()).getField("server").get(null);
+			Object accounts = server.getClass().getField("accounts").get(server);
+			return (String) accounts.getClass().getMethod("sentCode", String.class).invoke(accounts, phone);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Registers a new account and logs it in through the log-in screen, as a user does; its phone. */

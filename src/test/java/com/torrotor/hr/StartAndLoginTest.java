@@ -53,7 +53,7 @@ public class StartAndLoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerFillsInTheCodeAndComesBackToLogInWithThePhone() {
+	public void registerTakesTheCodeFromTheSmsAndComesBackToLogInWithThePhone() {
 		UserLoginActivity login = start(UserLoginActivity.class);
 		click(login, R.id.user_register_btn);
 		Intent toRegister = nextStarted(login);
@@ -66,8 +66,15 @@ public class StartAndLoginTest extends AppTestBase {
 		type(reg, R.id.user_register_telephone_edittext, phone);
 		click(reg, R.id.user_getverify_btn);
 		EditText code = (EditText) reg.findViewById(R.id.user_register_verify_edittext);
-		waitFor(() -> code.length() == 6);
+		waitFor(() -> !reg.findViewById(R.id.user_getverify_btn).isEnabled());
+		// the code comes by SMS only, and the server takes no other
+		assertEquals("", code.getText().toString());
 		type(reg, R.id.user_register_pwd_edittext, PASSWORD);
+		type(reg, R.id.user_register_verify_edittext, "000000");
+		click(reg, R.id.user_register_btn);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
+		type(reg, R.id.user_register_verify_edittext, sentCode(phone));
 		click(reg, R.id.user_register_btn);
 		waitFor(reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -99,7 +106,9 @@ public class StartAndLoginTest extends AppTestBase {
 		type(a, R.id.user_telephone_edittext, phone);
 		click(a, R.id.user_getverify_btn);
 		EditText code = (EditText) a.findViewById(R.id.user_verify_edittext);
-		waitFor(() -> code.length() == 6);
+		waitFor(() -> code.isFocused() || code.length() > 0);
+		assertEquals("", code.getText().toString());
+		type(a, R.id.user_verify_edittext, sentCode(phone));
 		type(a, R.id.user_pwd_edittext, "654321");
 		click(a, R.id.user_forgetpass_btn);
 		waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));

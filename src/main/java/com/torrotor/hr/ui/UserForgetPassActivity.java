@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.torrotor.hr.R;
 import com.torrotor.hr.application.BaseActivity;
 import com.torrotor.hr.model.MError;
@@ -61,8 +60,8 @@ public class UserForgetPassActivity extends BaseActivity {
 
 				@Override
 				public void onResultSuccess(JsonElement bizdata) {
-					JsonObject jo = bizdata.getAsJsonObject();
-					mVerifyCodeEditText.setText(String.valueOf(jo.get("rand")).replace("\"", ""));
+					// the code comes by SMS to the phone, and the user types it in
+					mVerifyCodeEditText.requestFocus();
 				}
 
 				@Override

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.torrotor.hr.R;
 import com.torrotor.hr.application.BaseActivity;
 import com.torrotor.hr.model.MError;
@@ -90,10 +89,8 @@ public class UserRegisterActivity extends BaseActivity {
 
 							@Override
 							public void onResultSuccess(JsonElement bizdata) {
-								JsonObject jo = bizdata.getAsJsonObject();
-								mVerifyCodeEditText.setText(String
-										.valueOf(jo.get("rand")).replace("\"",
-												""));
+								// the code comes by SMS to the phone, and the user types it in
+								mVerifyCodeEditText.requestFocus();
 								mGetVerifyBtn.setEnabled(false);
 								handler.postDelayed(runnable, 1000);
 							}
