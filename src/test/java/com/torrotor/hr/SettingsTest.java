@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.torrotor.hr.application.HKApplication;
 import com.torrotor.hr.ui.MySoundSetting;
 import com.torrotor.hr.ui.PassWordSettingAct;
+import com.torrotor.hr.ui.UserChangePassActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,18 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void changePasswordRefusesDifferingNewPasswordsAndAWrongOldOne_andTheNextLogInUsesTheNewOne() {
 		String phone = loginNewUser();
+		// the other change-password screen (it shows nothing) is created as the framework demands
+		List<Activity> created = new ArrayList<Activity>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		assertTrue(created.contains(start(UserChangePassActivity.class)));
 		PassWordSettingAct p = start(PassWordSettingAct.class);
 		type(p, R.id.et_password_old, PASSWORD);
 		type(p, R.id.et_password_new1, "654321");

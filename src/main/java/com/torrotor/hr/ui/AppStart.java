@@ -211,13 +211,13 @@ public class AppStart extends BaseActivity {
 			@Override
 			public void onResultError(MError error) {
 				System.out.println("----------------------" + error.getError_info());
-				
+				UIHelper.toMain(AppStart.this);
 			}
 			
 			@Override
 			public void onFailure(String mString, HttpException mException) {
 				System.out.println("----------++++++++++++++------------" + mString);
-
+				UIHelper.toMain(AppStart.this);
 			}
 		});
 	}
