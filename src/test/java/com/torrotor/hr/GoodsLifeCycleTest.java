@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.torrotor.hr.model.FaXianBean;
 import com.torrotor.hr.model.MError;
 import com.torrotor.hr.model.MObjectDetails;
 import com.torrotor.hr.model.ObjectRepairDetailBean;
@@ -279,6 +280,15 @@ public class GoodsLifeCycleTest extends AppTestBase {
 		assertEquals("300", listing.get("price").getAsString());
 		assertEquals(photos.split(",")[1], listing.get("goods_imgs").getAsString());
 		assertEquals("转让中", status(id));
+
+		// a listing that has no file id opens in the modify-transfer form, without the picture picker
+		Bundle b = new Bundle();
+		b.putInt("isAbandoned", 5);
+		b.putSerializable("FaXianBean", new Gson().fromJson("{\"goods_name\":\"收音机\",\"goods_imgs\":\"\"}", FaXianBean.class));
+		ObjectAbandonedActivity edit = start(ObjectAbandonedActivity.class, new Intent().putExtras(b));
+		assertEquals("修改转让", shown(edit, R.id.title_tv));
+		assertEquals("收音机", shown(edit, R.id.name_tv));
+		assertEquals(View.GONE, edit.findViewById(R.id.note_imageViews_linear).getVisibility());
 	}
 
 	@Test

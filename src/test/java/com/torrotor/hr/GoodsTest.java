@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -262,6 +263,20 @@ public class GoodsTest extends AppTestBase {
 
 	/** Chooses a photo for the form: from the album (a file) or the camera (which writes to the path asked). */
 	private static void choosePhoto(Activity form, boolean camera) throws IOException {
+		choosePhoto(form, camera ? null : Uri.fromFile(jpeg("album" + System.nanoTime() + ".jpg", 64, 48)), "上传文件成功");
+	}
+
+	/** A photo the album hands over as a content Uri that names no file, only the picture. */
+	private static Uri contentPhoto() throws IOException {
+		Uri uri = Uri.parse("content://com.torrotor.hr.test.album/photo/" + System.nanoTime());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+				new FileInputStream(jpeg("content.jpg", 64, 48)));
+		return uri;
+	}
+
+	/** Chooses the album's photo at this Uri, or for null the camera's, and waits for the toast. */
+	private static void choosePhoto(Activity form, Uri album, String toast) throws IOException {
+		boolean camera = album == null;
 		ShadowToast.reset();
 		installMediaStore();
 		form.findViewById(R.id.note_add_photo_btn).performClick();
@@ -273,10 +288,10 @@ public class GoodsTest extends AppTestBase {
 			out.getParentFile().mkdirs();
 			jpeg("camera.jpg", 64, 48).renameTo(out);
 		} else {
-			data = new Intent().setData(Uri.fromFile(jpeg("album" + System.nanoTime() + ".jpg", 64, 48)));
+			data = new Intent().setData(album);
 		}
 		shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, data);
-		until(() -> ShadowToast.showedToast("上传文件成功"));
+		until(() -> ShadowToast.showedToast(toast));
 	}
 
 	/** Picks the family members on the picker the form opened and confirms; the picker. */
@@ -503,6 +518,54 @@ public class GoodsTest extends AppTestBase {
 	}
 
 	@Test
+	public void photosWithoutAFilePathOrWhoseUploadFailedKeepTheIdsInStepOnAddAndEdit() throws IOException {
+		String phone = loginNewUser();
+		ObjectsAddActivity add = start(ObjectsAddActivity.class);
+		type(add, R.id.name_tv, "台灯");
+		click(add, R.id.catogrey_relative);
+		pickFromPopup(2);
+		choosePhoto(add, contentPhoto(), "上传文件成功");
+		appPost(ApiClient.USER_LOGOUT); // the session ends, so the next upload is refused
+		choosePhoto(add, Uri.fromFile(jpeg("refused.jpg", 64, 48)), "请先登录");
+		login(phone, PASSWORD);
+		LinearLayout photos = (LinearLayout) add.findViewById(R.id.note_imageViews_linear);
+		assertEquals(3, photos.getChildCount());
+		photos.getChildAt(1).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> photos.getChildCount() == 2);
+		click(add, R.id.objec_finish);
+		waitFor(add::isFinishing);
+		int id = appPost(ApiClient.GOODS_SEARCHGOODS, "keywords", "台灯").getAsJsonObject().getAsJsonArray("list").get(0)
+				.getAsJsonObject().get("id").getAsInt();
+		String kept = info(id).get("img_ids").getAsString();
+		assertTrue(kept, kept.matches("\\d+"));
+
+		ObjectModifyActivity item = start(ObjectModifyActivity.class, new Intent().putExtra("id", id));
+		until(() -> text(item, R.id.name_tv).equals("台灯"));
+		LinearLayout shown = (LinearLayout) item.findViewById(R.id.note_imageViews_linear);
+		choosePhoto(item, contentPhoto(), "上传文件成功");
+		appPost(ApiClient.USER_LOGOUT);
+		choosePhoto(item, Uri.fromFile(jpeg("refused.jpg", 64, 48)), "请求失败");
+		login(phone, PASSWORD);
+		choosePhoto(item, false);
+		assertEquals(5, shown.getChildCount());
+		shown.getChildAt(2).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> shown.getChildCount() == 4);
+		shown.getChildAt(2).performClick();
+		Intent full = nextStarted(item);
+		assertEquals(2, full.getIntExtra("image_position", 0));
+		List<String> images = Arrays.asList(full.getStringArrayExtra("images"));
+		assertEquals(3, images.size());
+		assertEquals(kept, images.get(0));
+		assertTrue(images.get(2), images.get(2).contains("thumb_album"));
+		click(item, R.id.objec_finish);
+		popup().findViewById(R.id.pop_xiugai).performClick();
+		waitFor(item::isFinishing);
+		assertEquals(3, info(id).get("img_ids").getAsString().split(",").length);
+	}
+
+	@Test
 	public void actionMenuCancelsAndFinishesTransfersAndDonations() {
 		loginNewUser();
 		int[] ids = new int[5];
@@ -704,6 +767,19 @@ public class GoodsTest extends AppTestBase {
 		until(() -> text(detail, R.id.name_tv).equals("钢琴"));
 		shows(detail, R.id.catogrey_tv, "家具", R.id.pinpai_tv, "雅马哈", R.id.buy_price_et, "9000.0", R.id.desprition_tv, "客厅");
 		assertEquals(2, ((GridView) detail.findViewById(R.id.picture_gridview)).getAdapter().getCount());
+
+		// on transfer: the menu cancels it, and then offers the transfer again
+		appPost(ApiClient.GOODS_TRANSFER, "id", "" + id, "is_donor", "0", "price", "10", "content", "x");
+		ObjectsDetailActivity onTransfer = start(ObjectsDetailActivity.class, new Intent().putExtra("id", id));
+		until(() -> text(onTransfer, R.id.name_tv).equals("钢琴"));
+		click(onTransfer, R.id.objec_finish);
+		TextView transfer = (TextView) popup().findViewById(R.id.pop_zhuanrang);
+		assertEquals("取消转让", transfer.getText().toString());
+		transfer.performClick();
+		until(() -> "取消转让成功".equals(ShadowToast.getTextOfLatestToast()));
+		stored(id, "status", "0");
+		click(onTransfer, R.id.objec_finish);
+		assertEquals("转让", text(popup(), R.id.pop_zhuanrang));
 
 		click(detail, R.id.objec_finish);
 		popup().findViewById(R.id.pop_xiugai).performClick();

@@ -232,7 +232,8 @@ public class MaterialsCategoryActivity extends BaseActivity {
 		Gson gson = new Gson();
 		String json = gson.toJson(toolsList);
 		Log.d("shantest", "json is " + json);
-		application.setProperty("object_list"
-				+ application.getLoginInfo().getId(), json);
+		if (adpt != null)
+			application.setProperty("object_list"
+					+ application.getLoginInfo().getId(), json);
 	}
 }

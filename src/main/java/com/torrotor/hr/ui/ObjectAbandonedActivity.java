@@ -161,7 +161,7 @@ public class ObjectAbandonedActivity extends BaseActivity {
             mFileList = new ArrayList<Object>();
             mDiary = new Diary();
             mFileList = StringUtils.getImageList(files, mDiary);
-            images = files.split(",");
+            images = files == null ? new String[0] : files.split(",");
              // These are the ids currently shown on the listing. refreshImageViews5 preselects
              // only tiles whose id appears here.
              String[] imagesshow = bean.getGoods_imgs().split(",");

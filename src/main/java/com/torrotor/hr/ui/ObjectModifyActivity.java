@@ -478,7 +478,11 @@ public class ObjectModifyActivity extends BaseActivity
             String img_str = null;
             for (int i = 0; i < img_ids.size(); i++)
             {
-                if (i == 0)
+                if (StringUtils.isEmpty(img_ids.get(i)))
+                {
+                    continue;
+                }
+                if (img_str == null)
                 {
                     img_str = img_ids.get(i);
                 } else
@@ -599,6 +603,7 @@ public class ObjectModifyActivity extends BaseActivity
         {
             requestFile(obj);
             mFileList.add(obj);
+            img_ids.add("");
         }
         noteImageViewsLinearLayout.removeAllViews();
         noteImageViewsLinearLayout.removeView(noteAddPhotoImageView);
@@ -630,7 +635,7 @@ public class ObjectModifyActivity extends BaseActivity
                 public void onClick(View arg0)
                 {
                     mDiary.setFamily_id(String.valueOf(details.family_id));
-                    UIHelper.toImageDetail(ObjectModifyActivity.this, mDiary, images, positon);
+                    UIHelper.toImageDetail(ObjectModifyActivity.this, mDiary, StringUtils.getFileIds(mFileList).split(","), positon);
                 }
             });
             view.setOnLongClickListener(new OnLongClickListener()
@@ -724,6 +729,19 @@ public class ObjectModifyActivity extends BaseActivity
                     } else
                     {
                         bitmap = ImageUtils.loadPicasaImageFromGalley(selectedImageUri, ObjectModifyActivity.this);
+                        if (bitmap == null)
+                        {
+                            theLarge = null;
+                            return;
+                        }
+                        theLarge = NoteFileHelper.getFilePath(ObjectModifyActivity.this) + "osc_" + System.currentTimeMillis() + ".jpg";
+                        try
+                        {
+                            ImageUtils.saveImageToSD(ObjectModifyActivity.this, theLarge, bitmap, 100);
+                        } catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                     if (HKApplication.isMethodsCompat(android.os.Build.VERSION_CODES.ECLAIR_MR1))
                     {
@@ -818,7 +836,10 @@ public class ObjectModifyActivity extends BaseActivity
                 MFileBean fileBean = gson.fromJson(jsonString, new TypeToken<MFileBean>()
                 {
                 }.getType());
-                img_ids.add(String.valueOf(fileBean.getFile_id()));
+                if (mFileList.indexOf(mfile) >= 0)
+                {
+                    img_ids.set(mFileList.indexOf(mfile), String.valueOf(fileBean.getFile_id()));
+                }
                 System.out.println(fileBean.getFile_id() + "ddddd");
             }
 

@@ -155,7 +155,11 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 					// pageInfo is only set by a successful response; the empty-list check above
 					// means at least one load has succeeded before this runs.
 					if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
-						loadCircleData(pageInfo.getPage_no() + 1);
+						if (StringUtils.isEmpty(currentText)) {
+							loadCircleData(pageInfo.getPage_no() + 1);
+						} else {
+							requsetSearchGoods(pageInfo.getPage_no() + 1);
+						}
 					} else {
 						Toast.makeText(getApplicationContext(), "已加载全部", 0)
 								.show();
@@ -255,11 +259,12 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						pull_listview.setSelection(0);
 					}
 
-					// On network failure the tag is not reset, so if it was 2 load-more stays
-					// blocked until a pull-to-refresh succeeds.
+					// On network failure the tag returns to 1 as well, so a later scroll can retry.
 					public void onFailure(String msg, HttpException mException) {
 						UIHelper.toastMsg(ObjectRepairListAcitivyt.this, msg);
 						System.out.println(mException.toString());
+						lvCicle_foot_more.setText(R.string.load_error);
+						pull_listview.setTag(1);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
 						pull_listview.setSelection(0);
@@ -315,7 +320,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				currentText = s.toString();
 				if (currentText.length() >= 1) {
-					requsetSearchGoods();
+					requsetSearchGoods(1);
 				}
 			}
 
@@ -324,14 +329,16 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 
 	/**
 	 * Search by name within the category passed in the intent's "category_name"; unlike
-	 * loadCircleData it sends no page or location fields and replaces the whole list with the
-	 * result.
+	 * loadCircleData it sends no location fields. Page 1 replaces the whole list with the result,
+	 * a later page is appended.
 	 */
-	private void requsetSearchGoods() {
+	private void requsetSearchGoods(final int pageIndex) {
 		List<NameValuePair> mNpNewPgList = new ArrayList<NameValuePair>();
 		mNpNewPgList.add(new BasicNameValuePair("name_key", currentText));
 		mNpNewPgList.add(new BasicNameValuePair("scope_key", getIntent()
 				.getStringExtra("category_name")));
+		mNpNewPgList.add(new BasicNameValuePair("page_no", String
+				.valueOf(pageIndex)));
 		ApiClient.post(ApiClient.ORGNIZE_GETNEARMERCHANT, mNpNewPgList,
 				new ApiClient.NetWorkLisner() {
 
@@ -352,7 +359,9 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						ObjectRepairBean bean = gson.fromJson(json,
 								new TypeToken<ObjectRepairBean>() {
 								}.getType());
-						objectList.clear();
+						if (pageIndex == 1) {
+							objectList.clear();
+						}
 						objectList.addAll(bean.getList());
 						pageInfo = new PageInfo();
 						pageInfo = bean.getPageInfo();
@@ -384,6 +393,8 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 					public void onFailure(String msg, HttpException mException) {
 						UIHelper.toastMsg(ObjectRepairListAcitivyt.this, msg);
 						System.out.println(mException.toString());
+						lvCicle_foot_more.setText(R.string.load_error);
+						pull_listview.setTag(1);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
 						pull_listview.setSelection(0);

@@ -345,10 +345,14 @@ public class ObjectsAddActivity extends BaseActivity {
 				}
 				// img_str stays null when no image id has been collected, so the "img_ids" pair is
 				// then sent with a null value. Otherwise ids are joined by commas, e.g. [12, 15]
-				// becomes "12,15".
+				// becomes "12,15"; the empty id of an upload that failed or is still running is
+				// left out.
 				String img_str = null;
 				for (int i = 0; i < img_ids.size(); i++) {
-					if (i == 0) {
+					if (StringUtils.isEmpty(img_ids.get(i))) {
+						continue;
+					}
+					if (img_str == null) {
 						img_str = img_ids.get(i);
 					} else {
 						img_str = img_str + "," + img_ids.get(i);
@@ -501,10 +505,11 @@ public class ObjectsAddActivity extends BaseActivity {
 
 		// 加入新图片
 		if (file != null) {
-			// The upload runs asynchronously. The file is shown at once, but its id only reaches
-			// img_ids in the success callback.
+			// The upload runs asynchronously. The file is shown at once with an empty id in
+			// img_ids, which the success callback replaces with the file's id.
 			requestFile(file);
 			mFileList.add(file);
+			img_ids.add("");
 		}
 
 		// 重新加载
@@ -541,11 +546,9 @@ public class ObjectsAddActivity extends BaseActivity {
 									// index into mFileList and img_ids, so both lists must stay
 									// the same length and in the same order.
 									int i = (Integer) view.getTag();
-									// This relies on every file in mFileList already having its id
-									// in img_ids. The id is only added when the upload succeeds,
-									// so a failed or still-running upload makes the two lists
-									// differ in length. remove(i) on img_ids can then throw or
-									// drop the wrong id.
+									// Every file has its place in img_ids from the moment it is
+									// added (empty until its upload succeeds), so both lists stay
+									// aligned.
 									mFileList.remove(i);
 									img_ids.remove(i);
 
@@ -639,6 +642,18 @@ public class ObjectsAddActivity extends BaseActivity {
 						// 加载从图库中选取的照片
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, ObjectsAddActivity.this);
+						if (bitmap == null) {
+							theLarge = null;
+							return;
+						}
+						theLarge = NoteFileHelper.getFilePath(ObjectsAddActivity.this)
+								+ "hr_" + System.currentTimeMillis() + ".jpg";
+						try {
+							ImageUtils.saveImageToSD(ObjectsAddActivity.this,
+									theLarge, bitmap, 100);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 					// When isMethodsCompat(7) holds, the system thumbnail is tried by file name
@@ -766,7 +781,9 @@ public class ObjectsAddActivity extends BaseActivity {
 						MFileBean members = gson.fromJson(jsonString,
 								new TypeToken<MFileBean>() {
 								}.getType());
-						img_ids.add(String.valueOf(members.getFile_id()));
+						if (mFileList.indexOf(mfile) >= 0) {
+							img_ids.set(mFileList.indexOf(mfile), String.valueOf(members.getFile_id()));
+						}
 						System.out.println((members.getFile_id()) + "ddddd");
 					}
 
@@ -851,8 +868,8 @@ public class ObjectsAddActivity extends BaseActivity {
 
 	private void requsetWuPin() {
 		application = (HKApplication) getApplication();
-		// Categories are cached per login id under "object_list"+id. Only the cached path filters
-		// them with getEnabledList; the network path shows every category returned.
+		// Categories are cached per login id under "object_list"+id. Both paths filter them with
+		// getEnabledList.
 		if (application.getProperty("object_list"
 				+ application.getLoginInfo().getId()) == null) {
 
@@ -882,6 +899,7 @@ public class ObjectsAddActivity extends BaseActivity {
 							toolsList = gson.fromJson(jsonString,
 									new TypeToken<List<ObjectCategory>>() {
 									}.getType());
+							toolsList = ObjectCategory.getEnabledList(toolsList);
 							adpt = new MaterialsAdapter(ObjectsAddActivity.this,
 									toolsList);
 							AddPopwindow();

@@ -356,9 +356,8 @@ public class ObjectsDetailActivity extends BaseActivity {
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
 						Toast.makeText(getApplicationContext(), "取消转让成功", 0).show();
-						// Status is left at 2 after success, so the menu entry still reads as
-						// cancel transfer until the details are reloaded.
-						details.status=2;
+						// The item is no longer on transfer, so the menu offers transfer again.
+						details.status=0;
 						popWindow.dismiss();
 						
 					}

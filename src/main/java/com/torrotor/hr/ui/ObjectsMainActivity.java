@@ -271,9 +271,8 @@ public class ObjectsMainActivity extends FragmentActivity{
 						// instead of calling the server.
 						HKApplication.getInstance().setProperty("object_list"+application.getLoginInfo().getId(), data_json);
 						toolsList.clear();
-						// Only the cached path filters with getEnabledList, so right after a fetch
-						// disabled categories are shown too.
 						toolsList = gson.fromJson(data_json, new TypeToken<List<ObjectCategory>>() {}.getType());
+						toolsList = ObjectCategory.getEnabledList(toolsList);
 						showToolsView();
 						initPager();
 						

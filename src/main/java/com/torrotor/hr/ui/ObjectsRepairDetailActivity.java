@@ -348,6 +348,8 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 								public void onFailure(String mString, HttpException mException) {
 									UIHelper.toastMsg(ObjectsRepairDetailActivity.this, mString);
 									System.out.println(mException.toString());
+									lvCicle_foot_more.setText(R.string.load_error);
+									pull_listview.setTag(1);
 									pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 									pull_listview.setSelection(0);
 								}
