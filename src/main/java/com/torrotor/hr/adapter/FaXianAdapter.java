@@ -105,8 +105,8 @@ public class FaXianAdapter extends BaseAdapter {
 		}else{
 			holer.name_tv.setText("匿名");
 		}
-		// The image is chosen only when file_id is non-null, yet the non-ZiXun branch splits
-		// goods_imgs, which must then be non-null too.
+		// The image is chosen only when file_id is non-null; the non-ZiXun branch also needs
+		// goods_imgs, and a row without it shows no image.
 		if(bean.getFile_id()!=null){
 			if(isZiXun){
 				// Only the first comma-separated id is shown; "12,34" loads image 12 for this
@@ -114,7 +114,7 @@ public class FaXianAdapter extends BaseAdapter {
 				String[] strarray=bean.getFile_id().split(",");
 				mBitmapUtils.display(holer.headImageView, ApiClient.GET_IMG+strarray[0]+"_"+bean.getFamily_id()+".jpg");
 				holer.name_tv.setText(bean.getGoods_name());
-			}else{
+			}else if(bean.getGoods_imgs()!=null){
 				String[] strarray=bean.getGoods_imgs().split(",");
 				mBitmapUtils.display(holer.headImageView, ApiClient.GET_IMG+strarray[0]+"_"+bean.getFamily_id()+".jpg");
 			}

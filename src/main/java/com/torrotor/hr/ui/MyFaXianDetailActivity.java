@@ -279,6 +279,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				// The list is cleared before reloading page 1 so the new reply shows at the top
 				// without duplicating older rows.
 				replyList.clear();
+				adapter.notifyDataSetChanged();
 				loadCircleData(1);
 			}
 
@@ -400,7 +401,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 	 * The parameter is the page number and hides the field of the same name, so this.flag is used
 	 * for the mode. Results are always appended to replyList; callers clear it first for page 1.
 	 */
-	private void loadCircleData(int flag) {
+	private void loadCircleData(final int flag) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("transter_id", String.valueOf(faXianBean.getId())));
 		params.add(new BasicNameValuePair("page_size", "20"));
@@ -444,7 +445,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				}
 				// The header shows the last-update time in the device's locale format.
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (flag == 1) pull_listview.setSelection(0);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			}
@@ -464,6 +465,10 @@ public class MyFaXianDetailActivity extends BaseActivity {
 			public void onFailure(String mString, HttpException mException) {
 				UIHelper.toastMsg(MyFaXianDetailActivity.this, mString);
 				System.out.println(mException.toString());
+				// As after an error, state 1 lets the next scroll to the bottom retry the load.
+				lvCicle_foot_more.setText(R.string.load_error);
+				pull_listview.setTag(1);
+				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
 			}
@@ -499,9 +504,9 @@ public class MyFaXianDetailActivity extends BaseActivity {
 	 */
 	protected void refreshImageViews(final File cameraTempFile) {
 			note_imageViews_linear.removeAllViews();
-			// Image names are comma-separated; a null goods_imgs throws, and an empty string still
-			// yields one entry, so one thumbnail is added.
-			final String[] strarray = faXianBean.getGoods_imgs().split(",");
+			// Image names are comma-separated; a null goods_imgs shows no thumbnail, and an empty
+			// string still yields one entry, so one thumbnail is added.
+			final String[] strarray = faXianBean.getGoods_imgs() == null ? new String[0] : faXianBean.getGoods_imgs().split(",");
 			final Diary mDiary = new Diary();
 			mDiary.setFamily_id(String.valueOf(faXianBean.getFamily_id()));
 			for(int i=0;i<strarray.length;i++)

@@ -73,9 +73,10 @@ public class MyFaxianActivity extends BaseActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String et_name = s.toString();
-				// Every keystroke clears the list and asks for page 1 of the new key; replies that
-				// come back out of order can still mix results from different keys.
+				// Every keystroke clears the list and asks for page 1 of the new key; replies for
+				// an older key are dropped when they come back.
 				Faxianlist.clear(); 
+				adapter.notifyDataSetChanged();
 				requestGetTransferLis(et_name,1);
 			}
 			
@@ -97,7 +98,7 @@ public class MyFaxianActivity extends BaseActivity{
 	 * @param nameKey 搜索条件
 	 * @param pageNumber 页数
 	 */
-	private void requestGetTransferLis(String nameKey,final int pageNumber) {
+	private void requestGetTransferLis(final String nameKey,final int pageNumber) {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 //		搜索条件
 		if(!"".equals(nameKey) && nameKey!=null){
@@ -117,11 +118,13 @@ public class MyFaxianActivity extends BaseActivity{
 			
 			@Override
 			public void onResultSuccess(JsonElement bizdata) {
+				// A reply for a key no longer in the search box is dropped, and page 1 replaces the
+				// list, so replies that cross or repeat neither mix keys nor duplicate rows.
+				if (!search_et.getText().toString().equals(nameKey)) return;
 				Gson gson = new Gson();
 				String bizdataString = gson.toJson(bizdata);
 				faXianLBean = gson.fromJson(bizdataString, new TypeToken<FaXianListBean>() {}.getType());
-				// Results are appended, so a fresh search only shows a single result set if the
-				// list was cleared before the request.
+				if (pageNumber == 1) Faxianlist.clear();
 				Faxianlist.addAll(faXianLBean.getList());
  												
 				pageInfo = new PageInfo();
@@ -136,7 +139,7 @@ public class MyFaxianActivity extends BaseActivity{
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (pageNumber == 1) pull_listview.setSelection(0);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			}
@@ -162,6 +165,10 @@ public class MyFaxianActivity extends BaseActivity{
 				}else{
 					UIHelper.toastMsg(MyFaxianActivity.this, message);
 				}
+				// As after an error, tag 1 lets the next scroll to the footer retry the load.
+				lvCicle_foot_more.setText(R.string.load_error);
+				pull_listview.setTag(1);
+				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
 			}

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
@@ -90,9 +91,10 @@ public class MyJuanZengActivity extends BaseActivity{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String temp = s.toString();
 				currentText = temp;
-				// Every keystroke clears the list and restarts at page 1 with the new filter, so
-				// results from older text are dropped before the new request returns.
+				// Every keystroke clears the list and restarts at page 1 with the new filter, and
+				// replies for older text are dropped when they return.
 				objectList.clear();
+				objectAdapter.notifyDataSetChanged();
 				loadCircleData(temp, 1);
 			}
 
@@ -128,6 +130,9 @@ public class MyJuanZengActivity extends BaseActivity{
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+					// The pull header and the load-more footer carry no item.
+					if (position < pull_listview.getHeaderViewsCount() || view == lvCicle_footer)
+						return true;
 					//判断长按时间是否有权限
 					if(objectList.get(position-1).getAdd_user_id()==HKApplication.getInstance().getLoginInfo().getId()){
 						System.out.println("这个用户id+"+HKApplication.getInstance().getLoginInfo().getId());
@@ -260,7 +265,7 @@ public class MyJuanZengActivity extends BaseActivity{
 	 * 
 	 * @param pageIndex
 	 */
-	private void loadCircleData(String text, int pageIndex) {
+	private void loadCircleData(final String text, final int pageIndex) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("page_size", "20"));
 		params.add(new BasicNameValuePair("page_no", String.valueOf(pageIndex)));
@@ -299,8 +304,10 @@ public class MyJuanZengActivity extends BaseActivity{
 				FaXianListBean faXianLBean = gson.fromJson(result,
 						new TypeToken<FaXianListBean>() {
 						}.getType());
-				// Results are appended, so page 1 callers must clear objectList first, as
-				// onTextChanged and initFrameListViewData do.
+				// A reply for text other than currentText is dropped, and page 1 replaces the
+				// list, so replies that cross or repeat neither mix keys nor duplicate rows.
+				if (!TextUtils.equals(text, currentText)) return;
+				if (pageIndex == 1) objectList.clear();
 				objectList.addAll(faXianLBean.getList());
 				pageInfo = new PageInfo();
 				pageInfo = faXianLBean.getPageinfo();
@@ -315,7 +322,7 @@ public class MyJuanZengActivity extends BaseActivity{
 				}
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (pageIndex == 1) pull_listview.setSelection(0);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				objectAdapter.notifyDataSetChanged();
 			}
@@ -343,6 +350,10 @@ public class MyJuanZengActivity extends BaseActivity{
 				}
 				System.out.println(mException.toString());
 				// 获取数据失败会调用这里
+				// As after an error, tag 1 lets the next scroll to the end retry the load.
+				lvCicle_foot_more.setText(R.string.load_error);
+				pull_listview.setTag(1);
+				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
 				pull_listview.setSelection(0);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
@@ -83,6 +84,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 				String temp = s.toString();
 				currentText = temp;
 				objectList.clear();
+				objectAdapter.notifyDataSetChanged();
 				loadCircleData(temp, 1);
 			}
 
@@ -291,8 +293,10 @@ public class MyZhuanRangActivity extends BaseActivity {
 				FaXianListBean faXianLBean = gson.fromJson(jsonString,
 						new TypeToken<FaXianListBean>() {
 						}.getType());
-				// Results are appended, so callers that want a fresh list must clear objectList
-				// first, as the text listener and initFrameListViewData do.
+				// A reply for a key other than currentText is dropped, and page 1 replaces the
+				// list, so replies that cross or repeat neither mix keys nor duplicate rows.
+				if (!TextUtils.equals(nameKey, currentText)) return;
+				if (pageIndex == 1) objectList.clear();
 				objectList.addAll(faXianLBean.getList());
 				pageInfo = new PageInfo();
 				pageInfo = faXianLBean.getPageinfo();
@@ -310,7 +314,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 				pull_listview
 						.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (pageIndex == 1) pull_listview.setSelection(0);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				objectAdapter.notifyDataSetChanged();
 			}
@@ -339,6 +343,10 @@ public class MyZhuanRangActivity extends BaseActivity {
 					UIHelper.toastMsg(MyZhuanRangActivity.this, mString);
 				}
 				System.out.println(mException.toString());
+				// As after an error, tag 1 lets the next scroll to the end retry the load.
+				lvCicle_foot_more.setText(R.string.load_error);
+				pull_listview.setTag(1);
+				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview
 						.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());

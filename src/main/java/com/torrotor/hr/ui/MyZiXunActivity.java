@@ -3,6 +3,7 @@ package com.torrotor.hr.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
@@ -86,6 +87,7 @@ private View lvCicle_footer;
 				String temp= s.toString();
 				currentText=temp;
 				objectList.clear();
+				objectAdapter.notifyDataSetChanged();
 				loadCircleData(temp, 1);
 			}
 
@@ -206,7 +208,7 @@ private View lvCicle_footer;
 		});
 	}
 	
-	private void loadCircleData(String name_key,int page_no)
+	private void loadCircleData(final String name_key,final int page_no)
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("page_size", "20"));
@@ -229,13 +231,15 @@ private View lvCicle_footer;
 
 			@Override
 			public void onResultSuccess(JsonElement bizdata) {
-				
+				// A reply for a key other than currentText is dropped, and page 1 replaces the list,
+				// so replies that cross or repeat neither mix keys nor duplicate rows; the next page
+				// only adds to it.
+				if (!TextUtils.equals(name_key, currentText)) return;
 				Gson gson = new Gson();
 				String json = gson.toJson(bizdata);
 				FaXianListBean ft = gson.fromJson(json, new TypeToken<FaXianListBean>() {
 				}.getType());
-				// Results are appended, so callers that start from page 1 clear objectList first;
-				// fetching the next page only adds to it.
+				if (page_no == 1) objectList.clear();
 				objectList.addAll(ft.getList());
                 pageInfo = new PageInfo();
 				pageInfo = ft.getPageinfo();
@@ -254,7 +258,7 @@ private View lvCicle_footer;
 				}
 				
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (page_no == 1) pull_listview.setSelection(0);
 				
 				lvNews_foot_progress.setVisibility(View.GONE);
 				objectAdapter.notifyDataSetChanged();
@@ -281,7 +285,10 @@ private View lvCicle_footer;
 					UIHelper.toastMsg(MyZiXunActivity.this, mString);
 				}
 				System.out.println(mException.toString());
-				
+				// As after an error, state 1 lets the next scroll to the footer retry the load.
+				lvCicle_foot_more.setText(R.string.load_error);
+				pull_listview.setTag(1);
+				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
 			}
