@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lidroid.xutils.HttpUtils;
 import com.torrotor.hr.model.FaXianBean;
+import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.ui.ImagePagerActivity;
 import com.torrotor.hr.ui.MyFaXianDetailActivity;
 import com.torrotor.hr.ui.MyFaxianActivity;
@@ -33,6 +35,8 @@ import com.torrotor.hr.ui.MyZhuanRangActivity;
 import com.torrotor.hr.ui.MyZiXunActivity;
 import com.torrotor.hr.ui.ObjectAbandonedActivity;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -48,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -178,6 +184,19 @@ public class ExchangeTest extends AppTestBase {
 		touch(list, MotionEvent.ACTION_UP, t + 2000, 2);
 	}
 
+	/** Makes the app's next request to the path fail before it is sent, as when the network is down. */
+	private static void failNext(String path) throws Exception {
+		Field http = ApiClient.class.getDeclaredField("http");
+		http.setAccessible(true);
+		AtomicBoolean armed = new AtomicBoolean(true);
+		((AbstractHttpClient) ((HttpUtils) http.get(null)).getHttpClient()).addRequestInterceptor(
+				(HttpRequestInterceptor) (request, context) -> {
+					if (request.getRequestLine().getUri().contains(path) && armed.getAndSet(false)) {
+						throw new IOException("network down");
+					}
+				});
+	}
+
 	/** Lets replies still on their way arrive (a request the screen should not have sent shows up by then). */
 	private static void settle() {
 		long end = System.currentTimeMillis() + 500;
@@ -210,7 +229,7 @@ public class ExchangeTest extends AppTestBase {
 	// ---- the jobs
 
 	@Test
-	public void theBoardShowsEveryFamilysListingsPageByPageAndARefreshShowsPageOneOnce() {
+	public void theBoardShowsEveryFamilysListingsPageByPageAndARefreshShowsPageOneOnce() throws Exception {
 		Family a = newFamily();
 		String tag = tag();
 		for (int i = 0; i < 18; i++) {
@@ -235,6 +254,10 @@ public class ExchangeTest extends AppTestBase {
 		assertEquals("已完成", text(rowView(list, 2), R.id.status_tv));
 		assertEquals(tag + "书1", listing(list, 19).getGoods_name());
 
+		// a next page that fails for want of network is loaded by the next scroll to the end
+		failNext("getTransferList");
+		scrollToEnd(list);
+		waitFor(() -> "当前无网络连接".equals(ShadowToast.getTextOfLatestToast()));
 		scrollToEnd(list);
 		waitFor(() -> rows(list) > 20);
 		assertEquals(tag + "书0", listing(list, 20).getGoods_name());
@@ -270,6 +293,13 @@ public class ExchangeTest extends AppTestBase {
 		type(board, R.id.search_et, "");
 		waitFor(() -> rows(list) >= 2);
 		assertEquals(tag + "茶几", listing(list, 0).getGoods_name());
+
+		// typed quickly: the reply for the text typed before is not shown
+		type(board, R.id.search_et, tag + "沙");
+		type(board, R.id.search_et, tag + "茶");
+		waitFor(() -> rows(list) == 1 && (tag + "茶几").equals(listing(list, 0).getGoods_name()));
+		settle();
+		assertEquals(1, rows(list));
 	}
 
 	@Test
@@ -484,6 +514,13 @@ public class ExchangeTest extends AppTestBase {
 		assertEquals("降价出", text(rowView(list, 0), R.id.content_tv));
 		assertEquals("99", listing(list, 0).getPrice());
 		assertEquals(ids[0], listing(list, 0).getGoods_imgs());
+
+		// the transfer list of the donations screen: a long press on the header or the footer does nothing
+		MyJuanZengActivity transfers = start(MyJuanZengActivity.class, new Intent().putExtra("type", 0));
+		ListView tl = list(transfers);
+		waitFor(() -> rows(tl) == 1);
+		assertTrue(tl.getOnItemLongClickListener().onItemLongClick(tl, tl.getChildAt(0), 0, 0));
+		assertTrue(tl.getOnItemLongClickListener().onItemLongClick(tl, rowView(tl, 1), 2, 2));
 	}
 
 	@Test
