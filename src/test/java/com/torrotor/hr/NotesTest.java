@@ -2,6 +2,7 @@ package com.torrotor.hr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -286,6 +289,73 @@ public class NotesTest extends AppTestBase {
 		assertTrue(((AnimationDrawable) ((ImageView) screen.findViewById(R.id.tweet_audio_controller)).getDrawable()).isRunning());
 	}
 
+	/** Holds the record button over a second, but lets go before the beep has ended: no recorder starts then or after. */
+	private static void letGoBeforeTheBeep(Activity screen) throws InterruptedException {
+		File dir = new File(NoteFileHelper.getRecordPath(app()));
+		int files = dir.list().length;
+		View button = screen.findViewById(R.id.take_audio_btn);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(1100);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+		pass(1000);
+		assertEquals(files, dir.list().length);
+	}
+
+	/** Long-presses the play bar and confirms: the memo goes, the record button is back. */
+	private static void deleteMemo(Activity screen) {
+		screen.findViewById(R.id.tweet_audio_layout).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> screen.findViewById(R.id.take_audio_btn).getVisibility() == View.VISIBLE);
+	}
+
+	/**
+	 * A short clip, deleted; then the button held to the 60 s limit: the countdown shows in the last 10 s only, and at
+	 * the limit the memo is kept and plays. Its mp3.
+	 */
+	private File recordToTheLimit(Activity screen) throws InterruptedException {
+		holdRecordButton(screen, 2500, true);
+		waitFor(() -> screen.findViewById(R.id.tweet_audio_layout).getVisibility() == View.VISIBLE);
+		deleteMemo(screen);
+		File dir = new File(NoteFileHelper.getRecordPath(app()));
+		List<String> before = Arrays.asList(dir.list());
+		View button = screen.findViewById(R.id.take_audio_btn);
+		TextView countdown = (TextView) screen.findViewById(R.id.tweet_pub_record_status_time_mes);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pass(300);// the beep: the recorder and its one-second timer start
+		File wav = dir.listFiles(f -> !before.contains(f.getName()))[0];
+		waitFor(() -> wav.length() > 44);
+		pass(49000);
+		assertEquals(View.INVISIBLE, countdown.getVisibility());
+		pass(1000);
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		assertEquals("录音时间还剩下10秒", countdown.getText().toString());
+		pass(10500);
+		assertEquals(View.INVISIBLE, countdown.getVisibility());
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 60800, MotionEvent.ACTION_UP, 5, 5, 0));
+		File mp3 = new File(wav.getPath() + ".mp3");
+		assertPlays(screen, mp3.getPath());
+		return mp3;
+	}
+
+	/** Inserts an album photo whose Uri names no file (as a cloud album's does): the app reads it from the Uri. */
+	private static void addPhotoWithoutPath(Activity screen, int width) throws IOException {
+		ViewGroup strip = (ViewGroup) screen.findViewById(R.id.note_imageViews_linear);
+		int tiles = strip.getChildCount();
+		click(screen, R.id.note_add_photo_btn);
+		installMediaStore();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		Uri uri = Uri.parse("content://com.example.cloud/photo/" + width);
+		shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(image(width)));
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		waitFor(() -> strip.getChildCount() == tiles + 1);
+	}
+
+	/** The width of the image a photo tile (or a path) holds. */
+	private static int width(Object photo) throws IOException {
+		return ImageIO.read(new File(photo.toString())).getWidth();
+	}
+
 	/** The member chooser the screen opened: toggles the named rows, confirms, and hands the flag back. */
 	private static List<String> chooseMembers(Activity screen, String... toggle) {
 		Intent[] request = new Intent[1];
@@ -455,6 +525,13 @@ public class NotesTest extends AppTestBase {
 
 		addPhoto(add, false, 9);
 		addPhoto(add, true, 11);
+		// an album photo whose Uri names no file is read from the Uri (and taken out again)
+		addPhotoWithoutPath(add, 13);
+		ViewGroup strip = (ViewGroup) add.findViewById(R.id.note_imageViews_linear);
+		assertEquals(13, width(strip.getChildAt(3).getTag()));
+		strip.getChildAt(3).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> strip.getChildCount() == 4);
 
 		// who may see it: everybody is ticked at first (flag 0); untick b
 		add.findViewById(R.id.select_visble_flag_linearlayout).performClick();
@@ -561,6 +638,9 @@ public class NotesTest extends AppTestBase {
 		pass(1000);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.take_audio_btn).getVisibility());
+		letGoBeforeTheBeep(add);
+		recordToTheLimit(add);
+		deleteMemo(add);
 
 		File wav = holdRecordButton(add, 2500, true);
 		File mp3 = new File(wav.getPath() + ".mp3");
@@ -619,6 +699,48 @@ public class NotesTest extends AppTestBase {
 		result(m, toDetail, detail);
 		assertEquals(Arrays.asList("买两瓶牛奶", "交电费和水费"), contents(m));
 		assertEquals(2, app().getmNoteDBDbImple().searchDiary("交电费和水费").get(0).getClient_status());
+	}
+
+	@Test
+	public void editOpensThePhotosShown_longPressOnlyDeletes_memoRecordsToTheLimitAgain() throws Exception {
+		loginNewUser();
+		NoteMainActivity m = notes();
+		add(m, "修水管");
+		shadowOf(menu(m, "修水管")).clickOnItem(0);
+		Intent[] request = new Intent[1];
+		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
+
+		// on a note without photos: one from the album, one whose Uri names no file; a tap opens the one tapped
+		addPhoto(modify, false, 9);
+		addPhotoWithoutPath(modify, 13);
+		ViewGroup strip = (ViewGroup) modify.findViewById(R.id.note_imageViews_linear);
+		assertEquals(13, width(strip.getChildAt(2).getTag()));
+		strip.getChildAt(2).performClick();
+		Intent toPager = nextStarted(modify);
+		assertEquals(1, toPager.getIntExtra("image_position", -1));
+		assertEquals(13, width(toPager.getStringArrayExtra("images")[1]));
+		// a long press asks to delete and opens nothing
+		shadowOf(modify.getApplication()).clearNextStartedActivities();
+		View first = strip.getChildAt(1);
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pass(1000);
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		pass(10);
+		assertNull(nextStarted(modify));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> strip.getChildCount() == 3);
+		strip.getChildAt(1).performClick();
+		ImagePagerActivity pager = start(ImagePagerActivity.class, nextStarted(modify));
+		until(() -> showsImage(currentPage((ViewPager) pager.findViewById(R.id.pager)), 13));
+
+		// a voice memo: a press let go during the beep records nothing; the limit can be reached again and again
+		letGoBeforeTheBeep(modify);
+		recordToTheLimit(modify);
+		deleteMemo(modify);
+		File mp3 = recordToTheLimit(modify);
+		save(modify);
+		result(m, request[0], modify);
+		assertEquals(mp3.getPath(), app().getmNoteDBDbImple().searchDiary("修水管").get(0).getAudio_id());
 	}
 
 	@Test

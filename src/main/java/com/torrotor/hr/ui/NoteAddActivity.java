@@ -217,8 +217,8 @@ public class NoteAddActivity extends BaseActivity {
 				Bitmap b = null;
 
 				// For a gallery pick, the path is resolved from the content URI. When no file path
-				// can be found, the bitmap is decoded straight from the URI, and theLarge keeps
-				// whatever value it had before.
+				// can be found, the bitmap is decoded straight from the URI and saved as a new file
+				// in the notes folder, which theLarge then names (null when nothing could be read).
 				if (requestCode == 0) {
 					if (intent == null) {
 						return;
@@ -233,6 +233,15 @@ public class NoteAddActivity extends BaseActivity {
 						else {
 							b = ImageUtils.loadPicasaImageFromGalley(
 									selectedImageUri, NoteAddActivity.this);
+							theLarge = b == null ? null : NoteFileHelper
+									.getFilePath(NoteAddActivity.this)
+									+ "hr_" + System.currentTimeMillis() + ".jpg";
+							try {
+								ImageUtils.saveImageToSD(NoteAddActivity.this,
+										theLarge, b, 100);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						if (HKApplication.isMethodsCompat(7)) {
 							String imafileName = FileUtils.getFileName(theLarge);
@@ -505,15 +514,14 @@ public class NoteAddActivity extends BaseActivity {
 		}
 	};
 	private String savePath;
+	/** The seconds counter of mTimerTask; startRecorder sets it back to 0 for each recording. */
+	private int i = 0;
 	/**
 	 * This ticks once a second while isRecording is true. At tick 50 (60 - 10) it vibrates once,
 	 * and from then on it shows the seconds left. At tick 60 it sets IS_OVERTIME and stops
-	 * reposting. The counter is only reset at 60, so a recording stopped early carries its count
-	 * into the next one.
+	 * reposting.
 	 */
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
-
 		@Override
 		public void run() {
 			if (isRecording) {
@@ -558,10 +566,10 @@ public class NoteAddActivity extends BaseActivity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// After overtime, the next touch event stops the recorder instead of being handled as
-			// press or release. The first such touch moves state to TWEET_PUBING, and later ones
-			// delete the voice file. The only line that clears IS_OVERTIME here needs the cancel
-			// state, which nothing shown ever sets.
+			// After overtime, touch events stop the recorder instead of being handled as press or
+			// release. The release converts the recording and clears IS_OVERTIME, so the next press
+			// records again (each press sets state back to recording). The delete branch needs the
+			// cancel state, which nothing shown ever sets.
 			if (IS_OVERTIME) {
 				mvTimeMess.setVisibility(View.INVISIBLE);
 				stopRecorder();
@@ -573,9 +581,11 @@ public class NoteAddActivity extends BaseActivity {
 					amrFile=null;
 					if (state == RECORDER_STATE_CANALE)
 						IS_OVERTIME = false;
-				} else {// 发布语音
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {// 发布语音
 					if (state != TWEET_PUBING)
 						state = TWEET_PUBING;
+					IS_OVERTIME = false;
+					new ConvertCodeTask().execute(amrFile.getAbsolutePath());
 				}
 			} else {
 				mRecardStatus.setVisibility(View.VISIBLE);
@@ -583,8 +593,8 @@ public class NoteAddActivity extends BaseActivity {
 				case MotionEvent.ACTION_DOWN:
 					isRecording = true;
 					// Recording does not start here. It starts in the prompt sound's completion
-					// callback, so the beep is not captured. fileName is assigned below, before
-					// that callback can run.
+					// callback if the button is still held, so the beep is not captured. fileName
+					// is assigned below, before that callback can run.
 					savePath = getRecorderPath();
 					MediaPlayer md = MediaPlayer.create(NoteAddActivity.this,
 							R.raw.notificationsound);
@@ -594,11 +604,13 @@ public class NoteAddActivity extends BaseActivity {
 
 						@Override
 						public void onCompletion(MediaPlayer arg0) {
-							startRecorder(fileName);
+							if (isRecording)
+								startRecorder(fileName);
 						}
 					});
 
 					IS_OVERTIME = false;
+					state = RECORDER_STATE_RECARDING;
 					mRecorder.setBackgroundResource(R.drawable.shape_an);
 					mRecorder.setText("松开  结束");
 					String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss")
@@ -620,8 +632,9 @@ public class NoteAddActivity extends BaseActivity {
 					stopRecorder();
 					// A press held under 1000 ms counts as too short. Its file is discarded and
 					// the hint is shown for 1 s. deleteVoiceFile removes savePath + fileName, and
-					// that name is not the temp file in amrFile.
-					if (voiceT < 1000 || state == RECORDER_STATE_CANALE) {
+					// that name is not the temp file in amrFile. A press let go before the prompt
+					// sound ended recorded nothing (amrFile is null).
+					if (voiceT < 1000 || state == RECORDER_STATE_CANALE || amrFile == null) {
 						deleteVoiceFile();
 						amrFile=null;
 						if (voiceT < 1000) {
@@ -681,6 +694,7 @@ public class NoteAddActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(savePath)) {
 			initializeAudio();
 			extRecorder.start();
+			i = 0;
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			mHandler.postDelayed(mTimerTask, 1000);
 		}

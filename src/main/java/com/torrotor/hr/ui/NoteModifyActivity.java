@@ -252,9 +252,8 @@ public class NoteModifyActivity extends BaseActivity {
 				.getNamesByFlag(visible_flag));
 		mFileList = StringUtils.getImageList(files, mDiary);
 		if (!StringUtils.isEmpty(files)) {
-		     // The raw id array is kept separately for the image detail screen; it stays null when
-		     // the diary has no images, and it is not updated when images are added or removed
-		     // here.
+		     // The raw id array as loaded; it stays null when the diary has no images. The image
+		     // detail screen is given the current list instead.
 		     images = files.split(",");  
 		}
 		if (mDiary.getAudio_id()!=null){
@@ -405,12 +404,20 @@ public class NoteModifyActivity extends BaseActivity {
 						selectedImagePath = ImageUtils.getImagePath(selectedImageUri, NoteModifyActivity.this);
 					}
 					// When no file path can be resolved the image is decoded from the Uri
-					// directly, and theLarge keeps its previous value.
+					// directly and saved as a new file in the notes folder, which theLarge then
+					// names (null when nothing could be read).
 					if (selectedImagePath != null) {
 						theLarge = selectedImagePath;
 					} else {
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, NoteModifyActivity.this);
+						theLarge = bitmap == null ? null : NoteFileHelper.getFilePath(NoteModifyActivity.this)
+								+ "hr_" + System.currentTimeMillis() + ".jpg";
+						try {
+							ImageUtils.saveImageToSD(NoteModifyActivity.this, theLarge, bitmap, 100);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 					if (HKApplication.isMethodsCompat(android.os.Build.VERSION_CODES.ECLAIR_MR1)) {
@@ -515,12 +522,12 @@ public class NoteModifyActivity extends BaseActivity {
 			}
 			DisplayUtils.Dp2Px(NoteModifyActivity.this, 80);
 			// The index is captured per view, so the detail screen opens at the tapped position in
-			// the images array.
+			// the current image list.
 			int position=i;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UIHelper.toImageDetail(NoteModifyActivity.this, mDiary,images,position);
+					UIHelper.toImageDetail(NoteModifyActivity.this, mDiary,StringUtils.getFileIds(mFileList).split(","),position);
 				}
 			});
 			view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -543,7 +550,7 @@ public class NoteModifyActivity extends BaseActivity {
 							});
 					builder.setNegativeButton("取消", null);
 					builder.create().show();
-					return false;
+					return true;
 				}
 			});
 
@@ -599,9 +606,9 @@ public class NoteModifyActivity extends BaseActivity {
 		}
 	};
 
+	/** The seconds counter of mTimerTask; startRecorder sets it back to 0 for each recording. */
+	private int i = 0;
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
-
 		@Override
 		public void run() {
 			if (isRecording) {
@@ -650,8 +657,9 @@ public class NoteModifyActivity extends BaseActivity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// After overtime the next touch stops and resets the button instead of starting a new
-			// recording.
+			// After overtime, touches stop the recorder and reset the button instead of starting a
+			// new recording; the release converts the recording and clears IS_OVERTIME, so the next
+			// press records again (each press sets state back to recording).
 			if (IS_OVERTIME) {
 				mvTimeMess.setVisibility(View.INVISIBLE);
 				stopRecorder();
@@ -665,18 +673,20 @@ public class NoteModifyActivity extends BaseActivity {
 					if (state == RECORDER_STATE_CANALE) {
 						IS_OVERTIME = false;
 					}
-				} else {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (state != TWEET_PUBING) {
 						state = TWEET_PUBING;
 					}
+					IS_OVERTIME = false;
+					new ConvertCodeTask().execute(new String[]{amrFile.getAbsolutePath()});
 				}
 			} else {
 				mRecardStatus.setVisibility(View.VISIBLE);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					isRecording=true;
-					// Recording starts only after the prompt sound finishes; fileName is assigned
-					// below, before that callback runs.
+					// Recording starts only after the prompt sound finishes, if the button is still
+					// held; fileName is assigned below, before that callback runs.
 					savePath = getRecorderPath();
 					MediaPlayer md = MediaPlayer.create(NoteModifyActivity.this, R.raw.notificationsound);   
 								md.start();
@@ -684,11 +694,13 @@ public class NoteModifyActivity extends BaseActivity {
 					            	//提示音播放完毕后执行的操作 
 					            	public void onCompletion(MediaPlayer mp) {
 					            		//开始录音 
-					            		startRecorder(fileName);
+					            		if (isRecording)
+					            			startRecorder(fileName);
 					            	} 
 								});
 				
 					IS_OVERTIME = false;
+					state = RECORDER_STATE_RECARDING;
 					mRecorder.setBackgroundResource(R.drawable.shape_btn);
 					mRecorder.setText("松开  结束");
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -713,9 +725,9 @@ public class NoteModifyActivity extends BaseActivity {
 					// Recordings shorter than one second are discarded and the "too short" hint is
 					// shown.
 					if ((voiceT >= RECORDER_TIME_MINTIME * 1000)
-							&& (state != RECORDER_STATE_CANALE)) {
+							&& (state != RECORDER_STATE_CANALE) && (amrFile != null)) {
 						// amrFile is set only once startRecorder has run; a release before the
-						// prompt sound ends leaves it null or stale.
+						// prompt sound ends leaves it null, and nothing was recorded.
 						new ConvertCodeTask().execute(new String[]{amrFile.getAbsolutePath()});
 						
 					} else {
@@ -770,6 +782,7 @@ public class NoteModifyActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(savePath)) {
 			initializeAudio();
 			extRecorder.start();
+			i = 0;
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 			mHandler.postDelayed(mTimerTask, 1000);
 		}
