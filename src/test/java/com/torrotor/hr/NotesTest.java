@@ -50,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -707,8 +708,9 @@ public class NotesTest extends AppTestBase {
 		NoteMainActivity m = notes();
 		add(m, "修水管");
 		shadowOf(menu(m, "修水管")).clickOnItem(0);
-		Intent[] request = new Intent[1];
-		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
+		Intent[] request = { shadowOf(m).getNextStartedActivityForResult().intent };
+		ActivityController<NoteModifyActivity> screen = Robolectric.buildActivity(NoteModifyActivity.class, request[0]).setup();
+		NoteModifyActivity modify = screen.get();
 
 		// on a note without photos: one from the album, one whose Uri names no file; a tap opens the one tapped
 		addPhoto(modify, false, 9);
@@ -732,6 +734,11 @@ public class NotesTest extends AppTestBase {
 		strip.getChildAt(1).performClick();
 		ImagePagerActivity pager = start(ImagePagerActivity.class, nextStarted(modify));
 		until(() -> showsImage(currentPage((ViewPager) pager.findViewById(R.id.pager)), 13));
+		// turned, the screen keeps what was typed and the photos
+		type(modify, R.id.note_add_content, "修水管和龙头");
+		modify = screen.recreate().get();
+		assertEquals("修水管和龙头", text(modify.getWindow().getDecorView(), R.id.note_add_content));
+		assertEquals(13, width(((ViewGroup) modify.findViewById(R.id.note_imageViews_linear)).getChildAt(1).getTag()));
 
 		// a voice memo: a press let go during the beep records nothing; the limit can be reached again and again
 		letGoBeforeTheBeep(modify);

@@ -1093,7 +1093,13 @@ public class NoteModifyActivity extends BaseActivity {
 	@Override  
     protected void onSaveInstanceState(Bundle outState) {  
         super.onSaveInstanceState(outState);  
-        // The diary is saved so initData can rebuild the screen after the activity is recreated.
+        // The diary is saved with the screen's edits, so initData can rebuild the screen as it was
+        // after the activity is recreated.
+        mDiary.setContent(noteAddContent.getText().toString());
+        mDiary.setDiary_date(timeTextView.getText().toString());
+        mDiary.setOwner_flag(owner_flag);
+        mDiary.setVisible_flag(visible_flag);
+        mDiary.setImg_ids(StringUtils.getFileIds(mFileList));
         outState.putSerializable("diary",mDiary);  
     }  
     @Override  
