@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lidroid.xutils.exception.HttpException;
+import com.torrotor.hr.model.MError;
+import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.ui.UserLoginActivity;
 
 import org.junit.runner.RunWith;
@@ -40,8 +43,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
 
 import stubserver.StubServer;
 
@@ -168,6 +174,32 @@ public abstract class AppTestBase {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A request through the app's own client (its session, its re-login); the BIZDATA result, or the error's text. */
+	protected static Object appRequest(String url) {
+		Object[] answer = new Object[1];
+		ApiClient.post(url, new ArrayList<NameValuePair>(), new ApiClient.NetWorkLisner() {
+			public void onStart() {
+			}
+
+			public void onStop() {
+			}
+
+			public void onResultSuccess(JsonElement bizdata) {
+				answer[0] = bizdata;
+			}
+
+			public void onResultError(MError error) {
+				answer[0] = error.getError_info();
+			}
+
+			public void onFailure(String s, HttpException e) {
+				answer[0] = s;
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		return answer[0];
 	}
 
 	/** Makes the invitee a member of the inviter's family through the server: addMember, then dealMyInvite. */

@@ -14,7 +14,9 @@ import android.widget.TabHost;
 
 import android.support.v4.view.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.torrotor.hr.application.HKApplication;
+import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.ui.AppStart;
 import com.torrotor.hr.ui.MainActivity;
 import com.torrotor.hr.ui.UserForgetPassActivity;
@@ -114,6 +116,17 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), startedClass(runAppStart()));
 		assertEquals(phone, HKApplication.getInstance().getLoginInfo().getLogin_name());
 		assertFalse(HKApplication.getInstance().getFamilyMemberInfos().isEmpty());
+	}
+
+	@Test
+	public void anEndedSessionLogsInAgainAndResendsOnce_aFailedLogInReachesTheCaller() {
+		String phone = loginNewUser();
+		appRequest(ApiClient.USER_LOGOUT);
+		assertTrue(appRequest(ApiClient.GETFAMILYMEMBER) instanceof JsonElement);
+		// ended again, and the password changed on another phone: logging in again fails, the caller hears it
+		appRequest(ApiClient.USER_LOGOUT);
+		result(serverPost(session(phone), "service/users/changePwd", "password=" + PASSWORD + "&new_password=654321"));
+		assertEquals("请先登录", appRequest(ApiClient.GETFAMILYMEMBER));
 	}
 
 	@Test

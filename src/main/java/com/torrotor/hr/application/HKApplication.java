@@ -91,12 +91,13 @@ public class HKApplication extends Application {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// ApiClient.login ends by starting MainActivity from the given context; the
-				// re-login keeps the current screen, so that start is dropped here.
+				// re-login keeps the current screen, so that start is dropped here. msg.obj
+				// hears whether the re-login succeeded.
 				ApiClient.login(new ContextWrapper(HKApplication.this) {
 					@Override
 					public void startActivity(Intent intent) {
 					}
-				});
+				}, (ApiClient.NetWorkLisner) msg.obj);
 			}
 		}
 	};

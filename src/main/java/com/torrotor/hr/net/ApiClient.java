@@ -379,6 +379,8 @@ public class ApiClient {
 		http.configCookieStore(appCookie);
 		http.send(HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
+					/** 已在重新登录后重发过一次 */
+					private boolean resent;
 
 					@Override
 					public void onStart() {
@@ -417,17 +419,38 @@ public class ApiClient {
 							} else {
 								JsonObject err = data.getERROR();
 								MError error = gson.fromJson(err, MError.class);
-								// 未登录：通知重新登录，稍后重发本次请求
-								if (error.getError_code().equals("000001")) {
+								// 未登录：通知重新登录，登录成功后重发本次请求一次；
+								// 登录失败或重发后仍未登录时交给调用者
+								if (error.getError_code().equals("000001") && !resent) {
+									resent = true;
+									final RequestCallBack<String> callBack = this;
+									final MError unLogin = error;
 									HKApplication.getInstance()
 											.getUnLoginHandler()
-											.sendEmptyMessage(1);
-									try {
-										Thread.sleep(1000);
-									} catch (Exception e) {
+											.obtainMessage(1, new NetWorkLisner() {
+												@Override
+												public void onStart() {
+												}
 
-									}
-									postFile(url, list, mFileList, mLisner);
+												@Override
+												public void onStop() {
+												}
+
+												@Override
+												public void onResultSuccess(JsonElement bizdata) {
+													http.send(HttpMethod.POST, url, params, callBack);
+												}
+
+												@Override
+												public void onResultError(MError loginError) {
+													mLisner.onResultError(unLogin);
+												}
+
+												@Override
+												public void onFailure(String mString, HttpException mException) {
+													mLisner.onFailure(mString, mException);
+												}
+											}).sendToTarget();
 								} else {
 									mLisner.onResultError(error);
 								}
@@ -496,7 +519,8 @@ public class ApiClient {
 		}
 	}
 
-	public static  void login(final Context mContext){
+	/** 用保存的账号登录；结果另告知 reLogin（重新登录后重发请求的一方） */
+	public static  void login(final Context mContext, final NetWorkLisner reLogin){
 		final User tbUser = HKApplication.getInstance()
 				.getLoginInfo();
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -523,16 +547,17 @@ public class ApiClient {
 				user.setUser_pass(tbUser.getUser_pass());
 				HKApplication.getInstance().saveLoginInfo(user);
 				refreshFamilyNumber(mContext);
+				reLogin.onResultSuccess(bizdata);
 			}
 
 			@Override
 			public void onResultError(MError error) {
-
+				reLogin.onResultError(error);
 			}
 
 			@Override
 			public void onFailure(String mString, HttpException mException) {
-
+				reLogin.onFailure(mString, mException);
 			}
 		});
 	}
