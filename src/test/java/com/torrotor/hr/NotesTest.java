@@ -697,6 +697,45 @@ public class NotesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSecondSyncStartWaitsForTheRunningOne_aNoteTheServerRefusesStaysForTheNextAndTheRestGo() {
+		String phone = loginNewUser();
+		NoteMainActivity m = notes();
+		add(m, "旧记事");
+		add(m, "另一条");
+		int before = syncBroadcasts();
+		SynService s = Robolectric.buildService(SynService.class, new Intent(SynService.ACTION_SYNC_NOTE)).create()
+				.startCommand(0, 1).get();
+		services.add(s);
+		s.onStartCommand(new Intent(SynService.ACTION_SYNC_NOTE), 0, 2);
+		waitFor(() -> syncBroadcasts() > before);
+		pass(10);
+		assertEquals(2, serverNotes(phone).size());
+
+		// deleted on another phone, edited on this one: the server refuses the edit, which stays to be sent again
+		result(serverPost(session(phone), "service/diary/deleteDiary", "id=" + serverNote(phone, "旧记事").get("id").getAsString()));
+		shadowOf(menu(m, "旧记事")).clickOnItem(0);
+		Intent[] request = new Intent[1];
+		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
+		type(modify, R.id.note_add_content, "改过的旧记事");
+		save(modify);
+		result(m, request[0], modify);
+		add(m, "新记事");
+		sync();
+		assertEquals("0", serverNote(phone, "新记事").get("deleted").getAsString());
+		assertEquals(Diary.CLIENT_STATUS_MODIFY, app().getmNoteDBDbImple().searchDiary("改过的旧记事").get(0).getClient_status());
+
+		// the session ended and the password changed on another phone: that sync fails; logged in again, the next runs
+		appRequest(com.torrotor.hr.net.ApiClient.USER_LOGOUT);
+		result(serverPost(session(phone), "service/users/changePwd", "password=" + PASSWORD + "&new_password=654321"));
+		s.onStartCommand(new Intent(SynService.ACTION_SYNC_NOTE), 0, 3);
+		waitFor(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getField(s, "isPostNote"));
+		login(phone, "654321");
+		int again = syncBroadcasts();
+		s.onStartCommand(new Intent(SynService.ACTION_SYNC_NOTE), 0, 4);
+		waitFor(() -> syncBroadcasts() > again);
+	}
+
+	@Test
 	public void syncCarriesAddsEditsAndDeletesToAnotherMembersList() throws Exception {
 		String a = registerAccount();
 		String b = registerAccount();

@@ -487,6 +487,40 @@ public class TipsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReminderTheServerRefusesStaysToBeSentAgain_oneThatCouldNotBeSentGoesWithALaterSync() {
+		String phone = loginNewUser();
+		String tomorrow = day(1);
+		storeTip("看牙医", tomorrow, 9 * 60 + 30, 3);
+		TipMainActivity main = openTab();
+		int id = db().getTips().get(0).getId();
+		// deleted on another phone, edited on this one: the server refuses the edit, which stays, and the next goes
+		result(serverPost(session(phone), "service/remind/deleteRemind", "id=" + serverTip("看牙医").get("id").getAsString()));
+		selectDay(main, tomorrow, 1);
+		longPress(main, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TipModifyActivity edit = start(TipModifyActivity.class, nextStarted(main));
+		type(edit, R.id.add_tip_editText, "看牙医(改)");
+		click(edit, R.id.main_tip_ok);
+		waitFor(edit::isFinishing);
+		storeTip("交电费", tomorrow, 18 * 60, 3);
+		openTab();
+		assertNotNull(serverTip("交电费"));
+		assertEquals(Tip.CLIENT_STATUS_MODIFY, db().searchTip(id).getClient_status());
+
+		// the session ended and the password changed on another phone: the upload fails and is told so
+		appRequest(ApiClient.USER_LOGOUT);
+		result(serverPost(session(phone), "service/users/changePwd", "password=" + PASSWORD + "&new_password=654321"));
+		Tip tip = storeTip("买菜", tomorrow, 8 * 60, 3);
+		int failed = app().getmQueuedFailed().size();
+		app().getmSynInterface().addToSynQueue(tip, 11);
+		runServices();
+		waitFor(() -> app().getmQueuedFailed().size() > failed);
+		login(phone, "654321");
+		openTab();
+		assertNotNull(serverTip("买菜"));
+	}
+
+	@Test
 	public void deleteFromTheListAndFromTheDetailCancelsTheAlarmsAndTheServerDeletes() {
 		loginNewUser();
 		String tomorrow = day(1);

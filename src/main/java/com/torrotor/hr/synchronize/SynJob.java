@@ -72,7 +72,16 @@ public class SynJob
 		else if (type == 2)
 		{
 			Diary mDiary = (Diary) bean;
-			synNoteUpdate(mDiary);
+			// A server_key_id of 0 means the diary never reached the server, so an edit is
+			// posted as a new diary instead of modifying it.
+			if (mDiary.getServer_key_id() != 0)
+			{
+				synNoteUpdate(mDiary);
+			}
+			else
+			{
+				synNote(mDiary);
+			}
 		}
 		else if (type == 11)
 		{
@@ -169,9 +178,11 @@ public class SynJob
 			@Override
 			public void onFailure(String mString, HttpException mException)
 			{
-				// On transport failure of a tip delete, only a log line is written and the
-				// listener is not called.
 				Log.d(TAG, "onError fail" + mString + mException);
+				if (mSynLisner != null)
+				{
+					mSynLisner.onError(bean,type);
+				}
 			}
 		});
 	}
@@ -278,6 +289,10 @@ public class SynJob
 			public void onFailure(String mString, HttpException mException)
 			{
 				Log.d(TAG, "onError fail" + mString + mException);
+				if (mSynLisner != null)
+				{
+					mSynLisner.onError(bean,type);
+				}
 			}
 		});
 	}
@@ -355,9 +370,11 @@ public class SynJob
 			@Override
 			public void onResultError(MError error)
 			{
-				// For a tip create, a server error only logs, and the listener hears neither
-				// completion nor error.
 				Log.d(TAG, "onError 同步过程出现问题" + error.getError_info());
+				if (mSynLisner != null)
+				{
+					mSynLisner.onError(bean,type);
+				}
 
 			}
 
@@ -365,6 +382,10 @@ public class SynJob
 			public void onFailure(String mString, HttpException mException)
 			{
 				Log.d(TAG, "onError fail" + mString + mException);
+				if (mSynLisner != null)
+				{
+					mSynLisner.onError(bean,type);
+				}
 			}
 		});
 	}
@@ -440,9 +461,11 @@ public class SynJob
 				@Override
 				public void onFailure(String mString, HttpException mException)
 				{
-					// For an image upload during a diary update, a transport failure only logs,
-					// unlike the synNote path, which reports onError.
 					Log.d(TAG, "传图 onresult failure" + mException + mString);
+					if (mSynLisner != null)
+					{
+						mSynLisner.onError(bean,type);
+					}
 				}
 			});
 
@@ -493,12 +516,13 @@ public class SynJob
 
 				}
 
-				// For an audio upload during a diary update, a transport failure is silently
-				// dropped.
 				@Override
 				public void onFailure(String mString, HttpException mException)
 				{
-
+					if (mSynLisner != null)
+					{
+						mSynLisner.onError(bean,type);
+					}
 				}
 			});
 		}
@@ -508,8 +532,7 @@ public class SynJob
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			// The server identifies the diary by server_key_id. A diary never posted still has 0
-			// here.
+			// The server identifies the diary by server_key_id.
 			params.add(new BasicNameValuePair("id", String.valueOf(mDiary.getServer_key_id())));
 			
 
@@ -685,6 +708,10 @@ public class SynJob
 			public void onFailure(String mString, HttpException mException)
 			{
 				Log.d(TAG, "onError fail" + mString + mException);
+				if (mSynLisner != null)
+				{
+					mSynLisner.onError(bean,type);
+				}
 			}
 		});
 	}
@@ -952,8 +979,11 @@ public class SynJob
 				@Override
 				public void onFailure(String mString, HttpException mException)
 				{
-					// A postDiary transport failure only logs, and the listener is not called.
 					Log.d(TAG, "onError fail" + mString + mException);
+					if (mSynLisner != null)
+					{
+						mSynLisner.onError(bean,type);
+					}
 				}
 			});
 		}

@@ -107,11 +107,14 @@ public class SynService extends Service implements Runnable{
 	private HKApplication application;
 	private List<Diary> list=new ArrayList<Diary>();
 	
-	private boolean isRun=false;
+	private volatile boolean isRun=false;
 	public Timer noteTimmer;
 	public Timer timer;
-	private boolean isPostNote=false;
+	private volatile boolean isPostNote=false;
 	private boolean isPostTip=false;
+	/** 本轮上传失败、留到下一轮的记事和提醒条数 */
+	private int noteErrors;
+	private int tipErrors;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -154,10 +157,16 @@ public class SynService extends Service implements Runnable{
 			resetAlarm(tip);
 		}else if(action.equals(ACTION_SYNC_TIP)){
 			Log.e(TAG, "synctip");
-			this.postDataTip();
+			if(!isPostTip){
+				this.postDataTip();
+			}
 		}else if(action.equals(ACTION_SYNC_NOTE)){
 			Log.e(TAG, "synctip");
-			this.postData();
+			synchronized(this){
+				if(!isPostNote){
+					this.postData();
+				}
+			}
 		}
 	}
 
@@ -165,6 +174,7 @@ public class SynService extends Service implements Runnable{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "DownloadService.onDestroy");
+		isRun=false;
 	}
 
 	public static NoteDBInterface getNoteDatabase(){
@@ -245,7 +255,9 @@ public class SynService extends Service implements Runnable{
 	 * 同步提醒
 	 */
 	private void postDataTip(){
+		isPostTip=true;
 		final List<Tip> list=application.getmTipDBImple().getTipsUnPost();
+		list.subList(0, Math.min(tipErrors, list.size())).clear();
 		Log.d("syntest","共有"+(list==null?0:list.size())+",条数据需要同步");
 		SynLisner lisner=new SynLisner() {
 			
@@ -256,10 +268,9 @@ public class SynService extends Service implements Runnable{
 			
 			@Override
 			public void onError(SynBean bean, int type) {
+				// 上传失败：保留本地的修改，本轮跳过这一条，下一轮再传
+				tipErrors++;
 				list.remove(0);
-				Tip mTip=(Tip)bean;
-				mTip.setClient_status(0);
-				application.getmTipDBImple().updateTip((Tip)bean);
 				postDataTip();
 			}
 			
@@ -298,6 +309,7 @@ public class SynService extends Service implements Runnable{
 				job.start();
 			}
 		}else{
+			tipErrors=0;
 			syndataTip();
 		}
 	}
@@ -338,10 +350,12 @@ public class SynService extends Service implements Runnable{
 				if(pageobj.get("record_total").getAsInt()==0){
 					Intent intent=new Intent(ACTION_SYNC_TIP);
 					SynService.this.sendBroadcast(intent);
+					isPostTip=false;
 				}else{
 					if(mList.size()<20){
 						Intent intent=new Intent(ACTION_SYNC_TIP);
 						SynService.this.sendBroadcast(intent);
+						isPostTip=false;
 					}else{
 						syndataTip();
 					}
@@ -351,11 +365,13 @@ public class SynService extends Service implements Runnable{
 			@Override
 			public void onResultError(MError error) {
 				Log.d("shantest","error"+error.toString()+error.getError_info());
+				isPostTip=false;
 			}
 			
 			@Override
 			public void onFailure(String mString, HttpException mException) {
 				Log.d("shantest","erro  r"+mString+mException);
+				isPostTip=false;
 			}
 		});
 	}
@@ -364,7 +380,9 @@ public class SynService extends Service implements Runnable{
 	 * 同步log
 	 */
 	private void postData(){
+		isPostNote=true;
 		list=application.getmNoteDBDbImple().getNotesUnPost();
+		list.subList(0, Math.min(noteErrors, list.size())).clear();
 		Log.d("syntest","共有"+(list==null?0:list.size())+",条数据需要同步");
 		SynLisner lisner=new SynLisner() {
 			
@@ -377,6 +395,8 @@ public class SynService extends Service implements Runnable{
 			@Override
 			public void onError(SynBean bean, int type) {
 				Log.d("syntest","onerror bean type");
+				// 上传失败：保留本地的修改，本轮跳过这一条，下一轮再传
+				noteErrors++;
 				list.remove(0);
 				postData();
 			}
@@ -412,6 +432,7 @@ public class SynService extends Service implements Runnable{
 				job.start();
 			}
 		}else{
+			noteErrors=0;
 			syndata();
 		}
 	}
@@ -469,11 +490,13 @@ public class SynService extends Service implements Runnable{
 			@Override
 			public void onResultError(MError error) {
 				Log.d("shantest","error"+error.toString()+error.getError_info());
+				isPostNote=false;
 			}
 			
 			@Override
 			public void onFailure(String mString, HttpException mException) {
 				Log.d("shantest","errorr"+mString+mException);
+				isPostNote=false;
 			}
 		});
 	}
@@ -501,9 +524,11 @@ public class SynService extends Service implements Runnable{
 			e.printStackTrace();
 		}
 		Log.d(TAG,"run,............................");
-		if(!isPostNote){
+		synchronized(this){
+		if(isRun&&!isPostNote){
 			Log.d(TAG,"执行了");
 			postData();
+		}
 		}
 	}
 	}
