@@ -48,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -547,6 +548,55 @@ public class NotesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFullLastPageStays_editsAndDeletesReachTheSearchResults_aFailedDeleteSaysSo_theListListensOnce() {
+		loginNewUser();
+		ActivityController<NoteMainActivity> shown = Robolectric.buildActivity(NoteMainActivity.class).setup();
+		NoteMainActivity m = shown.get();
+		for (int i = 1; i <= 10; i++) {
+			add(m, "第" + i + "条");
+		}
+		// ten notes fill the one page: the footer finds no next page, and the ten stay
+		scrollToFooter(m);
+		assertEquals(10, contents(m).size());
+		assertEquals("已加载全部", footer(m));
+
+		// an eleventh puts the first on page two; found by a search, it is edited, then deleted
+		add(m, "第11条");
+		pullToRefresh(m);
+		assertFalse(contents(m).contains("第1条"));
+		type(m, R.id.note_search_edit, "第1条");
+		shadowOf(menu(m, "第1条")).clickOnItem(0);
+		Intent[] request = new Intent[1];
+		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
+		type(modify, R.id.note_add_content, "第1条(改)");
+		save(modify);
+		result(m, request[0], modify);
+		assertEquals(Arrays.asList("第1条(改)"), contents(m));
+		shadowOf(menu(m, "第1条(改)")).clickOnItem(1);
+		waitFor(() -> contents(m).isEmpty());
+		type(m, R.id.note_search_edit, "");
+
+		// a note whose row is gone is not deleted, from the list or the detail screen: they say so and keep it
+		DBHelper.getInstance(app()).getWritableDatabase().delete(DBHelper.TABLE_DIARY, "content=?", new String[] { "第2条" });
+		shadowOf(menu(m, "第2条")).clickOnItem(1);
+		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(contents(m).contains("第2条"));
+		NoteDetailActivity detail = start(NoteDetailActivity.class, open(m, "第2条"));
+		detailMenu(detail, R.id.action_delete);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(detail.isFinishing());
+
+		// stopped and started again, the list listens for the sync's broadcast once; destroyed, no more
+		Intent sync = new Intent(SynService.ACTION_SYNC_NOTE);
+		int listening = shadowOf(app()).getReceiversForIntent(sync).size();
+		shown.pause().stop().restart().resume();
+		assertEquals(listening, shadowOf(app()).getReceiversForIntent(sync).size());
+		shown.pause().stop().destroy();
+		assertEquals(listening - 1, shadowOf(app()).getReceiversForIntent(sync).size());
+	}
+
+	@Test
 	public void voiceMemoIsRecordedConvertedToMp3AndPlays() throws Exception {
 		loginNewUser();
 		NoteMainActivity m = notes();
@@ -579,8 +629,17 @@ public class NotesTest extends AppTestBase {
 		result(m, request[0], add);
 		assertEquals(mp3.getPath(), app().getmNoteDBDbImple().getNotes(1).get(0).getAudio_id());
 		// not uploaded yet, the memo plays from its file
-		NoteDetailActivity detail = start(NoteDetailActivity.class, open(m, "记得带伞"));
+		ActivityController<NoteDetailActivity> shown = Robolectric.buildActivity(NoteDetailActivity.class, open(m, "记得带伞")).setup();
+		NoteDetailActivity detail = shown.get();
 		assertPlays(detail, mp3.getPath());
+		// back from an edit the memo gets a new player and the old one is let go, and the last goes with the screen
+		MediaPlayer first = players.get(players.size() - 1);
+		detailMenu(detail, R.id.action_edit);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, -2, detail.getIntent());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertPlays(detail, mp3.getPath());
+		shown.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 	}
 
 	@Test

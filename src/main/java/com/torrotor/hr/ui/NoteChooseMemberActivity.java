@@ -63,7 +63,7 @@ public class NoteChooseMemberActivity extends BaseActivity {
 						.equals(String.valueOf(application.getLoginInfo()
 								.getId()))) {
 
-					familyMemberInfos.remove(i);
+					familyMemberInfos.remove(i--);
 				}
 			}
 		}

@@ -219,7 +219,7 @@ public class NoteDetailActivity extends BaseActivity implements
 		} else if (item.getItemId() == R.id.action_delete) {
 			showPd();
 			// The Handler is created on the UI thread, so dismissing the dialog, setting the
-			// result and finishing all happen there. Only msg.what == 1 does anything.
+			// result and finishing all happen there. A failed delete (0) only closes the dialog.
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
@@ -234,6 +234,9 @@ public class NoteDetailActivity extends BaseActivity implements
 						finish();
 						application.getmSynInterface().addToSynQueue(
 								(SynBean) msg.obj, 3);
+					} else {
+						cancelPd();
+						UIHelper.toastMsg(NoteDetailActivity.this, "删除失败");
 					}
 				};
 			};
@@ -264,6 +267,9 @@ public class NoteDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
 	}
 
 	@Override
@@ -305,6 +311,10 @@ public class NoteDetailActivity extends BaseActivity implements
 	 */
 	private void showMedia(final File file) {
 		audioLayout.setVisibility(View.VISIBLE);
+		// A player made for the diary shown before an edit is released first.
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		try {
 			player.setDataSource(file.getAbsolutePath());

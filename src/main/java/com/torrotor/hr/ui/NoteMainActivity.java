@@ -171,8 +171,8 @@ public class NoteMainActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		/** 设置注册的广播类型 */
 		intentFilter.addAction("action_sync_note");
-		// Registered on every onStart and never unregistered in this class, so the same receiver
-		// instance is registered again on each restart.
+		// Registered on every onStart and unregistered in onStop, so it is registered once while
+		// the screen is shown.
 		registerReceiver(onClickReceiver, intentFilter);
 		
 		// Sync only starts when a network is present; without one the screen shows only what is
@@ -183,6 +183,12 @@ public class NoteMainActivity extends BaseActivity implements
 			startService(it);
 		}
 		
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(onClickReceiver);
 	}
 
 	/**
@@ -350,14 +356,20 @@ public class NoteMainActivity extends BaseActivity implements
 	private void putdata() {
 		List<Diary> NoteList = new ArrayList<Diary>();
 		NoteList = application.getmNoteDBDbImple().getNotes(current_page);
+		// An empty page after the first means the page before was the last one: it is shown
+		// again and the list is marked full.
+		boolean full = current_page > 1 && (NoteList == null || NoteList.isEmpty());
+		if (full) {
+			NoteList = application.getmNoteDBDbImple().getNotes(--current_page);
+		}
 		mDiaryList.clear();
 		if (NoteList != null) {
 			mDiaryList.addAll(NoteList);
 		}
 		// A count that is a multiple of 10 is taken to mean more pages may exist (tag 1);
-		// otherwise the list is marked full (tag 3). An empty page also counts as a multiple of
-		// 10.
-		if (mDiaryList.size() % 10 == 0) {
+		// otherwise the list is marked full (tag 3). An empty first page also counts as a
+		// multiple of 10.
+		if (!full && mDiaryList.size() % 10 == 0) {
 			lvCicle_foot_more.setText(R.string.load_more);
 			mListView.setTag(1);
 		} else {
@@ -386,17 +398,22 @@ public class NoteMainActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				Diary diary = (Diary) data.getSerializableExtra("diary");
 				mDiaryList.remove(diary);
+				mSearchResultList.remove(diary);
 				adapter.notifyDataSetChanged();
 			}
 		}
 		// An edit, made here (request 2) or passed on by the detail screen (request 3), uses code
-		// -2 instead of RESULT_OK. indexOf depends on Diary.equals; if no match is found,
-		// set(-1, ...) throws.
+		// -2 instead of RESULT_OK. indexOf depends on Diary.equals; a list that does not hold
+		// the note (not on the loaded page, or not in the search results) is left as it is.
 		if (requestCode == 2 || requestCode == 3) {
 			if (resultCode == -2) {
 				Diary diary = (Diary) data.getSerializableExtra("diary");
 				int position = mDiaryList.indexOf(diary);
-				mDiaryList.set(position, diary);
+				if (position >= 0)
+					mDiaryList.set(position, diary);
+				position = mSearchResultList.indexOf(diary);
+				if (position >= 0)
+					mSearchResultList.set(position, diary);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -551,7 +568,7 @@ public class NoteMainActivity extends BaseActivity implements
 	/**
 	 * The note is only flagged as deleted (client status 3) in a worker thread; the handler then
 	 * removes it from the list on the UI thread and queues a type-3 sync. If deteleNote returns
-	 * false, the progress dialog is never cancelled.
+	 * false, the progress dialog is closed and the note stays.
 	 */
 	protected void delete(final Diary mDiary) {
 		showPd();
@@ -561,10 +578,14 @@ public class NoteMainActivity extends BaseActivity implements
 					cancelPd();
 					UIHelper.toastMsg(NoteMainActivity.this, "刪除成功");
 					mDiaryList.remove(mDiary);
+					mSearchResultList.remove(mDiary);
 					adapter.notifyDataSetChanged();
 					SynBean bean	=	(SynBean) msg.obj;
 					application.getmSynInterface()
 							.addToSynQueue(bean, 3);
+				} else {
+					cancelPd();
+					UIHelper.toastMsg(NoteMainActivity.this, "删除失败");
 				}
 			};
 		};
