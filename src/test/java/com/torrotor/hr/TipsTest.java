@@ -484,6 +484,15 @@ public class TipsTest extends AppTestBase {
 		assertEquals(later, serverTip("看牙医(改)").get("remind_date").getAsString());
 		assertNotNull(serverTip("交水电费"));
 		assertNull(serverTip("交电费"));
+
+		// a reminder no longer stored is not saved: the screen says so and stays open
+		Tip gone = db().getTipsByDate(tomorrow).get(0);
+		DBHelper.getInstance(app()).getWritableDatabase().delete(DBHelper.TABLE_TIP, "id=?", new String[] { String.valueOf(gone.getId()) });
+		edit = start(TipModifyActivity.class, new Intent().putExtra("tip", gone));
+		click(edit, R.id.main_tip_ok);
+		waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
@@ -581,6 +590,36 @@ public class TipsTest extends AppTestBase {
 		assertEquals("开会", ((Tip) toDetail.getSerializableExtra("tip")).getTitle());
 		type(search, R.id.tip_search_edit, "");
 		assertEquals(3, rows(search, R.id.tip_listview).size());
+
+		// the results are matched by equals: a tip equals only a tip of its id, and hashes alike
+		Tip tip = db().getTips().get(0);
+		assertFalse(tip.equals(null) || tip.equals("买菜"));
+		assertEquals(1, new HashSet<Tip>(List.of(tip, db().searchTip(tip.getId()))).size());
+		// a reminder edited, then one deleted, from the shown results: the results show it
+		type(search, R.id.tip_search_edit, "买");
+		list.performItemClick(null, 0, 0);
+		toDetail = nextStarted(search);
+		TipDetailActivity detail = start(TipDetailActivity.class, toDetail);
+		String title = text(detail.getWindow().getDecorView(), R.id.tip_title_textView);
+		tap(detail, "更多");
+		assertEquals("编辑", menu(0));
+		Intent toEdit = nextStarted(detail);
+		TipModifyActivity edit = start(TipModifyActivity.class, toEdit);
+		type(edit, R.id.add_tip_editText, title + "(改)");
+		click(edit, R.id.main_tip_ok);
+		waitFor(edit::isFinishing);
+		shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		tap(detail, "返回");
+		shadowOf(search).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(rows(search, R.id.tip_listview).contains(title + "(改)"));
+		list.performItemClick(null, 0, 0);
+		toDetail = nextStarted(search);
+		detail = start(TipDetailActivity.class, toDetail);
+		tap(detail, "更多");
+		assertEquals("删除", menu(1));
+		waitFor(detail::isFinishing);
+		shadowOf(search).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(1, rows(search, R.id.tip_listview).size());
 	}
 
 	/** What the alarm set for the reminder starts when it goes off. */

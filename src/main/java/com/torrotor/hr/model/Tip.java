@@ -225,10 +225,17 @@ public class Tip extends SynBean {
 
 	@Override
 	public boolean equals(Object o) {
-		// Compares by id alone and casts without a type check, so a non-Tip or null argument
-		// throws.
+		// Compares by id alone; null or an object of another class is not equal.
+		if (!(o instanceof Tip)) {
+			return false;
+		}
 		Tip t = (Tip) o;
 		return this.getId() == t.getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return getId();
 	}
 
 	/**

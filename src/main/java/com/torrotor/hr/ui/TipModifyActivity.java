@@ -124,8 +124,7 @@ public class TipModifyActivity extends BaseActivity {
 				} else {
 					showPd();
 					// Created on the UI thread, so handleMessage runs there. If the update fails,
-					// msg.what is 0 and the progress dialog stays open, because only what == 1 is
-					// handled.
+					// msg.what is 0: the progress dialog closes and the screen stays open.
 					final Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -135,6 +134,9 @@ public class TipModifyActivity extends BaseActivity {
 								intent.putExtra("tip", (Tip) msg.obj);
 								setResult(RESULT_OK, intent);
 								finish();
+							} else {
+								cancelPd();
+								UIHelper.toastMsg(TipModifyActivity.this, "修改失败");
 							}
 						}
 					};

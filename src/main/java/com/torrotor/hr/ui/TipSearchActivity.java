@@ -106,18 +106,22 @@ public class TipSearchActivity extends BaseActivity implements AdapterView.OnIte
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request 33 returns from viewing a tip. Result -34 means it was deleted and -32 means it
-		// was changed. Both match the tip in the full list by equals().
+		// was changed. Both match the tip in the full list and in the search results by equals().
 		if (requestCode == 33) {
 			// 如果是删除
 			if (resultCode == -34) {
 				Tip tip = (Tip) data.getSerializableExtra("tip");
 				mTipList.remove(tip);
+				mSearchResultList.remove(tip);
 				mTipAdapter.notifyDataSetChanged();
 			} else if (resultCode == -32) {
 				Tip tip = (Tip) data.getSerializableExtra("tip");
 				// If the returned tip is not in the full list, indexOf gives -1 and set throws.
 				int position = mTipList.indexOf(tip);
 				mTipList.set(position, tip);
+				position = mSearchResultList.indexOf(tip);
+				if (position >= 0)
+					mSearchResultList.set(position, tip);
 
 				mTipAdapter.notifyDataSetChanged();
 

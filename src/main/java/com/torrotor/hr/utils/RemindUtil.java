@@ -24,7 +24,7 @@ public class RemindUtil {
 
 	public static void startRemind(Context context) {
 		preferences = context
-				.getSharedPreferences("ring", Context.MODE_WORLD_READABLE);
+				.getSharedPreferences("ring", Context.MODE_PRIVATE);
 		// A "ring" value of 0 means no sound and 1 means the default alarm sound. A value n above
 		// 1 plays alarm ringtone n-2, so 3 plays the ringtone at index 1.
 		int s = preferences.getInt("ring", 1);
@@ -137,7 +137,7 @@ public class RemindUtil {
 	 */
 	private static int getRingString(Context context) {
 		preferences = context
-				.getSharedPreferences("ring", Context.MODE_WORLD_READABLE);
+				.getSharedPreferences("ring", Context.MODE_PRIVATE);
 		if (preferences.getInt("ring", 1) > 0&& preferences.getInt("zhendong", 1) == 1 ) {
 			return 0;
 		} else if (preferences.getInt("ring", 1) == 0
