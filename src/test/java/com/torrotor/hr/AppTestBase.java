@@ -44,10 +44,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import stubserver.StubServer;
 
@@ -194,10 +196,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A request through the app's own client (its session, its re-login); the BIZDATA result, or the error's text. */
-	protected static Object appRequest(String url) {
+	/** A request through the app's own client (its session, its re-login), with name-value pairs; the BIZDATA result, or the error's text. */
+	protected static Object appRequest(String url, String... pairs) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
 		Object[] answer = new Object[1];
-		ApiClient.post(url, new ArrayList<NameValuePair>(), new ApiClient.NetWorkLisner() {
+		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
 			public void onStart() {
 			}
 

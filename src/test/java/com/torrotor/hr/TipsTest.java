@@ -27,11 +27,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.exception.HttpException;
 import com.torrotor.hr.application.HKApplication;
 import com.torrotor.hr.db.DBHelper;
 import com.torrotor.hr.db.TipDBImple;
-import com.torrotor.hr.model.MError;
 import com.torrotor.hr.model.Tip;
 import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.synchronize.SynService;
@@ -46,8 +44,6 @@ import com.torrotor.hr.ui.TipSearchActivity;
 import com.torrotor.hr.widget.KCalendar;
 import com.torrotor.hr.widget.wheelview.WheelView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,31 +164,9 @@ public class TipsTest extends AppTestBase {
 
 	/** The reminders at the server, asked through the app's own session. */
 	private static List<JsonObject> serverTips() {
-		Object[] answer = new Object[1];
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("page_size", "1000"));
-		ApiClient.post(ApiClient.TIP_SYNDATA, params, new ApiClient.NetWorkLisner() {
-			public void onStart() {
-			}
-
-			public void onStop() {
-			}
-
-			public void onResultSuccess(JsonElement bizdata) {
-				answer[0] = bizdata;
-			}
-
-			public void onResultError(MError error) {
-				answer[0] = error.getError_info();
-			}
-
-			public void onFailure(String s, HttpException e) {
-				answer[0] = s;
-			}
-		});
-		waitFor(() -> answer[0] != null);
+		Object answer = appRequest(ApiClient.TIP_SYNDATA, "page_size", "1000");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : ((JsonElement) answer[0]).getAsJsonObject().getAsJsonArray("list")) {
+		for (JsonElement e : ((JsonElement) answer).getAsJsonObject().getAsJsonArray("list")) {
 			list.add(e.getAsJsonObject());
 		}
 		return list;

@@ -296,21 +296,10 @@ public class MyFamilySettingActivity extends BaseActivity
                     {
                         bitmap = ImageUtils.loadPicasaImageFromGalley(
                             selectedImageUri, MyFamilySettingActivity.this);
-                        if (bitmap == null)
+                        theLarge = ImageUtils.saveGalleryImage(MyFamilySettingActivity.this, bitmap);
+                        if (theLarge == null)
                         {
-                            theLarge = null;
                             return;
-                        }
-                        theLarge = NoteFileHelper.getFilePath(MyFamilySettingActivity.this)
-                            + "osc_" + System.currentTimeMillis() + ".jpg";
-                        try
-                        {
-                            ImageUtils.saveImageToSD(MyFamilySettingActivity.this,
-                                theLarge, bitmap, 100);
-                        }
-                        catch (IOException e)
-                        {
-                            e.printStackTrace();
                         }
                     }
                     // On API level 7 and up, the MediaStore micro thumbnail is tried first. It is

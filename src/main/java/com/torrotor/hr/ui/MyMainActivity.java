@@ -589,17 +589,9 @@ public class MyMainActivity extends BaseActivity {
 					} else {
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, MyMainActivity.this);
-						if (bitmap == null) {
-							theLarge = null;
+						theLarge = ImageUtils.saveGalleryImage(MyMainActivity.this, bitmap);
+						if (theLarge == null) {
 							return;
-						}
-						theLarge = NoteFileHelper.getFilePath(MyMainActivity.this)
-								+ "hr_" + System.currentTimeMillis() + ".jpg";
-						try {
-							ImageUtils.saveImageToSD(MyMainActivity.this, theLarge,
-									bitmap, 100);
-						} catch (Exception e) {
-							e.printStackTrace();
 						}
 					}
 

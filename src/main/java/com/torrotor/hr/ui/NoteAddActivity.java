@@ -233,15 +233,7 @@ public class NoteAddActivity extends BaseActivity {
 						else {
 							b = ImageUtils.loadPicasaImageFromGalley(
 									selectedImageUri, NoteAddActivity.this);
-							theLarge = b == null ? null : NoteFileHelper
-									.getFilePath(NoteAddActivity.this)
-									+ "hr_" + System.currentTimeMillis() + ".jpg";
-							try {
-								ImageUtils.saveImageToSD(NoteAddActivity.this,
-										theLarge, b, 100);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							theLarge = ImageUtils.saveGalleryImage(NoteAddActivity.this, b);
 						}
 						if (HKApplication.isMethodsCompat(7)) {
 							String imafileName = FileUtils.getFileName(theLarge);

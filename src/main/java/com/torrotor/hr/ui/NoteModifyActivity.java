@@ -411,13 +411,7 @@ public class NoteModifyActivity extends BaseActivity {
 					} else {
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, NoteModifyActivity.this);
-						theLarge = bitmap == null ? null : NoteFileHelper.getFilePath(NoteModifyActivity.this)
-								+ "hr_" + System.currentTimeMillis() + ".jpg";
-						try {
-							ImageUtils.saveImageToSD(NoteModifyActivity.this, theLarge, bitmap, 100);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						theLarge = ImageUtils.saveGalleryImage(NoteModifyActivity.this, bitmap);
 					}
 
 					if (HKApplication.isMethodsCompat(android.os.Build.VERSION_CODES.ECLAIR_MR1)) {

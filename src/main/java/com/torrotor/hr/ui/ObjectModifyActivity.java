@@ -729,18 +729,10 @@ public class ObjectModifyActivity extends BaseActivity
                     } else
                     {
                         bitmap = ImageUtils.loadPicasaImageFromGalley(selectedImageUri, ObjectModifyActivity.this);
-                        if (bitmap == null)
+                        theLarge = ImageUtils.saveGalleryImage(ObjectModifyActivity.this, bitmap);
+                        if (theLarge == null)
                         {
-                            theLarge = null;
                             return;
-                        }
-                        theLarge = NoteFileHelper.getFilePath(ObjectModifyActivity.this) + "osc_" + System.currentTimeMillis() + ".jpg";
-                        try
-                        {
-                            ImageUtils.saveImageToSD(ObjectModifyActivity.this, theLarge, bitmap, 100);
-                        } catch (IOException e)
-                        {
-                            e.printStackTrace();
                         }
                     }
                     if (HKApplication.isMethodsCompat(android.os.Build.VERSION_CODES.ECLAIR_MR1))

@@ -642,17 +642,9 @@ public class ObjectsAddActivity extends BaseActivity {
 						// 加载从图库中选取的照片
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, ObjectsAddActivity.this);
-						if (bitmap == null) {
-							theLarge = null;
+						theLarge = ImageUtils.saveGalleryImage(ObjectsAddActivity.this, bitmap);
+						if (theLarge == null) {
 							return;
-						}
-						theLarge = NoteFileHelper.getFilePath(ObjectsAddActivity.this)
-								+ "hr_" + System.currentTimeMillis() + ".jpg";
-						try {
-							ImageUtils.saveImageToSD(ObjectsAddActivity.this,
-									theLarge, bitmap, 100);
-						} catch (IOException e) {
-							e.printStackTrace();
 						}
 					}
 

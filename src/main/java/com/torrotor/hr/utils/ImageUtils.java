@@ -11,6 +11,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.torrotor.hr.synchronize.NoteFileHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,6 +145,21 @@ public class ImageUtils {
 			} finally {
 				fos.close();
 			}
+		}
+	}
+
+	/** 把从图库解码出的图片另存为应用文件夹下的新 JPEG，返回其路径；没有图片或存不下时返回 null */
+	public static String saveGalleryImage(Context ctx, Bitmap bitmap) {
+		if (bitmap == null) {
+			return null;
+		}
+		String path = NoteFileHelper.getFilePath(ctx) + "hr_" + System.currentTimeMillis() + ".jpg";
+		try {
+			saveImageToSD(ctx, path, bitmap, 100);
+			return path;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 
