@@ -525,10 +525,10 @@ public class SynService extends Service implements Runnable{
 		}
 		Log.d(TAG,"run,............................");
 		synchronized(this){
-		if(isRun&&!isPostNote){
-			Log.d(TAG,"执行了");
-			postData();
-		}
+			if(isRun&&!isPostNote){
+				Log.d(TAG,"执行了");
+				postData();
+			}
 		}
 	}
 	}
