@@ -107,6 +107,7 @@ public class MaterialsCategoryActivity extends BaseActivity {
 			ObjectCategory category = (ObjectCategory)data.getSerializableExtra("category");
 			if(category!=null)
 			toolsList.add(0,category);
+			if(adpt!=null)
 			adpt.notifyDataSetChanged();
 		}
 	}
