@@ -233,6 +233,16 @@ public class NotesTest extends AppTestBase {
 		result(m, request[0], add);
 	}
 
+	/** Edits a note's text through its list menu's first entry, as the user does. */
+	private static void edit(NoteMainActivity m, String content, String newContent) {
+		shadowOf(menu(m, content)).clickOnItem(0);
+		Intent[] request = new Intent[1];
+		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
+		type(modify, R.id.note_add_content, newContent);
+		save(modify);
+		result(m, request[0], modify);
+	}
+
 	/** Inserts a photo: "插入图片", then the album (the picked file comes back) or the camera (it writes the file). */
 	private static void addPhoto(Activity screen, boolean camera, int width) throws IOException {
 		ViewGroup strip = (ViewGroup) screen.findViewById(R.id.note_imageViews_linear);
@@ -642,12 +652,7 @@ public class NotesTest extends AppTestBase {
 		pullToRefresh(m);
 		assertFalse(contents(m).contains("第1条"));
 		type(m, R.id.note_search_edit, "第1条");
-		shadowOf(menu(m, "第1条")).clickOnItem(0);
-		Intent[] request = new Intent[1];
-		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
-		type(modify, R.id.note_add_content, "第1条(改)");
-		save(modify);
-		result(m, request[0], modify);
+		edit(m, "第1条", "第1条(改)");
 		assertEquals(Arrays.asList("第1条(改)"), contents(m));
 		shadowOf(menu(m, "第1条(改)")).clickOnItem(1);
 		waitFor(() -> contents(m).isEmpty());
@@ -900,12 +905,7 @@ public class NotesTest extends AppTestBase {
 
 		// deleted on another phone, edited on this one: the server refuses the edit, which stays to be sent again
 		result(serverPost(session(phone), "service/diary/deleteDiary", "id=" + serverNote(phone, "旧记事").get("id").getAsString()));
-		shadowOf(menu(m, "旧记事")).clickOnItem(0);
-		Intent[] request = new Intent[1];
-		NoteModifyActivity modify = screenFor(m, NoteModifyActivity.class, request);
-		type(modify, R.id.note_add_content, "改过的旧记事");
-		save(modify);
-		result(m, request[0], modify);
+		edit(m, "旧记事", "改过的旧记事");
 		add(m, "新记事");
 		sync();
 		assertEquals("0", serverNote(phone, "新记事").get("deleted").getAsString());
