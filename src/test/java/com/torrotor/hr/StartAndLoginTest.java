@@ -34,11 +34,12 @@ public class StartAndLoginTest extends AppTestBase {
 		return i.getComponent().getClassName();
 	}
 
-	/** AppStart's animation, then the screen it opens. */
+	/** AppStart's animation, then the screen it opens; the start screen is gone, so Back doesn't replay it. */
 	private static Intent runAppStart() {
 		AppStart a = start(AppStart.class);
 		pass(4500);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(a.isFinishing());
 		return nextStarted(a);
 	}
 
@@ -125,6 +126,11 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), startedClass(runAppStart()));
 		assertEquals(phone, HKApplication.getInstance().getLoginInfo().getLogin_name());
 		assertFalse(HKApplication.getInstance().getFamilyMemberInfos().isEmpty());
+		// the password was changed elsewhere: the refused log-in still opens the main screen
+		com.torrotor.hr.model.User user = HKApplication.getInstance().getLoginInfo();
+		user.setUser_pass("wrong-pass");
+		HKApplication.getInstance().saveLoginInfo(user);
+		assertEquals(MainActivity.class.getName(), startedClass(runAppStart()));
 	}
 
 	@Test
