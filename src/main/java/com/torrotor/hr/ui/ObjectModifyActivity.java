@@ -828,9 +828,10 @@ public class ObjectModifyActivity extends BaseActivity
                 MFileBean fileBean = gson.fromJson(jsonString, new TypeToken<MFileBean>()
                 {
                 }.getType());
-                if (mFileList.indexOf(mfile) >= 0)
+                int place = mFileList.indexOf(mfile);
+                if (place >= 0)
                 {
-                    img_ids.set(mFileList.indexOf(mfile), String.valueOf(fileBean.getFile_id()));
+                    img_ids.set(place, String.valueOf(fileBean.getFile_id()));
                 }
                 System.out.println(fileBean.getFile_id() + "ddddd");
             }

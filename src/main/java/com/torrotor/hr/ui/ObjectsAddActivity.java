@@ -773,8 +773,9 @@ public class ObjectsAddActivity extends BaseActivity {
 						MFileBean members = gson.fromJson(jsonString,
 								new TypeToken<MFileBean>() {
 								}.getType());
-						if (mFileList.indexOf(mfile) >= 0) {
-							img_ids.set(mFileList.indexOf(mfile), String.valueOf(members.getFile_id()));
+						int place = mFileList.indexOf(mfile);
+						if (place >= 0) {
+							img_ids.set(place, String.valueOf(members.getFile_id()));
 						}
 						System.out.println((members.getFile_id()) + "ddddd");
 					}
