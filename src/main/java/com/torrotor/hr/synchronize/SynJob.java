@@ -56,20 +56,19 @@ public class SynJob
 		
 		Log.d(TAG,"同步类型是啥呢"+type);
 		
-		// 1/3/2: diary add/delete/edit, 11/12/13: tip add/edit/delete
-		if (type == 1)
+		if (type == SynService.NOTE_ADD)
 		{
 			
 			Log.d(TAG,"type== TYPE_NOTE_ADD");
 			Diary mDiary = (Diary) bean;
 			synNote(mDiary);
 		}
-		else if (type == 3)
+		else if (type == SynService.NOTE_DELETE)
 		{
 			Diary mDiary = (Diary) bean;
 			synNoteDelete(mDiary);
 		}
-		else if (type == 2)
+		else if (type == SynService.NOTE_UPDATE)
 		{
 			Diary mDiary = (Diary) bean;
 			// A server_key_id of 0 means the diary never reached the server, so an edit is
@@ -83,13 +82,13 @@ public class SynJob
 				synNote(mDiary);
 			}
 		}
-		else if (type == 11)
+		else if (type == SynService.TIP_ADD)
 		{
 			
 			Tip mTip= (Tip) bean;
 			synTip(mTip);
 			
-		}else if (type == 12)
+		}else if (type == SynService.TIP_UPDATE)
 		{
 			Tip mTip= (Tip) bean;
 			// A server_key_id of 0 means the server never returned an id for this tip, so an edit
@@ -102,7 +101,7 @@ public class SynJob
 			{
 				synTip(mTip);
 			}
-		}else if (type == 13)
+		}else if (type == SynService.TIP_DELETE)
 		{
 			Tip mTip= (Tip) bean;
 			synTipDelete(mTip);
@@ -143,11 +142,9 @@ public class SynJob
 				Gson gson = new Gson();
 				Tip updateData = gson.fromJson(bizdata.getAsJsonObject(), Tip.class);
 
-				Tip mTip = (Tip) bean;
-				
 				mTip.setDeleted(updateData.getDeleted());
 
-				mTip.setClient_status(0);
+				mTip.setClient_status(Tip.CLIENT_STATUS_SERVER);
 
 				mTip.setClient_update_time(updateData.getClient_update_time());
 				try
@@ -233,7 +230,6 @@ public class SynJob
 			@Override
 			public void onResultSuccess(JsonElement bizdata)
 			{
-				Tip mTip = (Tip) bean;
 				Gson gson = new Gson();
 				
 				Tip updateData = gson.fromJson(bizdata.getAsJsonObject(), Tip.class);
@@ -241,7 +237,7 @@ public class SynJob
 				mTip.setAdd_time(updateData.getAdd_time());
 				mTip.setAdd_user_id(updateData.getAdd_user_id());
 				mTip.setAhead_time(updateData.getAhead_time());
-				mTip.setClient_status(0);
+				mTip.setClient_status(Tip.CLIENT_STATUS_SERVER);
 				mTip.setClient_update_time(updateData.getClient_update_time());
 				mTip.setDeleted(updateData.getDeleted());
 				mTip.setFamily_id(updateData.getFamily_id());
@@ -342,17 +338,15 @@ public class SynJob
 			@Override
 			public void onResultSuccess(JsonElement bizdata)
 			{
-				Tip mTip = (Tip) bean;
 				Gson gson = new Gson();
 				
 				Tip updateData = gson.fromJson(bizdata.getAsJsonObject(), Tip.class);
 				// The server's id becomes server_key_id and the local id is put back, so the
 				// listener gets the server's data keyed by the local row. It receives this new
 				// object, not bean.
-				int server_key_id=updateData.getId();
-				updateData.setServer_key_id(server_key_id);
+				updateData.setServer_key_id(updateData.getId());
 				updateData.setId(mTip.getId());
-				updateData.setClient_status(0);
+				updateData.setClient_status(Tip.CLIENT_STATUS_SERVER);
 
 				updateData.setId(mTip.getId());
 				try
@@ -434,11 +428,9 @@ public class SynJob
 
 					Log.d(TAG, "上传成功" + fileBean.getFile_id());
 
-					String temp = mDiary.getImg_ids();
-
 					// The first image path is replaced by its server file id, and the method is
 					// called again until getFileList yields no files.
-					String result = temp.replace(images.get(0).getAbsolutePath(), String.valueOf(fileBean.getFile_id()));
+					String result = mDiary.getImg_ids().replace(images.get(0).getAbsolutePath(), String.valueOf(fileBean.getFile_id()));
 
 					mDiary.setImg_ids(result);
 					Log.d(TAG, "current images is" + result);
@@ -582,7 +574,7 @@ public class SynJob
 					mDiary.setClient_update_time(updateData.getClient_update_time());
 					mDiary.setFamily_id(updateData.getFamily_id());
 					mDiary.setServer_key_id(updateData.getId());
-					mDiary.setClient_status(0);
+					mDiary.setClient_status(Diary.CLIENT_STATUS_SERVER);
 					mDiary.setModify_user_ids(updateData.getModify_user_ids());
 					mDiary.setDeleted(updateData.getDeleted());
 					mDiary.setOwner_flag(updateData.getOwner_flag());
@@ -674,7 +666,7 @@ public class SynJob
 				mDiary.setClient_update_time(updateData.getClient_update_time());
 
 				mDiary.setServer_key_id(updateData.getId());
-				mDiary.setClient_status(0);
+				mDiary.setClient_status(Diary.CLIENT_STATUS_SERVER);
 				mDiary.setModify_user_ids(updateData.getModify_user_ids());
 
 				mDiary.setDeleted(updateData.getDeleted());
@@ -719,17 +711,17 @@ public class SynJob
 	/**
 	 * 判断音频是否已上传：为空或已是服务器文件 id（数字）时返回 true。
 	 * 
-	 * @param xss
+	 * @param audio
 	 * @return
 	 */
-	public boolean isAudioUpload(String xss)
+	public boolean isAudioUpload(String audio)
 	{
 		boolean bool = true;
-		if (!StringUtils.isEmpty(xss))
+		if (!StringUtils.isEmpty(audio))
 		{
 			try
 			{
-				Integer.parseInt(xss);// 不需要写返回值
+				Integer.parseInt(audio);// 不需要写返回值
 			} catch (NumberFormatException e)
 			{
 				bool = false; // 本身不是数字
@@ -788,13 +780,11 @@ public class SynJob
 
 					Log.d(TAG, "上传成功" + fileBean.getFile_id());
 
-					String temp = mDiary.getImg_ids();
-
 					// Only the first file's absolute path is swapped for the returned file id. For
 					// example, "/sdcard/a.jpg,/sdcard/b.jpg" with file id 57 becomes
 					// "57,/sdcard/b.jpg", and the next pass handles b.jpg. The recursion ends only
 					// when getFileList returns no files for the rewritten string.
-					String result = temp.replace(images.get(0).getAbsolutePath(), String.valueOf(fileBean.getFile_id()));
+					String result = mDiary.getImg_ids().replace(images.get(0).getAbsolutePath(), String.valueOf(fileBean.getFile_id()));
 
 					mDiary.setImg_ids(result);
 					Log.d(TAG, "current images is" + result);
@@ -937,7 +927,7 @@ public class SynJob
 					mDiary.setClient_update_time(updateData.getClient_update_time());
 					mDiary.setFamily_id(updateData.getFamily_id());
 					mDiary.setServer_key_id(updateData.getId());
-					mDiary.setClient_status(0);
+					mDiary.setClient_status(Diary.CLIENT_STATUS_SERVER);
 					mDiary.setModify_user_ids(updateData.getModify_user_ids());
 					mDiary.setDeleted(updateData.getDeleted());
 					mDiary.setOwner_flag(updateData.getOwner_flag());

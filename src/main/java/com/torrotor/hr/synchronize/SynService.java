@@ -203,7 +203,7 @@ public class SynService extends Service implements Runnable{
 	private void resetAlarm(Tip mTip){
 		long triggerAtMillins=Tip.getTipTimeReal(mTip);
 		int user_index=HKApplication.getInstance().getLoginInfo().getUser_index();
-		if(-1!=triggerAtMillins&&mTip.getIsEnable()==0&&mTip.getDeleted().equals("0")){
+		if(-1!=triggerAtMillins&&mTip.getIsEnable()==Tip.TIP_ENABLE&&mTip.getDeleted().equals("0")){
 			Log.d("shantest","添加提醒");
 			boolean isOwner;
 			boolean isVisable;
@@ -293,10 +293,10 @@ public class SynService extends Service implements Runnable{
 		if(list!=null&&list.size()>0){
 			Tip mTip=list.get(0);
 			
-			if(mTip.getClient_status()==1){
+			if(mTip.getClient_status()==Tip.CLIENT_STATUS_ADD){
 				SynJob job=new SynJob(mTip, lisner, TIP_ADD);
 				job.start();
-			}else if(mTip.getClient_status()==2){
+			}else if(mTip.getClient_status()==Tip.CLIENT_STATUS_MODIFY){
 				if(mTip.getServer_key_id()!=0){
 					SynJob job=new SynJob(mTip, lisner, TIP_UPDATE);
 					job.start();
@@ -416,10 +416,10 @@ public class SynService extends Service implements Runnable{
 		};
 		if(list!=null&&list.size()>0){
 			Diary mDiary=list.get(0);
-			if(mDiary.getClient_status()==1){
+			if(mDiary.getClient_status()==Diary.CLIENT_STATUS_ADD){
 				SynJob job=new SynJob(mDiary, lisner, NOTE_ADD);
 				job.start();
-			}else if(mDiary.getClient_status()==2){
+			}else if(mDiary.getClient_status()==Diary.CLIENT_STATUS_MODIFY){
 				if(mDiary.getServer_key_id()!=0){
 					SynJob job=new SynJob(mDiary, lisner, NOTE_UPDATE);
 					job.start();
