@@ -261,20 +261,20 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						mLisner.onFailure(arg1, arg0);
+					public void onFailure(HttpException error, String msg) {
+						mLisner.onFailure(msg, error);
 						mLisner.onStop();
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						checkCookieStore();
-						Log.d(TAG, "arg0 = " + arg0.result);
+						Log.d(TAG, "result = " + responseInfo.result);
 						mLisner.onStop();
 						try {
 							Gson gson = new Gson();
-							Result result = gson.fromJson(arg0.result,
+							Result result = gson.fromJson(responseInfo.result,
 									Result.class);
 							JsonObject o = result.getData();
 							Data data = gson.fromJson(o, Data.class);
@@ -318,19 +318,19 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						mLisner.onFailure(arg1, arg0);
+					public void onFailure(HttpException error, String msg) {
+						mLisner.onFailure(msg, error);
 						mLisner.onStop();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						checkCookieStore();
-						Log.d(TAG, "arg0 = " + arg0.result);
+						Log.d(TAG, "result = " + responseInfo.result);
 						mLisner.onStop();
 						try {
 							Gson gson = new Gson();
-							Result result = gson.fromJson(arg0.result,
+							Result result = gson.fromJson(responseInfo.result,
 									Result.class);
 							JsonObject o = result.getData();
 							Data data = gson.fromJson(o, Data.class);
@@ -389,25 +389,25 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						if (arg0.getExceptionCode() == 0) {
-							mLisner.onFailure("当前无网络链接", arg0);
+					public void onFailure(HttpException error, String msg) {
+						if (error.getExceptionCode() == 0) {
+							mLisner.onFailure("当前无网络链接", error);
 							mLisner.onStop();
 						} else {
-							mLisner.onFailure(arg1, arg0);
+							mLisner.onFailure(msg, error);
 							mLisner.onStop();
 						}
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						checkCookieStore();
 
-						Log.d(TAG, "arg0 = " + arg0.result);
+						Log.d(TAG, "result = " + responseInfo.result);
 						mLisner.onStop();
 						try {
 							Gson gson = new Gson();
-							Result result = gson.fromJson(arg0.result,
+							Result result = gson.fromJson(responseInfo.result,
 									Result.class);
 							JsonObject o = result.getData();
 							Data data = gson.fromJson(o, Data.class);
@@ -424,7 +424,6 @@ public class ApiClient {
 								if (error.getError_code().equals("000001") && !resent) {
 									resent = true;
 									final RequestCallBack<String> callBack = this;
-									final MError unLogin = error;
 									HKApplication.getInstance()
 											.getUnLoginHandler()
 											.obtainMessage(1, new NetWorkLisner() {
@@ -443,7 +442,7 @@ public class ApiClient {
 
 												@Override
 												public void onResultError(MError loginError) {
-													mLisner.onResultError(unLogin);
+													mLisner.onResultError(error);
 												}
 
 												@Override
