@@ -110,9 +110,9 @@ public class UserChangeNameActivity extends BaseActivity {
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
 						Gson gson = new Gson();
-						String  step = gson.toJson(bizdata);
+						String jsonString = gson.toJson(bizdata);
 						familyMemberInfos=application.getFamilyMemberInfos();
-						familyMemberInfos = gson.fromJson(step, new TypeToken<List<FamilyMemberInfo>>(){}.getType());
+						familyMemberInfos = gson.fromJson(jsonString, new TypeToken<List<FamilyMemberInfo>>(){}.getType());
 						application.getmFamilyMemberDbImple().updateMemberInfo(familyMemberInfos);
 						application.setFamilyMemberInfos(familyMemberInfos);
 					}

@@ -151,8 +151,8 @@ public class UserLoginActivity extends BaseActivity {
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
 						Gson gson = new Gson();
-						String step = gson.toJson(bizdata);
-						familyMemberInfos = gson.fromJson(step, new TypeToken<List<FamilyMemberInfo>>(){}.getType());
+						String jsonString = gson.toJson(bizdata);
+						familyMemberInfos = gson.fromJson(jsonString, new TypeToken<List<FamilyMemberInfo>>(){}.getType());
 					     Log.d("shantest","bizdate ..jia" + bizdata + "size = "+familyMemberInfos.size());
 						application.getmFamilyMemberDbImple().updateMemberInfo(familyMemberInfos);
 						application.setFamilyMemberInfos(familyMemberInfos);
@@ -179,7 +179,7 @@ public class UserLoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("shantest","requestcode is " + requestCode + ",resultcode is " + resultCode + ",data = " + data);
-		if (requestCode == 101 && resultCode == 0 - 101) {
+		if (requestCode == UIHelper.REQUSET_FOR_REGISTER && resultCode == UIHelper.RESULT_FOR_REGISTERE) {
 			User user = (User) data.getSerializableExtra("user");
 			mTelEditText.setText(user.getUser_phone());
 		}

@@ -167,7 +167,7 @@ public class UserRegisterActivity extends BaseActivity {
 								initStatus(user);
 								Intent intent = getIntent();
 								intent.putExtra("user", user);
-								setResult(-101, intent);
+								setResult(UIHelper.RESULT_FOR_REGISTERE, intent);
 								finish();
 							}
 
