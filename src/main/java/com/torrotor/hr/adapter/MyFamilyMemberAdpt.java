@@ -34,29 +34,29 @@ public class MyFamilyMemberAdpt extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return familyMemberInfos.get(arg0);
+	public Object getItem(int position) {
+		return familyMemberInfos.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		
-		FamilyMemberInfo familyMemberInfo = familyMemberInfos.get(arg0);
+		FamilyMemberInfo familyMemberInfo = familyMemberInfos.get(position);
 		
-		if (arg1 != null && holder != null) {
-			holder = (ViewHolder) arg1.getTag();
+		if (convertView != null && holder != null) {
+			holder = (ViewHolder) convertView.getTag();
 		} else {
-			arg1 = View.inflate(context, R.layout.layout_myfamilymember_item, null);
+			convertView = View.inflate(context, R.layout.layout_myfamilymember_item, null);
 			holder = new ViewHolder();
-			holder.iv = (ImageView) arg1.findViewById(R.id.iv_myfamilymeber_icon);
-			holder.tv = (TextView) arg1.findViewById(R.id.tv_myfamilymeber_name);
-			arg1.setTag(holder);
+			holder.iv = (ImageView) convertView.findViewById(R.id.iv_myfamilymeber_icon);
+			holder.tv = (TextView) convertView.findViewById(R.id.tv_myfamilymeber_name);
+			convertView.setTag(holder);
 		}
 		
 		// Type "1" members have an account, so their user id picks the avatar; others use the
@@ -79,7 +79,7 @@ public class MyFamilyMemberAdpt extends BaseAdapter {
 		}else{
 			holder.tv.setTextColor(context.getResources().getColor(R.color.home_dark_grey));
 		}
-		return arg1;
+		return convertView;
 	}
 
 	class ViewHolder {
