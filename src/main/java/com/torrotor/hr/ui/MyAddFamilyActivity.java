@@ -190,14 +190,14 @@ public class MyAddFamilyActivity extends BaseActivity {
 
     public void go_addmember(View v) {
         Intent i = new Intent(this, MyFamilyAddMemberActivity.class);
-        i.putExtra("isadd", 88);
-        startActivityForResult(i, 88);
+        i.putExtra("isadd", MyFamilyAddMemberActivity.ADD);
+        startActivityForResult(i, MyFamilyAddMemberActivity.ADD);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 88 && resultCode == RESULT_OK) {
+        if (requestCode == MyFamilyAddMemberActivity.ADD && resultCode == RESULT_OK) {
             requestGetTransferLis();
         }
     }

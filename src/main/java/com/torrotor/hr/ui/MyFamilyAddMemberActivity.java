@@ -464,7 +464,7 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("category", category);
 				if (isEdit == EDIT) {
-					setResult(99, intent);
+					setResult(EDIT, intent);
 					Toast.makeText(MyFamilyAddMemberActivity.this, "修改成功", 1).show();
 				}
 				finish();
