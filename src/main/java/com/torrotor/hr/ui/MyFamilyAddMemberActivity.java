@@ -400,11 +400,11 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 							Intent intent = new Intent();
 							intent.putExtra("category", category);
 							setResult(EDIT, intent);
-							Toast.makeText(MyFamilyAddMemberActivity.this, "修改成功", 1).show();
+							Toast.makeText(MyFamilyAddMemberActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent();
 							setResult(RESULT_OK, intent);
-							Toast.makeText(MyFamilyAddMemberActivity.this, "邀请成功", 1).show();
+							Toast.makeText(MyFamilyAddMemberActivity.this, "邀请成功", Toast.LENGTH_LONG).show();
 						}
 						finish();
 
@@ -465,7 +465,7 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 				intent.putExtra("category", category);
 				if (isEdit == EDIT) {
 					setResult(EDIT, intent);
-					Toast.makeText(MyFamilyAddMemberActivity.this, "修改成功", 1).show();
+					Toast.makeText(MyFamilyAddMemberActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				}
 				finish();
 
