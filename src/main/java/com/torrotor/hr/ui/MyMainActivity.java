@@ -536,7 +536,7 @@ public class MyMainActivity extends BaseActivity {
 			final Intent intent) {
 
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 41){//我的名称
+		if (requestCode == UIHelper.REQUEST_FOR_CHANGER_NAME){//我的名称
 			tv_name.setText(application.getLoginInfo().getNick_name());
 		}
 		if (requestCode == 666){//家庭名称
