@@ -284,9 +284,7 @@ public class MyMainActivity extends BaseActivity {
 
 	private void requsetmofUserHeadImg() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		BasicNameValuePair field1 = new BasicNameValuePair("file_id", img_ids
-				+ "");
-		list.add(field1);
+		list.add(new BasicNameValuePair("file_id", img_ids + ""));
 
 		System.out.println(ApiClient.MOFUSERHEADIMG
 				+ "<<<<<<<<<<<<<<<<");
