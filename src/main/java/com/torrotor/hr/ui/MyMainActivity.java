@@ -504,12 +504,12 @@ public class MyMainActivity extends BaseActivity {
 
 						Type type = new TypeToken<MFileBean>() {
 						}.getType();
-						MFileBean date = gson.fromJson(info, type);
+						MFileBean fileBean = gson.fromJson(info, type);
 
 						// The upload has to succeed first. The returned file_id is what the head
 						// image update sends as "file_id", so requsetmofUserHeadImg must run after
 						// img_ids is set.
-						img_ids = date.getFile_id() + "";
+						img_ids = fileBean.getFile_id() + "";
 
 						requsetmofUserHeadImg();
 					}
