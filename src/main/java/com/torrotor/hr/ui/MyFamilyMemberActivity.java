@@ -25,7 +25,6 @@ import com.torrotor.hr.net.ApiClient.NetWorkLisner;
 import com.torrotor.hr.utils.UIHelper;
 import com.lidroid.xutils.exception.HttpException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,11 +78,11 @@ public class MyFamilyMemberActivity extends BaseActivity
                     MyFamilyAddMemberActivity.class);
                 isEditPosition = position;
                 // The add/edit screen reads "isadd" to choose its mode and "category" for the
-                // member to prefill. The member object is cast to Serializable, so
+                // member to prefill. The member object goes as a Serializable extra, so
                 // FamilyMemberInfo must implement it.
                 i.putExtra("isadd", EDIT);
                 i.putExtra("category",
-                    (Serializable) familyMemberInfos.get(position));
+                    familyMemberInfos.get(position));
                 startActivityForResult(i, EDIT);
             }
         });
@@ -276,7 +275,7 @@ public class MyFamilyMemberActivity extends BaseActivity
                             MyFamilyAddMemberActivity.class);
                         isEditPosition = position;
 						i.putExtra("isadd", EDIT);
-						i.putExtra("category", (Serializable) familyMemberInfos.get(position));
+						i.putExtra("category", familyMemberInfos.get(position));
 						startActivityForResult(i, EDIT);
 					}
 					else
