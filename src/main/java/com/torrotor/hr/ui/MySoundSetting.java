@@ -47,8 +47,7 @@ public class MySoundSetting extends BaseActivity {
 		box.setClickable(false);
 		
 		rm = new RingtoneManager(MySoundSetting.this);
-		int type = RingtoneManager.TYPE_ALARM;
-		rm.setType(type);
+		rm.setType(RingtoneManager.TYPE_ALARM);
 		cursor = rm.getCursor();
 
 		getRing();
@@ -89,8 +88,7 @@ public class MySoundSetting extends BaseActivity {
 		// the field belongs to this call. The first two entries are fixed labels that come before
 		// the alarm titles.
 		rm = new RingtoneManager(MySoundSetting.this);
-		int type = RingtoneManager.TYPE_ALARM;
-		rm.setType(type);
+		rm.setType(RingtoneManager.TYPE_ALARM);
 		cursor = rm.getCursor();
 		if (cursor.moveToFirst()) {
 			do {
