@@ -184,14 +184,14 @@ public class MyFamilySettingActivity extends BaseActivity
      * The upload starts before the preview is set. Until the upload succeeds, img_ids keeps its
      * old value, so saving early sends the old photo id.
      */
-    protected void refreshImageViews(File obj)
+    protected void refreshImageViews(File file)
     {
-        if (obj != null)
+        if (file != null)
         {
-            requestFile(obj);
+            requestFile(file);
             System.out.println("*********************我要加载图片**************");
             iv_photo.setImageBitmap(ImageUtils.loadImgThumbnail(
-                obj.getAbsolutePath(), 120, 120));
+                file.getAbsolutePath(), 120, 120));
             // This return value is not used and has no effect.
             DisplayUtils.Dp2Px(this, 80);
             iv_photo.setPadding(DisplayUtils.Dp2Px(this, 5),
