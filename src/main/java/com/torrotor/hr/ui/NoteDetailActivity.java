@@ -135,9 +135,9 @@ public class NoteDetailActivity extends BaseActivity implements
 						new RequestCallBack<File>() {
 
 							@Override
-							public void onSuccess(ResponseInfo<File> arg0) {
-								Log.d(TAG, "onsuccess" + String.valueOf(arg0.result));
-								showMedia(arg0.result);
+							public void onSuccess(ResponseInfo<File> responseInfo) {
+								Log.d(TAG, "onsuccess" + String.valueOf(responseInfo.result));
+								showMedia(responseInfo.result);
 							}
 
 							@Override
@@ -346,11 +346,11 @@ public class NoteDetailActivity extends BaseActivity implements
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer mp) {
 
 					// The bar is 100dp plus 1dp per second of audio. For example, a 30s clip gives
 					// a 130dp wide bar.
-					int time = arg0.getDuration() / 1000;
+					int time = mp.getDuration() / 1000;
 					// bar width grows with the clip length in seconds
 					int width = (int) TypedValue
 							.applyDimension(TypedValue.COMPLEX_UNIT_DIP, time + 100,
@@ -366,12 +366,12 @@ public class NoteDetailActivity extends BaseActivity implements
 			// then replays from the start, and the animation returns to frame 0.
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					try {
-						arg0.stop();
-						arg0.reset();
-						arg0.setDataSource(path);
-						arg0.prepare();
+						mp.stop();
+						mp.reset();
+						mp.setDataSource(path);
+						mp.prepare();
 						anima.stop();
 						anima.selectDrawable(0);
 					} catch (Exception e) {
