@@ -185,13 +185,13 @@ public class NoteAddActivity extends BaseActivity {
 		// Request codes: 11 and 12 come back from the member chooser with a bit-mask in "flag"; 0
 		// is a gallery pick and 1 is a camera capture. The member-chooser branches update the
 		// labels here, but the image thread below still runs for every request code.
-		if (requestCode == 12) {
+		if (requestCode == UIHelper.REQUEST_CHOOSE_OWNER_MEMBER) {
 			if (resultCode == RESULT_OK) {
 				owner_flag = intent.getIntExtra("flag", 0);
 				owner_flag_textView.setText(application
 						.getNamesByFlag(owner_flag));
 			}
-		} else if (requestCode == 11) {
+		} else if (requestCode == UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER) {
 			if (resultCode == RESULT_OK) {
 				visible_flag = intent.getIntExtra("flag", 0);
 				visble_flag_textView.setText(application
@@ -936,11 +936,11 @@ public class NoteAddActivity extends BaseActivity {
 	public void chooseVisbleMember(View view) {
         // Request code 11 picks visible members, with the current mask preselected. Request code
         // 12 picks the owner. onActivityResult tells the two apart by these codes.
-        UIHelper.toChooseMember(this, 11 ,visible_flag,true);
+        UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER ,visible_flag,true);
 	}
 
 	public void chooseOwnerMember(View view) {
-        UIHelper.toChooseMember(this, 12);
+        UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_OWNER_MEMBER);
 	}
 	
 	@Override

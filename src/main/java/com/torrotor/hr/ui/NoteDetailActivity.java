@@ -277,7 +277,7 @@ public class NoteDetailActivity extends BaseActivity implements
 		// Only a modified diary changes the result. Otherwise back behaves normally.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isModify) {
 			intent.putExtra("diary", mDiary);
-			setResult(-2, intent);;
+			setResult(UIHelper.RESULT_FOR_UPDATE_NOTE, intent);
 			finish();;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -288,7 +288,7 @@ public class NoteDetailActivity extends BaseActivity implements
 
 		if(isModify){
 			intent.putExtra("diary", mDiary);
-			setResult(-2, intent);
+			setResult(UIHelper.RESULT_FOR_UPDATE_NOTE, intent);
 			finish();
 		}
 		super.finishView(v);
@@ -299,7 +299,7 @@ public class NoteDetailActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 2 with -2 is an edit that came back. Its diary replaces the current
 		// one and the views are rebuilt.
-		if(requestCode == 2 && resultCode == -2){
+		if(requestCode == UIHelper.REQUEST_FOR_UPDATE_NOTE && resultCode == UIHelper.RESULT_FOR_UPDATE_NOTE){
 			isModify = true;
 			mDiary = (Diary)data.getSerializableExtra("diary");
 			initData(mDiary);

@@ -387,14 +387,14 @@ public class NoteMainActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1) {
+		if (requestCode == UIHelper.REQUEST_FOR_ADD_NOTE) {
 			if (resultCode == RESULT_OK) {
 				Diary diary = (Diary) data.getSerializableExtra("diary");
 				mDiaryList.add(diary);
 				System.out.println("++++++++++++++zouleliaci++++++++++++++++++++");
 				adapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == UIHelper.REQUEST_FOR_CHECK_NOTE) {
 			if (resultCode == RESULT_OK) {
 				Diary diary = (Diary) data.getSerializableExtra("diary");
 				mDiaryList.remove(diary);
@@ -405,8 +405,8 @@ public class NoteMainActivity extends BaseActivity implements
 		// An edit, made here (request 2) or passed on by the detail screen (request 3), uses code
 		// -2 instead of RESULT_OK. indexOf depends on Diary.equals; a list that does not hold
 		// the note (not on the loaded page, or not in the search results) is left as it is.
-		if (requestCode == 2 || requestCode == 3) {
-			if (resultCode == -2) {
+		if (requestCode == UIHelper.REQUEST_FOR_UPDATE_NOTE || requestCode == UIHelper.REQUEST_FOR_CHECK_NOTE) {
+			if (resultCode == UIHelper.RESULT_FOR_UPDATE_NOTE) {
 				Diary diary = (Diary) data.getSerializableExtra("diary");
 				int position = mDiaryList.indexOf(diary);
 				if (position >= 0)

@@ -151,7 +151,7 @@ public class NoteModifyActivity extends BaseActivity {
 						intent.putExtra("diary", (Diary) msg.obj);
 						// Result code -2 is what the caller receives along with the updated Diary
 						// under the "diary" key.
-						setResult(-2, intent);
+						setResult(UIHelper.RESULT_FOR_UPDATE_NOTE, intent);
 						finish();
 					}
 				};
@@ -371,10 +371,10 @@ public class NoteModifyActivity extends BaseActivity {
 		
 		// Codes 11 and 12 come from chooseVisbleMember and chooseOwnerMember; 0 and 1 from the
 		// image dialog.
-		if (requestCode == 12) {
+		if (requestCode == UIHelper.REQUEST_CHOOSE_OWNER_MEMBER) {
 		if (resultCode == RESULT_OK)
 				owner_flag = intent.getIntExtra("flag", 0);		
-		} else if (requestCode == 11) {
+		} else if (requestCode == UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER) {
 		if (resultCode == RESULT_OK){
 				visible_flag = intent.getIntExtra("flag", 0);
 				visible_flag_textView.setText(application.getNamesByFlag(visible_flag));
@@ -1004,7 +1004,7 @@ public class NoteModifyActivity extends BaseActivity {
 	 */
 	public void chooseVisbleMember(View view) {
 		// Results come back to onActivityResult under request code 11; owner selection uses 12.
-		UIHelper.toChooseMember(this, 11, mDiary.getVisible_flag(), true);
+		UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER, mDiary.getVisible_flag(), true);
 	}
 
 	/**
@@ -1013,7 +1013,7 @@ public class NoteModifyActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void chooseOwnerMember(View view) {
-		UIHelper.toChooseMember(this, 12, mDiary.getOwner_flag(), true);
+		UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_OWNER_MEMBER, mDiary.getOwner_flag(), true);
 	}
 	
 	private void showMedia(File file) {
