@@ -91,7 +91,7 @@ public class NoteListAdapter extends BaseAdapter {
 		Log.d("shantest", "note.getmsg_status= " + mNote.getMsg_status());
 		// Only status 1 shows the marker. Every other value hides it, so recycled rows do not keep
 		// a stale marker.
-		if(mNote.getMsg_status() == 1){
+		if(mNote.getMsg_status() == Diary.DIARY_MSG_NEW){
 			holder.mNewMsgImageView.setVisibility(View.VISIBLE);
 		}else{
 			holder.mNewMsgImageView.setVisibility(View.GONE);

@@ -145,7 +145,7 @@ public class NoteAddActivity extends BaseActivity {
 			public void run() {
 
 				Diary diary = new Diary();
-				diary.setClient_status(1);
+				diary.setClient_status(Diary.CLIENT_STATUS_ADD);
 				diary.setClient_update_time(StringUtils.currentTime());
 				diary.setAdd_time(StringUtils.currentTime());
 				diary.setContent(noteAddContent.getText().toString());

@@ -26,6 +26,7 @@ import com.torrotor.hr.model.Diary;
 import com.torrotor.hr.model.SynBean;
 import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.synchronize.NoteFileHelper;
+import com.torrotor.hr.synchronize.SynService;
 import com.torrotor.hr.utils.DisplayUtils;
 import com.torrotor.hr.utils.ImageUtils;
 import com.torrotor.hr.utils.MD5;
@@ -228,12 +229,12 @@ public class NoteDetailActivity extends BaseActivity implements
 						// Client status 3 marks the entry as deleted. The caller receives it
 						// through the result intent, and the sync queue receives it with the same
 						// code.
-						mDiary.setClient_status(3);
+						mDiary.setClient_status(Diary.CLIENT_STATUS_DELETE);
 						intent.putExtra("diary", mDiary);
 						setResult(RESULT_OK, intent);
 						finish();
 						application.getmSynInterface().addToSynQueue(
-								(SynBean) msg.obj, 3);
+								(SynBean) msg.obj, SynService.NOTE_DELETE);
 					} else {
 						cancelPd();
 						UIHelper.toastMsg(NoteDetailActivity.this, "删除失败");
@@ -246,7 +247,7 @@ public class NoteDetailActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					mDiary.setClient_status(3);
+					mDiary.setClient_status(Diary.CLIENT_STATUS_DELETE);
 					mDiary.setClient_update_time(StringUtils.currentTime());
 					mDiary.setDeleted(String.valueOf(1));
 					NoteDBImple notedbImpl = application.getmNoteDBDbImple();

@@ -141,8 +141,8 @@ public class NoteMainActivity extends BaseActivity implements
 			// touched.
 			for (int i = 0; i < mDiaryList.size(); i++) {
 				Diary diary = mDiaryList.get(i);
-				if (diary.getMsg_status()==1) {
-					diary.setMsg_status(0);
+				if (diary.getMsg_status()==Diary.DIARY_MSG_NEW) {
+					diary.setMsg_status(Diary.DIARY_MSG_OLD);
 					application.getmNoteDBDbImple().updateNote(diary);
 				}
 			}
@@ -217,11 +217,11 @@ public class NoteMainActivity extends BaseActivity implements
 			@Override
 			public void onCompleted(SynBean bean, int type) {
 				// 更新数据库中的节点
-				if (type == 1) {
+				if (type == SynService.NOTE_ADD) {
 					application.getmNoteDBDbImple().updateNote((Diary) bean);
-				} else if (type == 3) {
+				} else if (type == SynService.NOTE_DELETE) {
 					application.getmNoteDBDbImple().updateNote((Diary) bean);
-				} else if (type == 2) {
+				} else if (type == SynService.NOTE_UPDATE) {
 					application.getmNoteDBDbImple().updateNote((Diary) bean);
 
 				}
@@ -235,19 +235,19 @@ public class NoteMainActivity extends BaseActivity implements
 			Diary mDiary = list.get(0);
 			// Client status 1 or a status-2 note with no server id (0) is sent as job type 1;
 			// status 2 with a server id is type 2; any other status is type 3.
-			if (mDiary.getClient_status() == 1) {
-				SynJob job = new SynJob(mDiary, lisner, 1);
+			if (mDiary.getClient_status() == Diary.CLIENT_STATUS_ADD) {
+				SynJob job = new SynJob(mDiary, lisner, SynService.NOTE_ADD);
 				job.start();
-			} else if (mDiary.getClient_status() == 2) {
+			} else if (mDiary.getClient_status() == Diary.CLIENT_STATUS_MODIFY) {
 				if (mDiary.getServer_key_id() != 0) {
-					SynJob job = new SynJob(mDiary, lisner, 2);
+					SynJob job = new SynJob(mDiary, lisner, SynService.NOTE_UPDATE);
 					job.start();
 				} else {
-					SynJob job = new SynJob(mDiary, lisner, 1);
+					SynJob job = new SynJob(mDiary, lisner, SynService.NOTE_ADD);
 					job.start();
 				}
 			} else {
-				SynJob job = new SynJob(mDiary, lisner, 3);
+				SynJob job = new SynJob(mDiary, lisner, SynService.NOTE_DELETE);
 				job.start();
 			}
 		} else {
@@ -430,8 +430,8 @@ public class NoteMainActivity extends BaseActivity implements
 			return;
 		Diary diary = (Diary) adapter.getItem(position - 1);
 		UIHelper.toCheckNote(this, diary);
-		if (diary.getMsg_status()==1) {
-			diary.setMsg_status(0);
+		if (diary.getMsg_status()==Diary.DIARY_MSG_NEW) {
+			diary.setMsg_status(Diary.DIARY_MSG_OLD);
 			application.getmNoteDBDbImple().updateNote(diary);
 		}
 	}
@@ -582,7 +582,7 @@ public class NoteMainActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					SynBean bean	=	(SynBean) msg.obj;
 					application.getmSynInterface()
-							.addToSynQueue(bean, 3);
+							.addToSynQueue(bean, SynService.NOTE_DELETE);
 				} else {
 					cancelPd();
 					UIHelper.toastMsg(NoteMainActivity.this, "删除失败");
@@ -593,7 +593,7 @@ public class NoteMainActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				
-				mDiary.setClient_status(3);
+				mDiary.setClient_status(Diary.CLIENT_STATUS_DELETE);
 				mDiary.setClient_update_time(StringUtils.currentTime());
 				mDiary.setDeleted(String.valueOf(1));
 				NoteDBImple notedbImpl = application.getmNoteDBDbImple();

@@ -171,7 +171,7 @@ public class NoteModifyActivity extends BaseActivity {
 					}
 					// Client status 2 and the fresh client update time are set on every save,
 					// whether or not anything was changed on screen.
-					mDiary.setClient_status(2);
+					mDiary.setClient_status(Diary.CLIENT_STATUS_MODIFY);
 					mDiary.setClient_update_time(StringUtils
 							.currentTime());
 					mDiary.setAdd_time(StringUtils.currentTime());
