@@ -371,9 +371,9 @@ public class NoteMainActivity extends BaseActivity implements
 		// multiple of 10.
 		if (!full && mDiaryList.size() % 10 == 0) {
 			lvCicle_foot_more.setText(R.string.load_more);
-			mListView.setTag(1);
+			mListView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 		} else {
-			mListView.setTag(3);
+			mListView.setTag(UIHelper.LISTVIEW_DATA_FULL);
 			lvCicle_foot_more.setText(R.string.load_full);
 		}
 		mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -469,11 +469,11 @@ public class NoteMainActivity extends BaseActivity implements
 				// Tag states are 1 = can load more, 2 = loading, 3 = all loaded. Setting 2 here
 				// keeps repeated scroll events from loading the same page twice.
 				int lvDataState = StringUtils.toInt(mListView.getTag());
-				if (scrollEnd && lvDataState == 1) {
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 					lvCicle_foot_more
 							.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
-					mListView.setTag(2);
+					mListView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more
 							.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
