@@ -76,10 +76,10 @@ public class TipAddActivity extends BaseActivity {
 			dialogHelper.showRemindTimePicker(tip_time_textView);
 			break;
 		case R.id.owner_flag_linearlayout:
-			UIHelper.toChooseMember(this, 12, owner_flag, true);
+			UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_OWNER_MEMBER, owner_flag, true);
 			break;
 		case R.id.visible_flag_linearlayout:
-			UIHelper.toChooseMember(this, 11, visible_flag, true);
+			UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER, visible_flag, true);
 			break;
 		case R.id.ahead_time_linearlayout:
 			dialogHelper.showRemindAheadTimePicker(ahead_time_textView, "请选择提前提醒时间");
@@ -211,10 +211,10 @@ public class TipAddActivity extends BaseActivity {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == 12) {
+		if (requestCode == UIHelper.REQUEST_CHOOSE_OWNER_MEMBER) {
 			owner_flag = data.getIntExtra("flag", 0);
 			tip_member_textView.setText(getNames(owner_flag));
-		} else if (requestCode == 11) {
+		} else if (requestCode == UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER) {
 			visible_flag = data.getIntExtra("flag", 0);
 			visible_member_textView.setText(getNames(visible_flag));
 		}

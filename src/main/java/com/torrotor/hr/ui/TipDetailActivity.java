@@ -155,7 +155,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 					mTip.setClient_status(3);
 					mTip.setDeleted("1");
 					intent.putExtra("tip", mTip);
-					setResult(-34, intent);
+					setResult(UIHelper.RESULT_FOR_DELETE_TIP, intent);
 					finish();
 					// The sync queue entry is added after finish(), which only schedules the
 					// close, so the call still runs.
@@ -186,7 +186,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 32 with RESULT_OK from the editor replaces the shown tip and marks it as
 		// modified.
-		if (requestCode == 32 && resultCode == -1) {
+		if (requestCode == UIHelper.REQUEST_FOR_UPDATE_TIP && resultCode == RESULT_OK) {
 			isModify = true;
 			mTip = (Tip) data.getSerializableExtra("tip");
 			putData();
@@ -198,7 +198,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 		// This branch calls finish() and then still passes the key to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && isModify) {
 			intent.putExtra("tip", mTip);
-			setResult(-32, intent);
+			setResult(UIHelper.RESULT_FOR_UPDATE_TIP, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -208,7 +208,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 	public void finishView(View view) {
 		if (isModify) {
 			intent.putExtra("tip", mTip);
-			setResult(-32, intent);
+			setResult(UIHelper.RESULT_FOR_UPDATE_TIP, intent);
 		}
 		finish();
 	}

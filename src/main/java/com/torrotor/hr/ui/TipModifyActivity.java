@@ -179,11 +179,11 @@ public class TipModifyActivity extends BaseActivity {
 			dialogHelper.showRemindTimePicker(tip_time_textView);
 			break;
 		case R.id.owner_flag_linearlayout:
-			UIHelper.toChooseMember(this, 12, mTip.getOwner_flag(), true);
+			UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_OWNER_MEMBER, mTip.getOwner_flag(), true);
 
 			break;
 		case R.id.visible_flag_linearlayout:
-			UIHelper.toChooseMember(this, 11, mTip.getVisible_flag(), true);
+			UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER, mTip.getVisible_flag(), true);
 
 			break;
 		case R.id.ahead_time_linearlayout:
@@ -304,7 +304,7 @@ public class TipModifyActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 12) {
+		if (requestCode == UIHelper.REQUEST_CHOOSE_OWNER_MEMBER) {
 			if (resultCode == RESULT_OK) {
 
 				// A missing flag extra resets the selection to 0.
@@ -312,7 +312,7 @@ public class TipModifyActivity extends BaseActivity {
 
 				tip_member_textView.setText(application.getNamesByFlag(owner_flag));
 			}
-		}else if(requestCode == 11){
+		}else if(requestCode == UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER){
 			if(resultCode == RESULT_OK){
 				visible_flag = data.getIntExtra("flag", 0);
 				

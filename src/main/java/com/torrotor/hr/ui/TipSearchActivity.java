@@ -107,14 +107,14 @@ public class TipSearchActivity extends BaseActivity implements AdapterView.OnIte
 
 		// Request 33 returns from viewing a tip. Result -34 means it was deleted and -32 means it
 		// was changed. Both match the tip in the full list and in the search results by equals().
-		if (requestCode == 33) {
+		if (requestCode == UIHelper.REQUEST_FOR_CHECK_TIP) {
 			// 如果是删除
-			if (resultCode == -34) {
+			if (resultCode == UIHelper.RESULT_FOR_DELETE_TIP) {
 				Tip tip = (Tip) data.getSerializableExtra("tip");
 				mTipList.remove(tip);
 				mSearchResultList.remove(tip);
 				mTipAdapter.notifyDataSetChanged();
-			} else if (resultCode == -32) {
+			} else if (resultCode == UIHelper.RESULT_FOR_UPDATE_TIP) {
 				Tip tip = (Tip) data.getSerializableExtra("tip");
 				// If the returned tip is not in the full list, indexOf gives -1 and set throws.
 				int position = mTipList.indexOf(tip);
