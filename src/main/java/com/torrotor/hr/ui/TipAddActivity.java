@@ -20,6 +20,7 @@ import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.torrotor.hr.R;
 import com.torrotor.hr.application.BaseActivity;
 import com.torrotor.hr.model.Tip;
+import com.torrotor.hr.synchronize.SynService;
 import com.torrotor.hr.utils.JsonParser;
 import com.torrotor.hr.utils.StringUtils;
 import com.torrotor.hr.utils.UIHelper;
@@ -135,7 +136,7 @@ public class TipAddActivity extends BaseActivity {
 				cancelPd();
 				if (msg.what == 1) {
 					UIHelper.toastMsg(TipAddActivity.this, "添加成功");
-					application.getmSynInterface().addToSynQueue(mTip, 11);
+					application.getmSynInterface().addToSynQueue(mTip, SynService.TIP_ADD);
 					Intent intent = getIntent();
 					intent.putExtra("tip", mTip);
 					setResult(RESULT_OK, intent);

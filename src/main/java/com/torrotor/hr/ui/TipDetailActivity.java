@@ -98,7 +98,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 		inflater.inflate(R.menu.tip_detail_main, popup.getMenu());
 		// third menu entry toggles the tip between enabled and disabled
 		MenuItem item = popup.getMenu().getItem(2);
-		if (mTip.getIsEnable() == 0) {
+		if (mTip.getIsEnable() == Tip.TIP_ENABLE) {
 			item.setTitle("停用");
 		}else{
 			item.setTitle("启用");
@@ -131,7 +131,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 				@Override
 				public void run() {
 					int enable = mTip.getIsEnable();
-					mTip.setIsEnable(enable==0?1:0);
+					mTip.setIsEnable(enable==Tip.TIP_ENABLE?Tip.TIP_DISABLE:Tip.TIP_ENABLE);
 					application.getmTipDBImple().updateTip(mTip);
 					Message msg = new Message();
 					msg.obj = mTip;
@@ -152,14 +152,14 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 				if (msg.what == 1) {
 					cancelPd();
 					UIHelper.toastMsg(TipDetailActivity.this, "刪除成功");
-					mTip.setClient_status(3);
+					mTip.setClient_status(Tip.CLIENT_STATUS_DELETE);
 					mTip.setDeleted("1");
 					intent.putExtra("tip", mTip);
 					setResult(UIHelper.RESULT_FOR_DELETE_TIP, intent);
 					finish();
 					// The sync queue entry is added after finish(), which only schedules the
 					// close, so the call still runs.
-					application.getmSynInterface().addToSynQueue((SynBean)msg.obj, 13);
+					application.getmSynInterface().addToSynQueue((SynBean)msg.obj, SynService.TIP_DELETE);
 				}
 			};
 		};
@@ -168,7 +168,7 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 			public void run() {
 				// The tip is marked deleted before the database call, and the mark is set again in
 				// the handler before it is returned.
-				mTip.setClient_status(3);
+				mTip.setClient_status(Tip.CLIENT_STATUS_DELETE);
 				mTip.setClient_update_time(StringUtils.currentTime());
 				mTip.setDeleted(String.valueOf(1));
 				TipDBImple mTipDBImple = application.getmTipDBImple();

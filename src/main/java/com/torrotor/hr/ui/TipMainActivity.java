@@ -240,7 +240,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 				// record cannot stall the rest of the batch.
 				list.remove(0);
 				Tip mTip =(Tip) bean;
-				mTip.setClient_status(0);
+				mTip.setClient_status(Tip.CLIENT_STATUS_SERVER);
 				application.getmTipDBImple().updateTip((Tip) bean);
 				postData();
 			}
@@ -250,13 +250,13 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 				// Job types match those chosen below: 11 for an add, 12 for an update of a record
 				// the server already knows, and 13 for a delete, which removes the alarm instead
 				// of setting it.
-				if (type == 11) {
+				if (type == SynService.TIP_ADD) {
 					application.getmTipDBImple().updateTip((Tip) bean);
 					resetAlarm((Tip) bean);
-				}else if(type == 13){
+				}else if(type == SynService.TIP_DELETE){
 					application.getmTipDBImple().updateTip((Tip) bean);
 					cancelAlarm((Tip) bean);
-				}else if( type == 12){
+				}else if( type == SynService.TIP_UPDATE){
 					application.getmTipDBImple().updateTip((Tip) bean);
 					resetAlarm((Tip) bean);
 				}
@@ -269,21 +269,21 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 		};
 		if(list!= null && list.size() > 0){
 			Tip mTip = list.get(0);
-			if(mTip.getClient_status() == 1){//添加
-				SynJob job = new SynJob(mTip, lisner, 11);
+			if(mTip.getClient_status() == Tip.CLIENT_STATUS_ADD){//添加
+				SynJob job = new SynJob(mTip, lisner, SynService.TIP_ADD);
 				job.start();
-			}else if(mTip.getClient_status() == 2){//更新
+			}else if(mTip.getClient_status() == Tip.CLIENT_STATUS_MODIFY){//更新
 				// An update to a record with no server key yet is sent as an add (type 11), since
 				// the server has nothing to update.
 				if(mTip.getServer_key_id() != 0){
-					SynJob job = new SynJob(mTip, lisner, 12);
+					SynJob job = new SynJob(mTip, lisner, SynService.TIP_UPDATE);
 					job.start();
 				}else{
-					SynJob job = new SynJob(mTip, lisner, 11);
+					SynJob job = new SynJob(mTip, lisner, SynService.TIP_ADD);
 					job.start();
 				}
 			}else{//删除
-				SynJob job = new SynJob(mTip, lisner, 13);
+				SynJob job = new SynJob(mTip, lisner, SynService.TIP_DELETE);
 				job.start();
 			}
 		}else{
@@ -379,7 +379,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 		// either way so no click follows.
 		if (tip.getAdd_user_id().equals(String.valueOf(application.getLoginInfo().getId()))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			if(tip.getIsEnable() == 0){
+			if(tip.getIsEnable() == Tip.TIP_ENABLE){
 				Calendar c = Calendar.getInstance();
 				c.setTime(StringUtils.toDate2(tip.getRemind_date()));
 				// Editing is offered only while the remind date plus remind_quarter minutes is
@@ -461,7 +461,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 				// isEnable toggles between 0 and 1; the add_alarm service call receives the
 				// updated tip.
 				int isenable = mTip.getIsEnable();
-				mTip.setIsEnable(isenable == 0?1:0);
+				mTip.setIsEnable(isenable == Tip.TIP_ENABLE?Tip.TIP_DISABLE:Tip.TIP_ENABLE);
 				application.getmTipDBImple().updateTip(mTip);
 				Message msg = new Message();
 				msg.obj = mTip;
@@ -478,10 +478,10 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 					UIHelper.toastMsg(TipMainActivity.this, "刪除成功");
 					// The status and deleted flag are set again on the main thread before the tip
 					// goes into the sync queue as a type 13 job.
-					mTip.setClient_status(3);
+					mTip.setClient_status(Tip.CLIENT_STATUS_DELETE);
 					mTip.setDeleted("1");
 					refreshData(date);
-					application.getmSynInterface().addToSynQueue((SynBean) msg.obj, 13);
+					application.getmSynInterface().addToSynQueue((SynBean) msg.obj, SynService.TIP_DELETE);
 				}
 			};
 		};
@@ -489,7 +489,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 			
 			@Override
 			public void run() {
-				mTip.setClient_status(3);
+				mTip.setClient_status(Tip.CLIENT_STATUS_DELETE);
 				mTip.setClient_update_time( StringUtils.currentTime() );
 				mTip.setDeleted(String.valueOf(1));
 				TipDBImple dbImple = application.getmTipDBImple();
@@ -508,7 +508,7 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 		int user_index = HKApplication.getInstance().getLoginInfo().getUser_index();
 		// Tip.getTipTimeReal returns -1 when there is no trigger time; that case, or a tip whose
 		// isEnable is not 0, cancels any alarm instead of setting one.
-		if(-1 != triggerAtMillins && mTip.getIsEnable() == 0){
+		if(-1 != triggerAtMillins && mTip.getIsEnable() == Tip.TIP_ENABLE){
 		Log.d("shantest", "添加提醒");
 		boolean isOwner = false;
 		// Both flags are bit masks indexed by the user's index; a flag of 0 counts as everyone.

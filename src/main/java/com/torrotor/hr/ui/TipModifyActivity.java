@@ -161,7 +161,7 @@ public class TipModifyActivity extends BaseActivity {
 							mTip.setVisible_flag(visible_flag);
 							mTip.setOwner_flag(owner_flag);
 							// Client status 2 is set on every save from this screen.
-							mTip.setClient_status(2);
+							mTip.setClient_status(Tip.CLIENT_STATUS_MODIFY);
 							mTip.setRemind_date(tip_date_textView.getText().toString().trim());
 							Message msg = new Message();
 							boolean b = tipDbImple.updateTip(mTip);
