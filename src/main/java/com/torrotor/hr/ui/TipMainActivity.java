@@ -330,8 +330,8 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 				// page.
 				String time = obj.get("current_sync_time").getAsString();
 				application.setProperty("last_tip_sync_time" + application.getLoginInfo().getId(), time);
-				long l = ((JsonObject) obj.get("pageInfo")).get("record_total").getAsInt();
-				if(l ==  0){
+				long recordTotal = ((JsonObject) obj.get("pageInfo")).get("record_total").getAsInt();
+				if(recordTotal ==  0){
 					cancelPd();
 					// A full page of 20 records means more may remain, so the next page is
 					// requested from the sync time just stored; a shorter page or a zero total
@@ -516,11 +516,11 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 		if(((mTip.getOwner_flag() & (1 << user_index))) > 0 || mTip.getOwner_flag() == 0){
 			isOwner = true;
 		}
-		boolean i = false;
+		boolean isVisible = false;
 		if((((mTip.getVisible_flag()) & (1 << user_index))) > 0 || mTip.getVisible_flag() == 0){
-			i = true;
+			isVisible = true;
 		}
-		if(isOwner && i){
+		if(isOwner && isVisible){
 			createAlarm(mTip, triggerAtMillins);
 		}
 		}else{
