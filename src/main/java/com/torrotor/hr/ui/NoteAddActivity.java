@@ -235,11 +235,11 @@ public class NoteAddActivity extends BaseActivity {
 									selectedImageUri, NoteAddActivity.this);
 							theLarge = ImageUtils.saveGalleryImage(NoteAddActivity.this, b);
 						}
-						if (HKApplication.isMethodsCompat(7)) {
+						if (HKApplication.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 							String imafileName = FileUtils.getFileName(theLarge);
 							if (imafileName != null)
 								b = ImageUtils.loadImgThumbnail(
-										NoteAddActivity.this, imafileName, 3);
+										NoteAddActivity.this, imafileName, MediaStore.Images.Thumbnails.MICRO_KIND);
 						}
 						// The fallback thumbnail is 60dp square, so the preview matches the tiles
 						// built in refreshImageViews.
@@ -956,7 +956,7 @@ public class NoteAddActivity extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		String content = (String) savedInstanceState.getString("content");
+		String content = savedInstanceState.getString("content");
 		noteAddContent.setText(content);
 		
 		String photos = savedInstanceState.getString("photos");
