@@ -65,7 +65,6 @@ public class NoteChooseMemberAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int p = position;
 		View view;
 		ViewHolder holder;
 		// The click listener is attached once, when the row is first built for this position.
@@ -84,7 +83,7 @@ public class NoteChooseMemberAdapter extends BaseAdapter{
 					CheckBox cb = (CheckBox)v;
 					// The click writes back into mChecked, so mChecked must hold at least
 					// getCount() entries before any row is shown.
-					mChecked.set(p, cb.isChecked());
+					mChecked.set(position, cb.isChecked());
 				}
 			});
 			view.setTag(holder);

@@ -90,8 +90,7 @@ public class NoteChooseMemberActivity extends BaseActivity {
 
 	private void requsetFamilyMember() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String url = ApiClient.GETFAMILYMEMBER;
-		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GETFAMILYMEMBER, params, new ApiClient.NetWorkLisner() {
 
 			@Override
 			public void onStop() {

@@ -580,9 +580,8 @@ public class NoteMainActivity extends BaseActivity implements
 					mDiaryList.remove(mDiary);
 					mSearchResultList.remove(mDiary);
 					adapter.notifyDataSetChanged();
-					SynBean bean	=	(SynBean) msg.obj;
 					application.getmSynInterface()
-							.addToSynQueue(bean, SynService.NOTE_DELETE);
+							.addToSynQueue((SynBean) msg.obj, SynService.NOTE_DELETE);
 				} else {
 					cancelPd();
 					UIHelper.toastMsg(NoteMainActivity.this, "删除失败");
