@@ -933,10 +933,10 @@ public class NoteModifyActivity extends BaseActivity {
 					time = time/1000;
 					// The bar width grows by one dp per second of audio on top of a base of 100
 					// dp, e.g. 20 seconds gives 120 dp.
-					int time1 = (int) TypedValue.applyDimension(
+					int width = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, time + 100,getResources().getDisplayMetrics());
-					LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(time1, LinearLayout.LayoutParams.MATCH_PARENT);
-					audioLayout.setLayoutParams(l);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+					audioLayout.setLayoutParams(layoutParams);
 				}
 			});
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1054,10 +1054,10 @@ public class NoteModifyActivity extends BaseActivity {
 				public void onPrepared(MediaPlayer mp) {
 					int time = mp.getDuration();
 					time = time/1000;
-					int time1 = (int) TypedValue.applyDimension(
+					int width = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, time + 100,getResources().getDisplayMetrics());
-					LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(time1, LinearLayout.LayoutParams.MATCH_PARENT);
-					audioLayout.setLayoutParams(l);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+					audioLayout.setLayoutParams(layoutParams);
 				}
 			});
 			final String p=file.getAbsolutePath();
