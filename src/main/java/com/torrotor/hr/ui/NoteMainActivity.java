@@ -597,8 +597,8 @@ public class NoteMainActivity extends BaseActivity implements
 				mDiary.setDeleted(String.valueOf(1));
 				NoteDBImple notedbImpl = application.getmNoteDBDbImple();
 				Message msg = new Message();
-				boolean b = notedbImpl.deteleNote(mDiary);
-				msg.what = b == false ? 0 : 1;
+				boolean deleted = notedbImpl.deteleNote(mDiary);
+				msg.what = deleted == false ? 0 : 1;
 				msg.obj = mDiary;
 				handler.sendMessage(msg);
 			}

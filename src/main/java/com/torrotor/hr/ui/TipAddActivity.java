@@ -150,8 +150,8 @@ public class TipAddActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// addTip gives the tip its local id, which the alarm uses as its request code.
-				boolean b = application.getmTipDBImple().addTip(mTip);
-				handler.sendEmptyMessage(b ? 1 : 0);
+				boolean added = application.getmTipDBImple().addTip(mTip);
+				handler.sendEmptyMessage(added ? 1 : 0);
 			}
 		}).start();
 	}

@@ -173,8 +173,8 @@ public class TipDetailActivity extends BaseActivity implements PopupMenu.OnMenuI
 				mTip.setDeleted(String.valueOf(1));
 				TipDBImple mTipDBImple = application.getmTipDBImple();
 				Message msg = new Message();
-				boolean b = mTipDBImple.deteleTip(mTip);
-				msg.what = b==false?0:1;
+				boolean deleted = mTipDBImple.deteleTip(mTip);
+				msg.what = deleted==false?0:1;
 				msg.obj = mTip;
 				handler.sendMessage(msg);
 			}

@@ -494,10 +494,10 @@ public class TipMainActivity extends BaseActivity implements PopupMenu.OnMenuIte
 				mTip.setDeleted(String.valueOf(1));
 				TipDBImple dbImple = application.getmTipDBImple();
 				Message msg = new Message();
-				boolean b = dbImple.deteleTip(mTip);
+				boolean deleted = dbImple.deteleTip(mTip);
 				// The handler only acts on what 1, so a failed local delete leaves the dialog
 				// showing.
-				msg.what = !b ? 0 : 1 ;
+				msg.what = !deleted ? 0 : 1 ;
 				msg.obj = mTip;
 				handler.sendMessage(msg);
 			}

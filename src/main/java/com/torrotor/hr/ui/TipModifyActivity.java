@@ -164,9 +164,9 @@ public class TipModifyActivity extends BaseActivity {
 							mTip.setClient_status(Tip.CLIENT_STATUS_MODIFY);
 							mTip.setRemind_date(tip_date_textView.getText().toString().trim());
 							Message msg = new Message();
-							boolean b = tipDbImple.updateTip(mTip);
+							boolean saved = tipDbImple.updateTip(mTip);
 							System.out.println("mtip++++++++++++++++++++这个上传"+mTip.getVisible_flag());
-							msg.what = b ? 1 : 0;
+							msg.what = saved ? 1 : 0;
 							msg.obj = mTip;
 							handler.sendMessage(msg);
 						}
