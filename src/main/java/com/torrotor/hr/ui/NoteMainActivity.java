@@ -76,8 +76,8 @@ public class NoteMainActivity extends BaseActivity implements
 	private View lvCicle_footer;
 	NoteListAdapter adapter;
 	/**
-	 * One-based page number passed to getNotes; reset to 1 on pull-to-refresh, on "mark all read"
-	 * and by the tag-1 footer path before reloading.
+	 * One-based page number passed to getNotes; reset to 1 on pull-to-refresh and on "mark all
+	 * read", and advanced by the tag-1 footer path, before reloading.
 	 */
 	private int current_page = 1;
 
