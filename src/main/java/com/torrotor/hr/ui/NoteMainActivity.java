@@ -629,7 +629,7 @@ public class NoteMainActivity extends BaseActivity implements
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			firstTime = secondTime;
 		} else {
-			SharedPreferences preferences = getSharedPreferences("exit", 0);
+			SharedPreferences preferences = getSharedPreferences("exit", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("exit_staus", true);
 			editor.commit();
