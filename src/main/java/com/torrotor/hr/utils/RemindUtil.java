@@ -27,25 +27,25 @@ public class RemindUtil {
 				.getSharedPreferences("ring", Context.MODE_PRIVATE);
 		// A "ring" value of 0 means no sound and 1 means the default alarm sound. A value n above
 		// 1 plays alarm ringtone n-2, so 3 plays the ringtone at index 1.
-		int s = preferences.getInt("ring", 1);
+		int ringNum = preferences.getInt("ring", 1);
 		System.out.println(getRingString(context) + "<<<<<<<<<<<<<<<<");
 		// Mode 4 is reached only when "ring" is negative or "zhendong" is neither 0 nor 1. It then
 		// starts both sound and vibration, the same as mode 0.
 		switch (getRingString(context)) {
 		case 0:
-			startPlayRing(context, s);
+			startPlayRing(context, ringNum);
 			startZhendong(context);
 			break;
 		case 1:
 			startZhendong(context);
 			break;
 		case 2:
-			startPlayRing(context, s);
+			startPlayRing(context, ringNum);
 			break;
 		case 3:
 			break;
 		case 4:
-			startPlayRing(context, s);
+			startPlayRing(context, ringNum);
 			startZhendong(context);
 			break;
 		}
