@@ -95,7 +95,7 @@ public class ExtAudioRecorder {
 						for (int i = 0; i < n; i++) {
 							bytes[i * 2] = (byte) samples[i];
 							bytes[i * 2 + 1] = (byte) (samples[i] >> 8);
-							max = Math.max(max, Math.abs((int) samples[i]));
+							max = Math.max(max, Math.abs(samples[i]));
 						}
 						peak = max;
 						try {
