@@ -214,7 +214,7 @@ public class NoteAddActivity extends BaseActivity {
 
 			public void run() {
 				int i = 0;
-				Bitmap b = null;
+				Bitmap bitmap = null;
 
 				// For a gallery pick, the path is resolved from the content URI. When no file path
 				// can be found, the bitmap is decoded straight from the URI and saved as a new file
@@ -231,20 +231,20 @@ public class NoteAddActivity extends BaseActivity {
 						if (selectedImagePath != null)
 							theLarge = selectedImagePath;
 						else {
-							b = ImageUtils.loadPicasaImageFromGalley(
+							bitmap = ImageUtils.loadPicasaImageFromGalley(
 									selectedImageUri, NoteAddActivity.this);
-							theLarge = ImageUtils.saveGalleryImage(NoteAddActivity.this, b);
+							theLarge = ImageUtils.saveGalleryImage(NoteAddActivity.this, bitmap);
 						}
 						if (HKApplication.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 							String imafileName = FileUtils.getFileName(theLarge);
 							if (imafileName != null)
-								b = ImageUtils.loadImgThumbnail(
+								bitmap = ImageUtils.loadImgThumbnail(
 										NoteAddActivity.this, imafileName, MediaStore.Images.Thumbnails.MICRO_KIND);
 						}
 						// The fallback thumbnail is 60dp square, so the preview matches the tiles
 						// built in refreshImageViews.
-						if (b == null && !StringUtils.isEmpty(theLarge)) {
-							b = ImageUtils.loadImgThumbnail(
+						if (bitmap == null && !StringUtils.isEmpty(theLarge)) {
+							bitmap = ImageUtils.loadImgThumbnail(
 									theLarge,
 									DisplayUtils.Dp2Px(NoteAddActivity.this,
 											60),
@@ -267,13 +267,13 @@ public class NoteAddActivity extends BaseActivity {
 							String fileName = "hr_"
 									+ System.currentTimeMillis() + "_"
 									+ degree + ".jpg";
-							b = rotaingImageView(degree, cbitmap);
+							bitmap = rotaingImageView(degree, cbitmap);
 							try {
 								ImageUtils.saveImageToSD(
 										NoteAddActivity.this,
 										NoteFileHelper
 												.getFilePath(NoteAddActivity.this)
-												+ fileName, b, 100);
+												+ fileName, bitmap, 100);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -282,7 +282,7 @@ public class NoteAddActivity extends BaseActivity {
 									.getFilePath(NoteAddActivity.this)
 									+ fileName;
 
-							b = ImageUtils.loadImgThumbnail(
+							bitmap = ImageUtils.loadImgThumbnail(
 									theLarge,
 									DisplayUtils.Dp2Px(NoteAddActivity.this,
 											60),
@@ -295,7 +295,7 @@ public class NoteAddActivity extends BaseActivity {
 				// Only a decoded bitmap gets this far. The bitmap itself is never stored; it only
 				// proves the image could be read. The file that is kept is an 800-wide, quality-80
 				// copy named with a "thumb_" prefix.
-				if (b != null) {
+				if (bitmap != null) {
 					String savePath = NoteFileHelper
 							.getFilePath(NoteAddActivity.this);
 
