@@ -28,25 +28,25 @@ public class MyZhuanRangAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		FaXianBean bean = list.get(arg0);
-		if (arg1 != null && holder != null) {
-			holder = (ViewHolder) arg1.getTag();
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FaXianBean bean = list.get(position);
+		if (convertView != null && holder != null) {
+			holder = (ViewHolder) convertView.getTag();
 		} else {
-			arg1 = View.inflate(context, R.layout.adapter_my_zhuanrang, null);
+			convertView = View.inflate(context, R.layout.adapter_my_zhuanrang, null);
 			holder = new ViewHolder();
-			holder.content_tv = (TextView) arg1.findViewById(R.id.content_tv);
-			arg1.setTag(holder);
+			holder.content_tv = (TextView) convertView.findViewById(R.id.content_tv);
+			convertView.setTag(holder);
 		}
 		// Falls back to the description when content is null; a null description shows as "null".
 		if (bean.getContent() == null) {
@@ -56,7 +56,7 @@ public class MyZhuanRangAdapter extends BaseAdapter {
 			holder.content_tv.setText(bean.getGoods_name() + ":"
 					+ bean.getContent());
 		}
-		return arg1;
+		return convertView;
 	}
 
 	class ViewHolder {
