@@ -365,8 +365,8 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				// Only state 1 at the bottom starts a load, and 2 stops repeated requests while
 				// one is pending.
 				int lvDataState = StringUtils.toInt(pull_listview.getTag());
-				if (scrollEnd && lvDataState == 1) {
-					pull_listview.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
 					// pageInfo is set by the first successful load; the list is empty before that,
@@ -438,9 +438,9 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				pageInfo = faXianReplyListBean.getPageinfo();
 				if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 					lvCicle_foot_more.setText(R.string.load_more);
-					pull_listview.setTag(1);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				} else {
-					pull_listview.setTag(3);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				// The header shows the last-update time in the device's locale format.
@@ -456,7 +456,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				lvCicle_foot_more.setText(R.string.load_error);
 				// After an error the state goes back to 1, so scrolling to the bottom again
 				// retries the same next page.
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
 			}
@@ -467,7 +467,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				System.out.println(mException.toString());
 				// As after an error, state 1 lets the next scroll to the bottom retry the load.
 				lvCicle_foot_more.setText(R.string.load_error);
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);

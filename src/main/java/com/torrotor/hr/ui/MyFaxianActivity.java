@@ -133,9 +133,9 @@ public class MyFaxianActivity extends BaseActivity{
 				// 列表状态: 1 可加载更多, 2 加载中, 3 已全部加载
 				if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 					lvCicle_foot_more.setText(R.string.load_more);
-					pull_listview.setTag(1);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				} else {
-					pull_listview.setTag(3);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
@@ -150,7 +150,7 @@ public class MyFaxianActivity extends BaseActivity{
 				lvCicle_foot_more.setText(R.string.load_error); 
 				// Tag 1 is restored after an error so that scrolling to the footer again retries
 				// the load.
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
 			}
@@ -167,7 +167,7 @@ public class MyFaxianActivity extends BaseActivity{
 				}
 				// As after an error, tag 1 lets the next scroll to the footer retry the load.
 				lvCicle_foot_more.setText(R.string.load_error);
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
@@ -228,10 +228,10 @@ public class MyFaxianActivity extends BaseActivity{
 				}
 				
 				int lvDataState = StringUtils.toInt(pull_listview.getTag());
-				if (scrollEnd && lvDataState == 1) {
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 					// Setting tag 2 before the request keeps repeated scroll events from firing a
 					// second request for the same page.
-					pull_listview.setTag(2);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE); 
 					// pageInfo comes from the last successful reply; the emptiness check above

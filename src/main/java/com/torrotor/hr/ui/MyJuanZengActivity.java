@@ -225,8 +225,8 @@ public class MyJuanZengActivity extends BaseActivity{
 				// the same page twice.
 				int lvDataState = StringUtils.toInt(pull_listview.getTag());
 				// 1: 可加载更多, 2: 加载中, 3: 已全部加载
-				if (scrollEnd && lvDataState == 1) {
-					pull_listview.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
@@ -315,9 +315,9 @@ public class MyJuanZengActivity extends BaseActivity{
 				// otherwise 3.
 				if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 					lvCicle_foot_more.setText(R.string.load_more);
-					pull_listview.setTag(1);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				} else {
-					pull_listview.setTag(3);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -332,7 +332,7 @@ public class MyJuanZengActivity extends BaseActivity{
 				UIHelper.toastMsg(MyJuanZengActivity.this, error.getError_info());
 				lvCicle_foot_more.setText(R.string.load_error);
 				// After an error the tag goes back to 1 so scrolling to the end can retry loading.
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
@@ -352,7 +352,7 @@ public class MyJuanZengActivity extends BaseActivity{
 				// 获取数据失败会调用这里
 				// As after an error, tag 1 lets the next scroll to the end retry the load.
 				lvCicle_foot_more.setText(R.string.load_error);
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());

@@ -225,8 +225,8 @@ public class MyZhuanRangActivity extends BaseActivity {
 				int lvDataState = StringUtils.toInt(pull_listview.getTag());
 				// Setting the tag to 2 right away stops further scroll events from loading the
 				// same page twice until the response resets the tag.
-				if (scrollEnd && lvDataState == 1) {
-					pull_listview.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
 
@@ -305,10 +305,10 @@ public class MyZhuanRangActivity extends BaseActivity {
 				// the end.
 				if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 					lvCicle_foot_more.setText(R.string.load_more);
-					pull_listview.setTag(1);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				} else {
 					pull_listview
-							.setTag(3);
+							.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				pull_listview
@@ -326,7 +326,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 				// Setting the tag back to 1 after an error allows a retry when the user next
 				// scrolls to the end.
 				pull_listview
-						.setTag(1);
+						.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				pull_listview
 						.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
@@ -345,7 +345,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 				System.out.println(mException.toString());
 				// As after an error, tag 1 lets the next scroll to the end retry the load.
 				lvCicle_foot_more.setText(R.string.load_error);
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview
 						.onRefreshComplete(getString(R.string.pull_to_refresh_update)

@@ -165,9 +165,9 @@ private View lvCicle_footer;
 				
 		        // list state tags: 1 = more data, 2 = loading, 3 = all loaded
 		        int lvDataState = StringUtils.toInt(pull_listview.getTag());
-				if(scrollEnd && lvDataState==1)
+				if(scrollEnd && lvDataState==UIHelper.LISTVIEW_DATA_MORE)
 				{
-					pull_listview.setTag(2);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					 lvCicle_foot_more.setText(R.string.load_ing);
 			         lvNews_foot_progress.setVisibility(View.VISIBLE);
 			         // pageInfo is first set by the page-1 response; objectList being non-empty
@@ -249,11 +249,11 @@ private View lvCicle_footer;
 				if(pageInfo.getPage_total()>pageInfo.getPage_no())
 				{
 					lvCicle_foot_more.setText(R.string.load_more);
-					pull_listview.setTag(1);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				}
 				else
 				{
-					pull_listview.setTag(3);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					 lvCicle_foot_more.setText(R.string.load_full);
 				}
 				
@@ -271,7 +271,7 @@ private View lvCicle_footer;
 				lvCicle_foot_more.setText(R.string.load_error);
 				// After an error the state goes back to 1, so the next scroll to the footer
 				// retries the load.
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
@@ -287,7 +287,7 @@ private View lvCicle_footer;
 				System.out.println(mException.toString());
 				// As after an error, state 1 lets the next scroll to the footer retry the load.
 				lvCicle_foot_more.setText(R.string.load_error);
-				pull_listview.setTag(1);
+				pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_listview.setSelection(0);
