@@ -327,8 +327,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 	}
 
 	private void initListView() {
-		HKApplication ad = (HKApplication) getApplicationContext();
-		adapter = new FaXianReplyAdapter(replyList, ad,flag,this);
+		adapter = new FaXianReplyAdapter(replyList, (HKApplication) getApplicationContext(),flag,this);
 		lvCicle_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lvCicle_foot_more = (TextView) lvCicle_footer.findViewById(R.id.listview_foot_more);
 		lvNews_foot_progress = (ProgressBar) lvCicle_footer.findViewById(R.id.listview_foot_progress);
@@ -374,8 +373,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 					if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 						// For example, with page_no 2 of page_total 5, page 3 is requested and its
 						// rows are appended.
-						int count = pageInfo.getPage_no() + 1;
-						loadCircleData(count);
+						loadCircleData(pageInfo.getPage_no() + 1);
 					} else {
 						Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT).show();
 					}
@@ -398,14 +396,14 @@ public class MyFaXianDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * The parameter is the page number and hides the field of the same name, so this.flag is used
-	 * for the mode. Results are always appended to replyList; callers clear it first for page 1.
+	 * The parameter is the page number; this.flag is the mode. Results are always appended to
+	 * replyList; callers clear it first for page 1.
 	 */
-	private void loadCircleData(final int flag) {
+	private void loadCircleData(final int pageIndex) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("transter_id", String.valueOf(faXianBean.getId())));
 		params.add(new BasicNameValuePair("page_size", "20"));
-		params.add(new BasicNameValuePair("page_no", String.valueOf(flag)));
+		params.add(new BasicNameValuePair("page_no", String.valueOf(pageIndex)));
 		String requsturl = "";
 		if ("ZHUANRANG".equals(this.flag)) {
 			requsturl = ApiClient.GETMYTRANSTERCHAT;
@@ -445,7 +443,7 @@ public class MyFaXianDetailActivity extends BaseActivity {
 				}
 				// The header shows the last-update time in the device's locale format.
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				if (flag == 1) pull_listview.setSelection(0);
+				if (pageIndex == 1) pull_listview.setSelection(0);
 				lvNews_foot_progress.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			}
