@@ -127,11 +127,11 @@ public class MyZhuanRangActivity extends BaseActivity {
 			title_tv.setText("我的转让");
 			pull_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, final View arg1, final int position,
-						long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position,
+						long id) {
 					// Position 0 is taken by the pull-to-refresh header, so data rows start at 1
 					// and index objectList at position-1. The footer row is skipped the same way.
-					if (position == 0 || arg1 == lvCicle_footer)
+					if (position == 0 || view == lvCicle_footer)
 						return true;
 					// Only items whose add_user_id equals the logged-in user's id get the menu.
 					// Returning true in every case stops the long press from also firing the
@@ -247,7 +247,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 		pull_listview.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				// Clearing the text fires onTextChanged, which clears the list and reloads page 1.
-				// Refresh depends on that listener, and text that is already empty fires nothing.
+				// Refresh depends on that listener, which fires even when the text is already empty.
 				currentText = null;
 				search_et.setText("");
 			}
@@ -255,7 +255,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 	}
 
 	private void loadCircleData(final String nameKey, final int pageIndex) {
-		String parmas;
+		String url;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Pages are always 20 rows. page_no starts at 1.
 		params.add(new BasicNameValuePair("page_size", "20"));
@@ -264,7 +264,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 			if (!"".equals(nameKey) && null != nameKey) {
 				params.add(new BasicNameValuePair("name_key", nameKey));
 			}
-			parmas = ApiClient.GETDONORLOGLLIST;
+			url = ApiClient.GETDONORLOGLLIST;
 		}else{
 			
 			// Only transfer queries send type. Donations use a separate endpoint.
@@ -272,9 +272,9 @@ public class MyZhuanRangActivity extends BaseActivity {
 		if (!"".equals(nameKey) && null != nameKey) {
 			params.add(new BasicNameValuePair("name_key", nameKey));
 		}
-		 parmas = ApiClient.GOODS_GETMYGOODSINFO;
+		 url = ApiClient.GOODS_GETMYGOODSINFO;
 		}
-		ApiClient.post(parmas, params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
 
 			@Override
 			public void onStop() {
