@@ -200,7 +200,7 @@ public class MyFaxianActivity extends BaseActivity{
 				//启用详情
 				Intent intent = new Intent(MyFaxianActivity.this, MyFaXianDetailActivity.class);
 				Bundle bundle = new Bundle();
-				FaXianBean item = (FaXianBean) Faxianlist.get(position-1);
+				FaXianBean item = Faxianlist.get(position-1);
 				item.setUser_nick_name(item.getUser_nick_name());
 				bundle.putSerializable("Bean", item);
 				intent.putExtras(bundle);

@@ -37,7 +37,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -146,7 +145,7 @@ public class MyJuanZengActivity extends BaseActivity{
 											intent.putExtra("id", objectList.get(position - 1).getId());
 											intent.putExtra("Flag", "ZHUANRANG");
 											Bundle bundle = new Bundle();
-											bundle.putSerializable("Bean", (Serializable) objectList.get(position - 1));
+											bundle.putSerializable("Bean", objectList.get(position - 1));
 											intent.putExtras(bundle);
 											startActivity(intent);
 										}else if (which == 1) {// 撤销
@@ -154,7 +153,7 @@ public class MyJuanZengActivity extends BaseActivity{
 											Bundle bundle = new Bundle();
 											bundle.putInt("isAbandoned", 5);
 											bundle.putInt("is_donor", 0);
-											bundle.putSerializable("FaXianBean", (Serializable) objectList.get(position - 1));
+											bundle.putSerializable("FaXianBean", objectList.get(position - 1));
 											intent.putExtras(bundle);
 											// Request code 11 is matched in onActivityResult,
 											// which reloads the list when the revoke screen
@@ -195,7 +194,7 @@ public class MyJuanZengActivity extends BaseActivity{
 					intent.putExtra("id", objectList.get(position - 1).getId());
 					intent.putExtra("Flag", "ZHUANRANG");
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("Bean", (Serializable) objectList.get(position - 1));
+					bundle.putSerializable("Bean", objectList.get(position - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -37,7 +37,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -148,7 +147,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 								intent.putExtra("id", objectList.get(position-1).getId());
 								intent.putExtra("Flag","ZHUANRANG");
 								Bundle bundle=new Bundle();
-								bundle.putSerializable("Bean", (Serializable) objectList.get(position - 1));
+								bundle.putSerializable("Bean", objectList.get(position - 1));
 								intent.putExtras(bundle);
 								startActivity(intent);
 						    }else if(which==1){
@@ -158,7 +157,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 						    	// when this screen returns RESULT_OK.
 						    	bundle.putInt("isAbandoned",5);
 						    	bundle.putInt("is_donor",0);
-						    	bundle.putSerializable("FaXianBean",(Serializable) objectList.get(position-1));
+						    	bundle.putSerializable("FaXianBean",objectList.get(position-1));
 						    	intent.putExtras(bundle);
 								startActivityForResult(intent, 11);
 						    }
@@ -195,7 +194,7 @@ public class MyZhuanRangActivity extends BaseActivity {
 				intent.putExtra("id", objectList.get(position-1).getId());
 				intent.putExtra("Flag","ZHUANRANG");
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("Bean", (Serializable) objectList.get(position - 1));
+				bundle.putSerializable("Bean", objectList.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
