@@ -177,7 +177,7 @@ private View lvCicle_footer;
 			        	 loadCircleData(currentText, pageInfo.getPage_no()+1);
 			         }else
 			         {
-			        	 Toast.makeText(getApplicationContext(), "已加载全部", 0).show();
+			        	 Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT).show();
 			         }
 
 				}
@@ -216,8 +216,7 @@ private View lvCicle_footer;
         // A null or empty key sends no name_key, so the server returns results without a filter.
         if(!"".equals(name_key) && name_key != null )
         	params.add(new BasicNameValuePair("name_key", name_key));
-        String url = ApiClient.GOODS_GETMYASKINFO;
-		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GOODS_GETMYASKINFO, params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 				cancelPd();
