@@ -32,32 +32,32 @@ public class MaterialsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return toolsList.get(arg0);
+	public Object getItem(int position) {
+		return toolsList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// holder is shared across rows; the first call always inflates, later calls reuse the
 		// recycled view's tag.
-		if (arg1 != null && holder != null) {
-			holder = (ViewHolder) arg1.getTag();
+		if (convertView != null && holder != null) {
+			holder = (ViewHolder) convertView.getTag();
 		} else {
-			arg1 = View.inflate(context, R.layout.object_type, null);
+			convertView = View.inflate(context, R.layout.object_type, null);
 			holder = new ViewHolder();
-			holder.isVisleCheckbox = (CheckBox) arg1.findViewById(R.id.isv_checkbox);
-			holder.tv = (TextView) arg1.findViewById(R.id.tv_myfamilymeber_name);
-			arg1.setTag(holder);
+			holder.isVisleCheckbox = (CheckBox) convertView.findViewById(R.id.isv_checkbox);
+			holder.tv = (TextView) convertView.findViewById(R.id.tv_myfamilymeber_name);
+			convertView.setTag(holder);
 		}
 		// The checkbox is hidden so this list only shows names and never edits isEnaled.
 		holder.isVisleCheckbox.setVisibility(View.INVISIBLE);
-		holder.tv.setText(toolsList.get(arg0).name);
-		return arg1;
+		holder.tv.setText(toolsList.get(position).name);
+		return convertView;
 	}
 
 	class ViewHolder {

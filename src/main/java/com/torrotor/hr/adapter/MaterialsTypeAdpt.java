@@ -33,34 +33,34 @@ public class MaterialsTypeAdpt extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return toolsList.get(arg0);
+	public Object getItem(int position) {
+		return toolsList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		if (arg1 != null && holder != null) {
-			holder = (ViewHolder) arg1.getTag();
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView != null && holder != null) {
+			holder = (ViewHolder) convertView.getTag();
 		} else {
-			arg1 = View.inflate(context, R.layout.object_type, null);
+			convertView = View.inflate(context, R.layout.object_type, null);
 			holder = new ViewHolder();
-			holder.isVisleCheckbox = (CheckBox) arg1.findViewById(R.id.isv_checkbox);
-		    holder.tv = (TextView) arg1.findViewById(R.id.tv_myfamilymeber_name);
-			arg1.setTag(holder);
+			holder.isVisleCheckbox = (CheckBox) convertView.findViewById(R.id.isv_checkbox);
+		    holder.tv = (TextView) convertView.findViewById(R.id.tv_myfamilymeber_name);
+			convertView.setTag(holder);
 		}
 		
 		
 		// Bound from the model each time so a recycled row does not keep the previous row's
 		// checked state.
-		holder.isVisleCheckbox.setChecked(toolsList.get(arg0).isEnaled);
-		holder.tv.setText(toolsList.get(arg0).name);
+		holder.isVisleCheckbox.setChecked(toolsList.get(position).isEnaled);
+		holder.tv.setText(toolsList.get(position).name);
 		
-		final int p = arg0;
+		final int p = position;
 		
 		// p is captured per bind so the click updates the item currently shown in this row.
 		holder.isVisleCheckbox.setOnClickListener(new OnClickListener() {
@@ -78,7 +78,7 @@ public class MaterialsTypeAdpt extends BaseAdapter {
 		});
 		
 		
-		return arg1;
+		return convertView;
 	}
 
 	class ViewHolder {
