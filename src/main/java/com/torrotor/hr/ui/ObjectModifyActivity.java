@@ -223,9 +223,9 @@ public class ObjectModifyActivity extends BaseActivity
         {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
                     tip_date_relative.setVisibility(View.VISIBLE);
                     tip_time_relative.setVisibility(View.VISIBLE);
@@ -867,10 +867,10 @@ public class ObjectModifyActivity extends BaseActivity
         popListview.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                catogrey_tv.setText(list.get(arg2).name);
-                position_id_current = list.get(arg2).id;
+                catogrey_tv.setText(list.get(position).name);
+                position_id_current = list.get(position).id;
                 popupWindow.dismiss();
             }
         });
@@ -896,10 +896,10 @@ public class ObjectModifyActivity extends BaseActivity
         popListview.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                catogrey_tv.setText(toolsList.get(arg2).name);
-                category_id_current = toolsList.get(arg2).id;
+                catogrey_tv.setText(toolsList.get(position).name);
+                category_id_current = toolsList.get(position).id;
                 popupWindow.dismiss();
             }
         });
@@ -1093,9 +1093,9 @@ public class ObjectModifyActivity extends BaseActivity
     public class onclickListtener implements OnClickListener
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
-            switch (arg0.getId())
+            switch (v.getId())
             {
             case R.id.pop_xiugai:
                 requestAddGoods();

@@ -127,17 +127,17 @@ public class ObjectWelfareList extends BaseActivity{
 		        final AlertDialog.Builder builder = new AlertDialog.Builder(ObjectWelfareList.this);
 				builder.setItems(getResources().getStringArray(R.array.juanzeng_array),new DialogInterface.OnClickListener(){
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Only the first menu entry opens the detail screen; any other entry just
 						// closes the dialog.
-						if(arg1==0){
+						if(which==0){
 							Intent intent = new Intent(ObjectWelfareList.this,ObjectWelfareDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("bean", detailBean);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 				});
 		        builder.show();
@@ -302,8 +302,8 @@ public class ObjectWelfareList extends BaseActivity{
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				currentText = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				currentText = s.toString();
 				// Searching starts at two characters; shorter text reloads page 1, still filtered
 				// by that text when it is not null.
 				if(currentText.length()>=2){

@@ -130,11 +130,11 @@ public class ObjectsMainActivity extends FragmentActivity{
 		search_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent intent = new Intent(ObjectsMainActivity.this,ObjectModifyActivity.class);
-				intent.putExtra("id", objectSearchList.get(arg2).getId());
+				intent.putExtra("id", objectSearchList.get(position).getId());
 				startActivity(intent);
 			}
 		});

@@ -81,20 +81,20 @@ public class Fragment_pro_type extends Fragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						ObjectModifyActivity.class);
-				// arg2 is the grid position, which matches the index in list because the adapter
+				// position is the grid position, which matches the index in list because the adapter
 				// is built over this same list.
-				intent.putExtra("id", list.get(arg2).id);
+				intent.putExtra("id", list.get(position).id);
 				intent.putExtra("menu_flag", menu_flag);
 				startActivity(intent);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				final Dialog mDialog = new Dialog(getActivity());
 				// The 1 << index below overflows past bit 31. Index 31 gives a negative mask, and
 				// indexes 32 and up wrap around to lower bits.
@@ -104,7 +104,7 @@ public class Fragment_pro_type extends Fragment {
 				// Kept in a field because the popup handlers and the request methods all act on
 				// this item. A later long press replaces it while an earlier request may still be
 				// pending.
-				details = list.get(arg2);
+				details = list.get(position);
 				// owner_flag is a bit set of user indexes; 0 means unowned
 				if ((details.owner_flag & user_index) > 0
 						|| details.owner_flag == 0) {
@@ -129,7 +129,7 @@ public class Fragment_pro_type extends Fragment {
 					pop_xiugai.setVisibility(View.GONE);
 					TextView pop_delete = (TextView) layout
 							.findViewById(R.id.pop_delete);
-					TextView view = (TextView) layout
+					TextView pop_history = (TextView) layout
 							.findViewById(R.id.pop_history);
 					TextView pop_zhuangrang_finish = (TextView) layout
 							.findViewById(R.id.pop_zhuangrang_finish);
@@ -262,7 +262,7 @@ public class Fragment_pro_type extends Fragment {
 							mDialog.dismiss();
 						}
 					});
-					view.setOnClickListener(new View.OnClickListener() {
+					pop_history.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
 							Intent intent = new Intent(getActivity(),
 									ObjectHistoryActivity.class);
