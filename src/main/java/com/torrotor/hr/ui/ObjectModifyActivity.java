@@ -422,10 +422,10 @@ public class ObjectModifyActivity extends BaseActivity
             dialogHelper.showDateTimePicker(buy_date_tv, "购买日期", 1984, 5, 15);
             break;
         case R.id.shuzhu_tv:
-            UIHelper.toChooseMember(this, 12, details.owner_flag, true);
+            UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_OWNER_MEMBER, details.owner_flag, true);
             break;
         case R.id.kejian_people_tv:
-            UIHelper.toChooseMember(this, 11, details.visible_flag, true);
+            UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER, details.visible_flag, true);
             break;
         case R.id.kongjian_location_tv:
             if (listPosition == null)
@@ -673,7 +673,7 @@ public class ObjectModifyActivity extends BaseActivity
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 12)
+        if (requestCode == UIHelper.REQUEST_CHOOSE_OWNER_MEMBER)
         {
             if (resultCode == Activity.RESULT_OK)
             {
@@ -681,7 +681,7 @@ public class ObjectModifyActivity extends BaseActivity
                 shuzhu_tv.setText(application.getNamesByFlag(owner_flag));
             }
 
-        } else if (requestCode == 11)
+        } else if (requestCode == UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER)
         {
             if (resultCode == Activity.RESULT_OK)
             {

@@ -586,7 +586,7 @@ public class ObjectsAddActivity extends BaseActivity {
 
 		// Request codes 12 and 11 match chooseOwnerMember and chooseVisbleMember. Both read the
 		// chosen members back as an int flag.
-		if (requestCode == 12) {
+		if (requestCode == UIHelper.REQUEST_CHOOSE_OWNER_MEMBER) {
 			if (resultCode == RESULT_OK) {
 				// When the picker returns RESULT_OK but has no "flag" extra, the flag is reset to
 				// 0.
@@ -596,7 +596,7 @@ public class ObjectsAddActivity extends BaseActivity {
 				shuzhu_tv.setText(application.getNamesByFlag(owner_flag));
 
 			}
-		} else if (requestCode == 11) {
+		} else if (requestCode == UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER) {
 			if (resultCode == RESULT_OK) {
 				visible_flag = intent.getIntExtra("flag", 0);
 				kejian_people_tv.setText(application
@@ -992,14 +992,14 @@ public class ObjectsAddActivity extends BaseActivity {
 	 * 可见成员
 	 **/
 	public void chooseVisbleMember() {
-		UIHelper.toChooseMember(this, 11, visible_flag, true);// 可见
+		UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_VISBLE_MEMBER, visible_flag, true);// 可见
 	}
 
 	/**
 	 * 属主成员
 	 **/
 	public void chooseOwnerMember() {
-		UIHelper.toChooseMember(this, 12, owner_flag, true);// 属主
+		UIHelper.toChooseMember(this, UIHelper.REQUEST_CHOOSE_OWNER_MEMBER, owner_flag, true);// 属主
 	}
 	
 	// 语音听写对象
