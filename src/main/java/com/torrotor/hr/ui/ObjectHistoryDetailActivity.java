@@ -294,10 +294,10 @@ public class ObjectHistoryDetailActivity extends BaseActivity {
 
 				// list tag: 1 = more available, 2 = loading, 3 = all loaded
 				int lvDataState = StringUtils.toInt(pull_listview.getTag());
-				if (scrollEnd && lvDataState == 1) {
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 					// The state changes to 2 before the request so that further scroll events
 					// cannot start a second load of the same page.
-					pull_listview.setTag(2);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
 					// If the last page is already loaded, only a toast is shown, and the tag stays
@@ -375,9 +375,9 @@ public class ObjectHistoryDetailActivity extends BaseActivity {
 						// tag 3 stops scroll loading.
 						if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 							lvCicle_foot_more.setText(R.string.load_more);
-							pull_listview.setTag(1);
+							pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						} else {
-							pull_listview.setTag(3);
+							pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 							lvCicle_foot_more.setText(R.string.load_full);
 						}
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
@@ -395,7 +395,7 @@ public class ObjectHistoryDetailActivity extends BaseActivity {
 						lvCicle_foot_more.setText(R.string.load_error);
 						// After a server error the tag goes back to 1, so the next scroll to the
 						// end retries.
-						pull_listview.setTag(1);
+						pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 						pull_listview.setSelection(0);

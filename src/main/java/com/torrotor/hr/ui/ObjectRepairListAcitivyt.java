@@ -146,10 +146,10 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 				// all loaded. A load starts only in state 1, which stops one scroll firing
 				// duplicate page requests.
 				int lvDataState = StringUtils.toInt(pull_listview.getTag());
-				if (scrollEnd && lvDataState == 1) {
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 					// State is set to 2 before the request so further scroll events are ignored
 					// until a callback resets it.
-					pull_listview.setTag(2);
+					pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvCicle_foot_more.setText(R.string.load_ing);
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
 					// pageInfo is only set by a successful response; the empty-list check above
@@ -232,9 +232,9 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						pageInfo = bean.getPageInfo();
 						if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 							lvCicle_foot_more.setText(R.string.load_more);
-							pull_listview.setTag(1);
+							pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						} else {
-							pull_listview.setTag(3);
+							pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 							lvCicle_foot_more.setText(R.string.load_full);
 						}
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -253,7 +253,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						// On a server error the tag returns to 1 so a later scroll can retry the
 						// same page.
 						lvCicle_foot_more.setText(R.string.load_error);
-						pull_listview.setTag(1);
+						pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
 						pull_listview.setSelection(0);
@@ -264,7 +264,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						UIHelper.toastMsg(ObjectRepairListAcitivyt.this, msg);
 						System.out.println(mException.toString());
 						lvCicle_foot_more.setText(R.string.load_error);
-						pull_listview.setTag(1);
+						pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
 						pull_listview.setSelection(0);
@@ -367,9 +367,9 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						pageInfo = bean.getPageInfo();
 						if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
 							lvCicle_foot_more.setText(R.string.load_more);
-							pull_listview.setTag(1);
+							pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						} else {
-							pull_listview.setTag(3);
+							pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 							lvCicle_foot_more.setText(R.string.load_full);
 						}
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
@@ -384,7 +384,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						UIHelper.toastMsg(ObjectRepairListAcitivyt.this,
 								mError.getError_info());
 						lvCicle_foot_more.setText(R.string.load_error);
-						pull_listview.setTag(1);
+						pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
 						pull_listview.setSelection(0);
@@ -394,7 +394,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 						UIHelper.toastMsg(ObjectRepairListAcitivyt.this, msg);
 						System.out.println(mException.toString());
 						lvCicle_foot_more.setText(R.string.load_error);
-						pull_listview.setTag(1);
+						pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 								+ new Date().toLocaleString());
 						pull_listview.setSelection(0);

@@ -167,8 +167,8 @@ public class ObjectWelfareList extends BaseActivity{
                  // loaded. Only state 1 starts a load, so repeated scroll events do not fire
                  // duplicate requests.
                  int lvDataState = StringUtils.toInt(pull_listview.getTag());
-                 if(scrollEnd && lvDataState==1){
-                	 pull_listview.setTag(2);
+                 if(scrollEnd && lvDataState==UIHelper.LISTVIEW_DATA_MORE){
+                	 pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
                      lvCicle_foot_more.setText(R.string.load_ing);
                      lvNews_foot_progress.setVisibility(View.VISIBLE);
                      // Example: page_total 5 and page_no 2 loads page 3; when page_no equals
@@ -242,9 +242,9 @@ public class ObjectWelfareList extends BaseActivity{
 						 pageInfo = bean.getPageInfo();
 						 if(pageInfo.getPage_total()>pageInfo.getPage_no()){
 							 lvCicle_foot_more.setText(R.string.load_more);
-			            	 pull_listview.setTag(1);
+			            	 pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 			             }else{
-			            	 pull_listview.setTag(3);
+			            	 pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 			            	 lvCicle_foot_more.setText(R.string.load_full);
 			             }
 						 pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
@@ -258,7 +258,7 @@ public class ObjectWelfareList extends BaseActivity{
 						UIHelper.toastMsg(ObjectWelfareList.this, error.getError_info());
 						lvCicle_foot_more.setText(R.string.load_error);
 		            	// Tag 1 after an error lets the next scroll to the bottom retry.
-		            	pull_listview.setTag(1);
+		            	pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 						pull_listview.setSelection(0);
 					}

@@ -273,8 +273,8 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 					                } catch (Exception e) {
 					                }
 					                int lvDataState = StringUtils.toInt(pull_listview.getTag());
-					                if(scrollEnd && lvDataState==1){
-					                	pull_listview.setTag(2);
+					                if(scrollEnd && lvDataState==UIHelper.LISTVIEW_DATA_MORE){
+					                	pull_listview.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					                	lvCicle_foot_more.setText(R.string.load_ing);
 					                	lvNews_foot_progress.setVisibility(View.VISIBLE);
 					                    //当前pageIndex
@@ -327,9 +327,9 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 									pageInfo=ObjectRepairListBean1.getPageinfo();
 									if(pageInfo.getPage_total()>pageInfo.getPage_no()){
 										lvCicle_foot_more.setText(R.string.load_more);
-										pull_listview.setTag(1);
+										pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 									}else{
-										pull_listview.setTag(3);
+										pull_listview.setTag(UIHelper.LISTVIEW_DATA_FULL);
 										lvCicle_foot_more.setText(R.string.load_full);
 									}
 									pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
@@ -341,7 +341,7 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 								public void onResultError(MError error) {
 									UIHelper.toastMsg(ObjectsRepairDetailActivity.this, error.getError_info());
 									lvCicle_foot_more.setText(R.string.load_error);
-									pull_listview.setTag(1);
+									pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 									pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 									pull_listview.setSelection(0);								}
 								@Override
@@ -349,7 +349,7 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 									UIHelper.toastMsg(ObjectsRepairDetailActivity.this, mString);
 									System.out.println(mException.toString());
 									lvCicle_foot_more.setText(R.string.load_error);
-									pull_listview.setTag(1);
+									pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
 									pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());
 									pull_listview.setSelection(0);
 								}
