@@ -129,8 +129,8 @@ public class ObjectXiuLiActivity extends BaseActivity {
 	 * 
 	 * @param v
 	 ***/
-	@OnClick({ 2131492949, 2131492865, 2131492998, 2131492994,
-			2131492963, 2131492983, 2131492986 })
+	@OnClick({ R.id.objec_finish, R.id.return_ib, R.id.date_tv, R.id.sound_imageView1,
+			R.id.sound_imageView2, R.id.tip_date_tv, R.id.tip_time_tv })
 	private void onClick(View v) {
 		Time t ;
 		switch (v.getId()) {
