@@ -770,14 +770,14 @@ public class ObjectsAddActivity extends BaseActivity {
 						Gson gson = new Gson();
 						String jsonString = gson.toJson(bizdata);
 
-						MFileBean members = gson.fromJson(jsonString,
+						MFileBean fileBean = gson.fromJson(jsonString,
 								new TypeToken<MFileBean>() {
 								}.getType());
 						int place = mFileList.indexOf(mfile);
 						if (place >= 0) {
-							img_ids.set(place, String.valueOf(members.getFile_id()));
+							img_ids.set(place, String.valueOf(fileBean.getFile_id()));
 						}
-						System.out.println((members.getFile_id()) + "ddddd");
+						System.out.println((fileBean.getFile_id()) + "ddddd");
 					}
 
 					@Override

@@ -75,7 +75,7 @@ public class ObjectsMainActivity extends FragmentActivity{
 	private ScrollView scrollView;
 	
 	
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	
 	private int scrollViewMiddle = 0;
 	
@@ -219,12 +219,11 @@ public class ObjectsMainActivity extends FragmentActivity{
 	}
 	
 	private int getScrollViewheight(){
-		if(scrllViewWidth == 0){
-			// Holds the scroll view's height despite the field name; it is read lazily because the
-			// size is only known after layout.
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if(scrollViewHeight == 0){
+			// The height is read lazily because the size is only known after layout.
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 	
 	private int getViewheight(View view){

@@ -321,10 +321,10 @@ public class ObjectsRepairDetailActivity extends BaseActivity {
 								public void onResultSuccess(JsonElement bizdata) {
 									Gson gson=new Gson();
 									String josn=gson.toJson(bizdata);
-									ObjectRepairListBean ObjectRepairListBean1=gson.fromJson(josn, new TypeToken<ObjectRepairListBean>() {}.getType());
-									replyList.addAll(ObjectRepairListBean1.getList());	
+									ObjectRepairListBean listBean=gson.fromJson(josn, new TypeToken<ObjectRepairListBean>() {}.getType());
+									replyList.addAll(listBean.getList());	
 									pageInfo=new PageInfo();
-									pageInfo=ObjectRepairListBean1.getPageinfo();
+									pageInfo=listBean.getPageinfo();
 									if(pageInfo.getPage_total()>pageInfo.getPage_no()){
 										lvCicle_foot_more.setText(R.string.load_more);
 										pull_listview.setTag(UIHelper.LISTVIEW_DATA_MORE);
