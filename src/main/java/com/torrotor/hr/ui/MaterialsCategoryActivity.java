@@ -24,7 +24,6 @@ import com.torrotor.hr.net.ApiClient;
 import com.torrotor.hr.utils.UIHelper;
 import com.lidroid.xutils.exception.HttpException;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class MaterialsCategoryActivity extends BaseActivity {
 							    Intent i = new Intent(MaterialsCategoryActivity.this, MaterialsCategoryEditAct.class);
 							    isEditPosition = posation;
 								i.putExtra("isadd", EDIT);
-								i.putExtra("category",(Serializable) toolsList.get(posation));
+								i.putExtra("category", toolsList.get(posation));
 								startActivityForResult(i, EDIT);
 							}else{
 								requsetDeleteWuPin(posation);

@@ -363,8 +363,7 @@ public class Fragment_pro_type extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id", String
 				.valueOf(details.id)));
-		String url = ApiClient.GOODS_CANCELTRANSFER;
-		ApiClient.post(url, params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GOODS_CANCELTRANSFER, params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 			}
@@ -406,8 +405,7 @@ public class Fragment_pro_type extends Fragment {
 	private void requestfinishTransfer(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("id",String.valueOf(details.id)));
-		String url = ApiClient.GOODS_FINISHTRANSFER;
-		ApiClient.post(url,params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GOODS_FINISHTRANSFER,params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 				
@@ -436,8 +434,7 @@ public class Fragment_pro_type extends Fragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// This endpoint takes "goods_id", while the other two take "id".
 		params.add(new BasicNameValuePair("goods_id",String.valueOf(details.id)));
-		String url = ApiClient.GOODS_FINISHDONOR;
-		ApiClient.post(url,params, new ApiClient.NetWorkLisner() {
+		ApiClient.post(ApiClient.GOODS_FINISHDONOR,params, new ApiClient.NetWorkLisner() {
 			@Override
 			public void onStop() {
 				
