@@ -665,7 +665,7 @@ public class ObjectsAddActivity extends BaseActivity {
 					// theLarge was set when the camera intent was sent. The photo is read from
 					// that path, rotated by its recorded degree, and saved again under a new "hr_"
 					// name, so the upload has upright pixels.
-					if (0 == 0 && !StringUtils.isEmpty(theLarge)) {
+					if (!StringUtils.isEmpty(theLarge)) {
 						int degree = readPictureDegree(theLarge);
 
 						BitmapFactory.Options opts = new BitmapFactory.Options();
