@@ -131,7 +131,7 @@ public class MaterialsCategoryActivity extends BaseActivity {
 			@Override
 			public void onResultSuccess(JsonElement bizdata) {
 				  toolsList.remove(position);
-					Toast.makeText(MaterialsCategoryActivity.this, "删除成功",1).show();	
+					Toast.makeText(MaterialsCategoryActivity.this, "删除成功",Toast.LENGTH_LONG).show();	
 	                adpt.notifyDataSetChanged();
 					
 			}

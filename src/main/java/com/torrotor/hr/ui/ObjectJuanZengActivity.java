@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -87,7 +88,7 @@ public class ObjectJuanZengActivity extends BaseActivity {
         public void onInit(int code) {
             Log.d(TAG, "SpeechRecognizer init() code = " + code);
             // Any code other than 0 means the recognizer failed to initialize.
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 showTip("初始化失败，错误码：" + code);
             }
         }
@@ -314,7 +315,7 @@ public class ObjectJuanZengActivity extends BaseActivity {
         } else {
             // 不显示听写对话框
             ret = mIat.startListening(recognizerListener);
-            if (ret != 0) {
+            if (ret != ErrorCode.SUCCESS) {
                 showTip("听写失败,错误码：" + ret);
             } else {
                 showTip("start");

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -1410,7 +1411,7 @@ public class ObjectModifyActivity extends BaseActivity
         {
             // 不显示听写对话框
             ret = mIat.startListening(recognizerListener);
-            if (ret != 0)
+            if (ret != ErrorCode.SUCCESS)
             {
                 showTip("听写失败,错误码：" + ret);
             } else
@@ -1430,7 +1431,7 @@ public class ObjectModifyActivity extends BaseActivity
         public void onInit(int code)
         {
             Log.d(TAG, "SpeechRecognizer init() code = " + code);
-            if (code != 0)
+            if (code != ErrorCode.SUCCESS)
             {
                 showTip("初始化失败，错误码：" + code);
             }

@@ -161,7 +161,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 							requsetSearchGoods(pageInfo.getPage_no() + 1);
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "已加载全部", 0)
+						Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -415,7 +415,7 @@ public class ObjectRepairListAcitivyt extends BaseActivity {
 				System.out.println("设置的定位信息是 " + "经度" + longitude + "纬度"
 						+ latitude);
 				 Toast.makeText(getApplicationContext(), "设置的定位信息是 " + "经度" +
-				 longitude + "纬度" + latitude, 0).show();
+				 longitude + "纬度" + latitude, Toast.LENGTH_SHORT).show();
 				mLocationProvince = location.getProvince();
 			}
 		}

@@ -176,7 +176,7 @@ public class ObjectWelfareList extends BaseActivity{
                      if(pageInfo.getPage_total()>pageInfo.getPage_no()){
                     	 loadCircleData(pageInfo.getPage_no()+1);
                      }else{
-                    	 Toast.makeText(getApplicationContext(), "已加载全部", 0).show(); 
+                    	 Toast.makeText(getApplicationContext(), "已加载全部", Toast.LENGTH_SHORT).show(); 
                      }
 				}
 			}

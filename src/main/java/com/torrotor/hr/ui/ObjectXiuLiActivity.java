@@ -208,7 +208,7 @@ public class ObjectXiuLiActivity extends BaseActivity {
 				}
 			});
 		}else{
-			 Toast.makeText(getApplicationContext(), "请输入描述信息",0).show(); 
+			 Toast.makeText(getApplicationContext(), "请输入描述信息",Toast.LENGTH_SHORT).show(); 
 		}
 
 	}

@@ -275,7 +275,7 @@ public class ObjectsAddActivity extends BaseActivity {
 			} else {
 				if (listPosition.isEmpty()) {
 					Toast.makeText(getApplicationContext(),
-							"您还没有位置，请到\u201c我\u201d中添加", 0).show();
+							"您还没有位置，请到\u201c我\u201d中添加", Toast.LENGTH_SHORT).show();
 				} else {
 					positionPopwindow(kongjian_location_tv, positionAdapert,
 							listPosition);
@@ -316,7 +316,7 @@ public class ObjectsAddActivity extends BaseActivity {
 				&& (name_et.getText().toString() != null)) {
 			if (catogrey_tv.getText().toString().equals("请选择")) {
 
-				Toast.makeText(getApplicationContext(), "物品分类必须填写", 0)
+				Toast.makeText(getApplicationContext(), "物品分类必须填写", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				list.add(new BasicNameValuePair("name", name_et.getText()
@@ -364,14 +364,14 @@ public class ObjectsAddActivity extends BaseActivity {
 					list.add(new BasicNameValuePair("is_alert", "1"));
 					if ("请选择".equals(tip_date_tv.getText().toString())) {
 						Toast.makeText(getApplicationContext(), "请设置提醒日期",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						list.add(new BasicNameValuePair("warranty_date",
 								tip_date_tv.getText().toString()));
 						if ("请选择".equals(tip_time_tv.getText().toString())) {
 							Toast.makeText(getApplicationContext(),
-									"请设置提醒时间", 0).show();
+									"请设置提醒时间", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
 							// The "HH:mm" text is sent as minutes after midnight, e.g. "08:30"
@@ -419,7 +419,7 @@ public class ObjectsAddActivity extends BaseActivity {
 							public void onResultSuccess(JsonElement bizdata) {
 								Toast
 										.makeText(getApplicationContext(),
-												"新增物品成功", 0).show();
+												"新增物品成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 
@@ -441,7 +441,7 @@ public class ObjectsAddActivity extends BaseActivity {
 
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "物品名称必须填写", 0).show();
+			Toast.makeText(getApplicationContext(), "物品名称必须填写", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -591,7 +591,7 @@ public class ObjectsAddActivity extends BaseActivity {
 				// When the picker returns RESULT_OK but has no "flag" extra, the flag is reset to
 				// 0.
 				owner_flag = intent.getIntExtra("flag", 0);
-				Toast.makeText(getApplicationContext(), "你好" + owner_flag, 0)
+				Toast.makeText(getApplicationContext(), "你好" + owner_flag, Toast.LENGTH_SHORT)
 						.show();
 				shuzhu_tv.setText(application.getNamesByFlag(owner_flag));
 
@@ -648,10 +648,10 @@ public class ObjectsAddActivity extends BaseActivity {
 						}
 					}
 
-					// When isMethodsCompat(7) holds, the system thumbnail is tried by file name
+					// When isMethodsCompat(ECLAIR_MR1) holds, the system thumbnail is tried by file name
 					// first. The 120x120 decode below is only the fallback when that gives
 					// nothing.
-					if (HKApplication.isMethodsCompat(7)) {
+					if (HKApplication.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 						String imaName = FileUtils.getFileName(theLarge);
 						if (imaName != null)
 							bitmap = ImageUtils.loadImgThumbnail(
@@ -765,7 +765,7 @@ public class ObjectsAddActivity extends BaseActivity {
 
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
-						Toast.makeText(getApplicationContext(), "上传文件成功", 0)
+						Toast.makeText(getApplicationContext(), "上传文件成功", Toast.LENGTH_SHORT)
 								.show();
 						Gson gson = new Gson();
 						String jsonString = gson.toJson(bizdata);
@@ -959,7 +959,7 @@ public class ObjectsAddActivity extends BaseActivity {
 								}.getType());
 						if (listPosition.isEmpty()) {
 							Toast.makeText(getApplicationContext(),
-									"您还没有位置，请到\u201c我\u201d中添加", 0).show();
+									"您还没有位置，请到\u201c我\u201d中添加", Toast.LENGTH_SHORT).show();
 						} else {
 							positionAdapert = new ObjectLocationAdapter(
 									ObjectsAddActivity.this, listPosition);

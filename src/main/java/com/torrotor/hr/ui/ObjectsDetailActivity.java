@@ -139,7 +139,7 @@ public class ObjectsDetailActivity extends BaseActivity {
 			// both sizes therefore end up as wrap content.
 			popWindow = new PopupWindow(view,
 					100*RelativeLayout.LayoutParams.WRAP_CONTENT/70,
-					- 2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// A background drawable is set so that outside touches can dismiss the popup.
 			popWindow.setBackgroundDrawable(new BitmapDrawable());
 			popWindow.setOutsideTouchable(true);
@@ -212,7 +212,7 @@ public class ObjectsDetailActivity extends BaseActivity {
 				break;
 			case R.id.pop_xiugai:
 
-				Toast.makeText(getApplicationContext(), "nihao", 0).show();
+				Toast.makeText(getApplicationContext(), "nihao", Toast.LENGTH_SHORT).show();
 				Intent intent4 = new Intent(ObjectsDetailActivity.this,
 						ObjectModifyActivity.class);
 				Bundle bundle1 = new Bundle();
@@ -355,7 +355,7 @@ public class ObjectsDetailActivity extends BaseActivity {
 
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
-						Toast.makeText(getApplicationContext(), "取消转让成功", 0).show();
+						Toast.makeText(getApplicationContext(), "取消转让成功", Toast.LENGTH_SHORT).show();
 						// The item is no longer on transfer, so the menu offers transfer again.
 						details.status=0;
 						popWindow.dismiss();
