@@ -326,8 +326,7 @@ public class Tip extends SynBean {
 		}
 		// Int arithmetic; this value does not feed the result.
 		long ahead_million = ahead_minite * 60 * 1000;
-		long remind_time = c.getTimeInMillis();
-		return remind_time;
+		return c.getTimeInMillis();
 	}
 
 	public int getIsEnable() {
