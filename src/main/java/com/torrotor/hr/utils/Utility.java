@@ -68,11 +68,11 @@ public class Utility {
 	/** 根据时间戳转化为标准时间 */
 	public static String getTime(String timeStamp) {
 		String times = null;
-		long l;
+		long millis;
 		try {
 			// The timestamp is in seconds. For example, "1400000000" becomes 1400000000000 ms.
-			l = Long.parseLong(timeStamp) * 1000;
-			Date date = new Date(l);
+			millis = Long.parseLong(timeStamp) * 1000;
+			Date date = new Date(millis);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String sd = sdf.format(date);
 			times = StringUtils.friendly_time(sd);
