@@ -17,7 +17,6 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -83,7 +82,7 @@ public class HttpUtils {
 				return status == 301 || status == 302 || status == 303 || status == 307;
 			}
 		});
-		httpClient.addRequestInterceptor((HttpRequestInterceptor) (request, context) -> {
+		httpClient.addRequestInterceptor((request, context) -> {
 			if (!request.containsHeader("Accept-Encoding")) {
 				request.addHeader("Accept-Encoding", "gzip");
 			}
