@@ -290,7 +290,7 @@ public class MyFamilyAddMemberActivity extends BaseActivity {
 						bitmap = ImageUtils.loadPicasaImageFromGalley(
 								selectedImageUri, MyFamilyAddMemberActivity.this);
 					}
-					if (HKApplication.isMethodsCompat(7)) {
+					if (HKApplication.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 						String imaName = FileUtils.getFileName(theLarge);
 
 						if (imaName != null) {

@@ -304,7 +304,7 @@ public class MyFamilySettingActivity extends BaseActivity
                     }
                     // On API level 7 and up, the MediaStore micro thumbnail is tried first. It is
                     // looked up by the file name of theLarge.
-                    if (HKApplication.isMethodsCompat(7))
+                    if (HKApplication.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1))
                     {
                         String imaName = FileUtils.getFileName(theLarge);
                         if (imaName != null)

@@ -593,7 +593,7 @@ public class MyMainActivity extends BaseActivity {
 						}
 					}
 
-					if (HKApplication.isMethodsCompat(7)) {
+					if (HKApplication.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 						// 从媒体库读取缩略图
 						String imaName = FileUtils.getFileName(theLarge);
 						if (imaName != null)
