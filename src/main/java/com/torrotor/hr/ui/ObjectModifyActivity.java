@@ -741,7 +741,7 @@ public class ObjectModifyActivity extends BaseActivity
                         String imaName = FileUtils.getFileName(theLarge);
                         if (imaName != null)
                         {
-                            bitmap = ImageUtils.loadImgThumbnail(ObjectModifyActivity.this, imaName, 3);
+                            bitmap = ImageUtils.loadImgThumbnail(ObjectModifyActivity.this, imaName, MediaStore.Images.Thumbnails.MICRO_KIND);
                         }
                     }
                     if (bitmap == null && !StringUtils.isEmpty(theLarge))

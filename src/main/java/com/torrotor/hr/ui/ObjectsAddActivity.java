@@ -655,7 +655,7 @@ public class ObjectsAddActivity extends BaseActivity {
 						String imaName = FileUtils.getFileName(theLarge);
 						if (imaName != null)
 							bitmap = ImageUtils.loadImgThumbnail(
-									ObjectsAddActivity.this, imaName, 3);
+									ObjectsAddActivity.this, imaName, MediaStore.Images.Thumbnails.MICRO_KIND);
 					}
 					if (bitmap == null && !StringUtils.isEmpty(theLarge)) {
 						bitmap = ImageUtils.loadImgThumbnail(theLarge, 120, 120);
